@@ -1,0 +1,20 @@
+package com.ralsarex.mobile72.js.data.dao.impl;
+
+import android.content.Context;
+
+import com.ralsarex.mobile72.js.data.model.FavBox;
+import com.ralsarex.mobile72.js.util.DBHelper;
+import com.tgb.lk.ahibernate.dao.impl.BaseDaoImpl;
+
+import java.util.List;
+
+public class FavBoxDaoImpl extends BaseDaoImpl<FavBox> {
+    public FavBoxDaoImpl(Context context) {
+        super(new DBHelper(context));
+    }
+
+    public List<FavBox> favlistquery(int query_type, long accountid, int limit, int offset) {
+        return rawQuery("SELECT * FROM favbox WHERE query_type = ? and accountId = ? order by id desc  LIMIT ? Offset ?",
+                new String[]{String.valueOf(query_type),  String.valueOf(accountid),  String.valueOf(limit),  String.valueOf(offset)});
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralsarex.mobile72.js.data.model;
+
+import java.io.Serializable;
+
+public class EduCommuActRet implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,12 @@
+package com.ralsarex.mobile72.js.data.model;
+
+import java.io.Serializable;
+
+public class EduNewsDetailRet implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	
+	public int result;
+	public String desc;		
+	public EduNewsData push_content;
+}

@@ -1,0 +1,16 @@
+package com.ralsarex.mobile72.js.data.model;
+
+import com.ralsarex.gson.annotations.SerializedName;
+
+public class FeedBackQuestionClazz {
+
+	public long id;
+
+	@SerializedName("classifName")
+	public String classifName;
+
+	public int status;
+
+	public String category;
+
+}

@@ -1,0 +1,13 @@
+package com.ralsarex.mobile72.js.data.model;
+
+import java.util.List;
+
+/**
+ * Response wrapper for a list of guestbook messages.
+ */
+public class GetMessageLeavesRet extends Result2 {
+
+	private static final long serialVersionUID = 1L;
+
+	public List<LeaveMessage> data;
+}

@@ -1,0 +1,12 @@
+package com.ralsarex.mobile72.js.data.model;
+
+import java.util.List;
+
+/**
+ * Response wrapper for a list of ShuoShuoBeanNew items.
+ */
+public class GetTalksRet extends Result2 {
+
+	private static final long serialVersionUID = 1L;
+	public List<ShuoShuoBeanNew> data;
+}
