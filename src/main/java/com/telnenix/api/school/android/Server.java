@@ -2,12 +2,12 @@ package com.telnenix.api.school.android;
 
 public class Server {
 
-		 public static String URL_SERVER = "http://203.0.113.10:8089";
-		 public static String URL_OAUTH_TOKEN ="http://203.0.113.10:8089/oauth/token";
-		 public static String URL_SERVER_BASE = "http://203.0.113.10:8089/api";
-		 public static String URL_SERVER_BASE_V2 = "http://203.0.113.10:8089/api/v3";
-		 public static String URL_SERVER_BASE_V3 = "http://203.0.113.10:8089/api/v3";
-		 public static String URL_SERVER_BASE_V31 = "http://203.0.113.10:8089/api_v2";
+		 public static String URL_SERVER = System.getProperty("mobile72.server", "http://203.0.113.10:8089");
+		 public static String URL_OAUTH_TOKEN = URL_SERVER + "/oauth/token";
+		 public static String URL_SERVER_BASE = URL_SERVER + "/api";
+		 public static String URL_SERVER_BASE_V2 = URL_SERVER + "/api/v3";
+		 public static String URL_SERVER_BASE_V3 = URL_SERVER + "/api/v3";
+		 public static String URL_SERVER_BASE_V31 = URL_SERVER + "/api_v2";
 
 	public void reloadConfig(String configPath) {
 	}

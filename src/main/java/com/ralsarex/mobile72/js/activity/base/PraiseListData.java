@@ -1,6 +1,6 @@
 package com.ralsarex.mobile72.js.activity.base;
 
-import com.ralsarex.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.ralsarex.mobile72.js.data.model.Praise;
 
 import java.io.Serializable;

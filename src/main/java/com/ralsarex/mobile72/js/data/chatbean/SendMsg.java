@@ -1,6 +1,6 @@
 package com.ralsarex.mobile72.js.data.chatbean;
 
-import com.ralsarex.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 发送的聊天消息封包

@@ -1,6 +1,6 @@
 package com.ralsarex.mobile72.js.data.model;
 
-import com.ralsarex.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,11 +17,7 @@ public class WpComment implements Serializable {
 	public String toUserName;
 	@SerializedName("createdAt")
 	public String createdAt;
-	/**
-	 * Reuses the "createdAt" key already claimed by createdAt, so Gson may reject the class for a
-	 * duplicate field name.
-	 */
-	@SerializedName("createdAt")
+	@SerializedName("recordId")
 	public String recordId;
 	@SerializedName("parentId")
 	public String parentId;

@@ -27,10 +27,10 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralsarex.gson.FieldNamingPolicy;
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.GsonBuilder;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.gxchild.data.provider.UserContentProvider;
 import com.ralsarex.mobile72.js.data.chatbean.BaseIn;

@@ -24,7 +24,7 @@ public class PushMsgImpl extends BaseDaoImpl<MsgBean> {
     }
 
     public MsgBean getV2ClusterByContackerid(int type) {
-        List<MsgBean> os = rawQuery("select * from push_msg where msgType = ?",
+        List<MsgBean> os = rawQuery("select * from push_msg where msg_type = ?",
                 new String[]{String.valueOf(type)});
         return os == null || os.size() <= 0 ? null : os.get(0);
     }

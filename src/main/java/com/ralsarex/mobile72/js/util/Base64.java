@@ -1,0 +1,18 @@
+package com.ralsarex.mobile72.js.util;
+
+import java.io.IOException;
+
+public class Base64 {
+
+    public static String encodeBytes(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String s) throws IOException {
+        try {
+            return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
+        }
+    }
+}

@@ -1,0 +1,264 @@
+/*
+ * Stand-in for the school platform's server, which can't be had: a small HTTP server on 127.0.0.1
+ * that answers the app's client (Mobile72Client) with replies shaped as its model classes. Its
+ * tables live in memory, seeded from seed.json beside this file; files (pictures, downloads) are
+ * served under /files/. Run alone:
+ *   mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test [-Dstub.port=8089]
+ */
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class StubServer {
+
+    /** Token lifetime handed to the client (the app compares it with milliseconds). */
+    static final long EXPIRES_IN = 2592000000L;
+
+    /** A refused call: the HTTP status and the body sent back. */
+    static class Fail extends Exception {
+        final int status;
+
+        Fail(int status, String body) {
+            super(body);
+            this.status = status;
+        }
+    }
+
+    /** One request: its form and query parameters, and the user its access token names. */
+    class Call {
+        final Map<String, String> params;
+
+        Call(Map<String, String> params) {
+            this.params = params;
+        }
+
+        String get(String key) {
+            return params.get(key);
+        }
+
+        long getLong(String key) {
+            String v = params.get(key);
+            return v == null || v.isEmpty() ? 0 : Long.parseLong(v);
+        }
+
+        JsonObject user() throws Fail {
+            Long id = tokens.get(params.get("access_token"));
+            if (id == null) {
+                throw new Fail(401, "{\"error\":\"invalid_token\"}");
+            }
+            return byId("users", id);
+        }
+    }
+
+    interface Route {
+        Object handle(Call call) throws Fail;
+    }
+
+    private static StubServer shared;
+
+    final Gson gson = new Gson();
+    final Map<String, Route> routes = new HashMap<String, Route>();
+    final Map<String, Long> tokens = new HashMap<String, Long>();
+    final Map<String, Long> refreshTokens = new HashMap<String, Long>();
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    final Random random = new Random();
+    JsonObject db;
+    HttpServer http;
+    public String url;
+
+    public StubServer() {
+        reset();
+        routes.put("/oauth/token", this::token);
+        Account.register(this);
+    }
+
+    /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
+    public String start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+        url = "http://127.0.0.1:" + http.getAddress().getPort();
+        return url;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Back to the seed data; all tokens are forgotten. */
+    public synchronized void reset() {
+        db = gson.fromJson(new InputStreamReader(resource("seed.json"), StandardCharsets.UTF_8),
+                JsonObject.class);
+        tokens.clear();
+        refreshTokens.clear();
+        files.clear();
+    }
+
+    /** The server shared by a whole test run, on a free port, started on first use. */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StubServer();
+            shared.start(0);
+        }
+        return shared;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = new StubServer();
+        System.out.println("stand-in server: " + server.start(Integer.getInteger("stub.port", 8089)));
+    }
+
+    // ---- tables ----
+
+    public JsonArray table(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    public JsonObject byId(String table, long id) {
+        return find(table, "id", String.valueOf(id));
+    }
+
+    public JsonObject find(String table, String key, String value) {
+        for (JsonElement row : table(table)) {
+            JsonElement v = row.getAsJsonObject().get(key);
+            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A base-URL-relative path ("/files/x") as the full URL the client fetches. */
+    public String link(String path) {
+        return url + path;
+    }
+
+    // ---- OAuth ----
+
+    private Object token(Call call) throws Fail {
+        JsonObject user = null;
+        if ("password".equals(call.get("grant_type"))) {
+            String name = call.get("username");
+            for (JsonElement row : table("users")) {
+                JsonObject u = row.getAsJsonObject();
+                if ((name.equals(u.get("username").getAsString()) || name.equals(u.get("dn").getAsString()))
+                        && u.get("password").getAsString().equals(call.get("password"))) {
+                    user = u;
+                }
+            }
+        } else if ("refresh_token".equals(call.get("grant_type"))) {
+            Long id = refreshTokens.remove(call.get("refresh_token"));
+            user = id == null ? null : byId("users", id);
+        }
+        if (user == null) {
+            throw new Fail(400, "{\"error\":\"invalid_grant\"}");
+        }
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        tokens.put(access, user.get("id").getAsLong());
+        refreshTokens.put(refresh, user.get("id").getAsLong());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("access_token", access);
+        reply.addProperty("refresh_token", refresh);
+        reply.addProperty("expires_in", EXPIRES_IN);
+        return reply;
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int status = 200;
+        byte[] body;
+        try {
+            if (path.startsWith("/files/")) {
+                body = file(path.substring("/files/".length()));
+            } else {
+                Route route = routes.get(path);
+                if (route == null) {
+                    throw new Fail(404, "{\"error\":\"not_found\"}");
+                }
+                Map<String, String> params = new LinkedHashMap<String, String>();
+                parse(exchange.getRequestURI().getRawQuery(), params);
+                parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                Object reply;
+                synchronized (this) {
+                    reply = route.handle(new Call(params));
+                }
+                body = reply instanceof byte[] ? (byte[]) reply
+                        : (reply instanceof String ? (String) reply : gson.toJson(reply))
+                                .getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Fail fail) {
+            status = fail.status;
+            body = fail.getMessage().getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private byte[] file(String name) throws Fail, IOException {
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        InputStream in = name.contains("..") ? null : resource("files/" + name);
+        if (in == null) {
+            throw new Fail(404, "{\"error\":\"no_file\"}");
+        }
+        return readAll(in);
+    }
+
+    private static InputStream resource(String name) {
+        return StubServer.class.getResourceAsStream(name);
+    }
+
+    private static void parse(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
