@@ -2,7 +2,7 @@
  * Stand-in for the school platform's server, which can't be had: a small HTTP server on 127.0.0.1
  * that answers the app's client (Mobile72Client) with replies shaped as its model classes. Its
  * tables live in memory, seeded from seed.json beside this file; files (pictures, downloads) are
- * served under /files/. Run alone:
+ * served under /files/, users' pictures under /avatar/<id>/<size>. Run alone:
  *   mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test [-Dstub.port=8089]
  */
 package stubserver;
@@ -33,6 +33,9 @@ public class StubServer {
     /** Token lifetime handed to the client (the app compares it with milliseconds). */
     static final long EXPIRES_IN = 2592000000L;
 
+    /** The one route for every path under it: /avatar/<user id>/<big|middle|small>. */
+    static final String AVATAR = "/avatar/";
+
     /** A refused call: the HTTP status and the body sent back. */
     static class Fail extends Exception {
         final int status;
@@ -43,11 +46,13 @@ public class StubServer {
         }
     }
 
-    /** One request: its form and query parameters, and the user its access token names. */
+    /** One request: its path, its form and query parameters, and the user its access token names. */
     class Call {
+        final String path;
         final Map<String, String> params;
 
-        Call(Map<String, String> params) {
+        Call(String path, Map<String, String> params) {
+            this.path = path;
             this.params = params;
         }
 
@@ -79,7 +84,7 @@ public class StubServer {
     final Map<String, Route> routes = new HashMap<String, Route>();
     final Map<String, Long> tokens = new HashMap<String, Long>();
     final Map<String, Long> refreshTokens = new HashMap<String, Long>();
-    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final Random random = new Random();
     JsonObject db;
     HttpServer http;
@@ -88,6 +93,7 @@ public class StubServer {
     public StubServer() {
         reset();
         routes.put("/oauth/token", this::token);
+        routes.put(AVATAR, this::avatar);
         Account.register(this);
     }
 
@@ -186,17 +192,34 @@ public class StubServer {
         return reply;
     }
 
+    // ---- users' pictures ----
+
+    /** The user's picture in every size: one placeholder for all users, as none uploads one. */
+    private Object avatar(Call call) throws Fail {
+        String[] part = call.path.substring(AVATAR.length()).split("/");
+        if (part.length != 2 || !part[0].matches("\\d+") || byId("users", Long.parseLong(part[0])) == null) {
+            throw new Fail(404, "{\"error\":\"no_user\"}");
+        }
+        try {
+            return file("avatar.png");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
+        String type = "application/json; charset=utf-8";
         byte[] body;
         try {
             if (path.startsWith("/files/")) {
                 body = file(path.substring("/files/".length()));
             } else {
-                Route route = routes.get(path);
+                String key = path.startsWith(AVATAR) ? AVATAR : path;
+                Route route = routes.get(key);
                 if (route == null) {
                     throw new Fail(404, "{\"error\":\"not_found\"}");
                 }
@@ -205,11 +228,14 @@ public class StubServer {
                 parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
                 Object reply;
                 synchronized (this) {
-                    reply = route.handle(new Call(params));
+                    reply = route.handle(new Call(path, params));
                 }
                 body = reply instanceof byte[] ? (byte[]) reply
                         : (reply instanceof String ? (String) reply : gson.toJson(reply))
                                 .getBytes(StandardCharsets.UTF_8);
+                if (key.equals(AVATAR)) {
+                    type = "image/png";
+                }
             }
         } catch (Fail fail) {
             status = fail.status;
@@ -218,7 +244,7 @@ public class StubServer {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
