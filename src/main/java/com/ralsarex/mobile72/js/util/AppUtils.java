@@ -7,10 +7,15 @@ import android.content.pm.PackageManager;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.util.interfaces.OnPosAndNegButtonClickListener;
 import com.telnenix.api.school.android.Server;
 
 public class AppUtils {
+
+    /** Where the help texts, written for every client app of the platform, name the app. */
+    private static final String APP_NAME_MARK = "{app_name}";
 
     /** A user's picture, as the server gives it. */
     public static String getUserProfileUrl(long userId) {
@@ -59,5 +64,11 @@ public class AppUtils {
                 listener.onNegButtonClick();
             }
         });
+    }
+
+    /** A help text with this app's name in it. */
+    public static String changeAppName(String text) {
+        return text == null ? null : text.replace(APP_NAME_MARK,
+                ChmobileApplication.mContext.getString(R.string.app_name));
     }
 }

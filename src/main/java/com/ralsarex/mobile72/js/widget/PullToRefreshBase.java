@@ -9,10 +9,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,7 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	static final int MODE_PULL_DOWN_FROM_TOP = 0x1;
-	static final int MODE_PULL_UP_FROM_BOTTOM = 0x2;
 
 	/** How much less the header moves than the finger. */
 	private static final float FRICTION = 2.0f;
@@ -59,26 +56,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final int STATE_REFRESHING = 3;
 
 	private final T refreshableView;
-	private final FrameLayout refreshableViewHolder;
 	private final PullStrip header;
 	private final TextView headerText;
 	private final ImageView headerImage;
 	private final View headerProgress;
 	private final int touchSlop;
 
-	private boolean pullToRefreshEnabled;
+	private final boolean pullToRefreshEnabled;
 	private int state = STATE_IDLE;
 	private OnRefreshListener onRefreshListener;
-	private View emptyView;
 
 	private boolean beingDragged;
 	private float initialY;
 	private float lastX;
 	private float lastY;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -122,7 +113,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addHeaderToRefreshableView(header);
 		showIdleHeader();
 
-		refreshableViewHolder = new FrameLayout(context);
+		FrameLayout refreshableViewHolder = new FrameLayout(context);
 		refreshableViewHolder.addView(refreshableView, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		addView(refreshableViewHolder, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -176,59 +167,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
 		if (refreshableView instanceof AbsListView) {
 			((AbsListView) refreshableView).setOnScrollListener(listener);
-		}
-	}
-
-	/**
-	 * Shows {@code emptyView} over the list while the list's adapter is empty. The view is moved
-	 * into this widget.
-	 */
-	public void setEmptyView(View newEmptyView) {
-		if (emptyView != null && emptyView.getParent() == refreshableViewHolder) {
-			refreshableViewHolder.removeView(emptyView);
-		}
-		if (newEmptyView != null) {
-			ViewParent parent = newEmptyView.getParent();
-			if (parent instanceof ViewGroup) {
-				((ViewGroup) parent).removeView(newEmptyView);
-			}
-			refreshableViewHolder.addView(newEmptyView, new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		}
-		emptyView = newEmptyView;
-		if (refreshableView instanceof EmptyViewMethodAccessor) {
-			((EmptyViewMethodAccessor) refreshableView).setEmptyViewInternal(newEmptyView);
-		} else if (refreshableView instanceof AdapterView) {
-			((AdapterView<?>) refreshableView).setEmptyView(newEmptyView);
-		}
-	}
-
-	/** The widget around a list made by {@link #createRefreshableView}, or null. */
-	static PullToRefreshBase<?> widgetOf(View list) {
-		ViewParent holder = list.getParent();
-		ViewParent widget = holder == null ? null : holder.getParent();
-		if (widget instanceof PullToRefreshBase && ((PullToRefreshBase<?>) widget).refreshableView == list) {
-			return (PullToRefreshBase<?>) widget;
-		}
-		return null;
-	}
-
-	public final boolean isRefreshing() {
-		return state == STATE_REFRESHING;
-	}
-
-	public final boolean isPullToRefreshEnabled() {
-		return pullToRefreshEnabled;
-	}
-
-	/** Turns pulling to refresh on or off; a refresh already running goes on. */
-	public final void setPullToRefreshEnabled(boolean enabled) {
-		pullToRefreshEnabled = enabled;
-		if (!enabled && beingDragged) {
-			beingDragged = false;
-			state = STATE_IDLE;
-			showIdleHeader();
-			header.settleTo(0, null);
 		}
 	}
 

@@ -10,16 +10,12 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new HeadRefreshListView(context, attrs);
+		return new HeadRefreshListView(context, attrs, android.R.attr.listViewStyle);
 	}
 }

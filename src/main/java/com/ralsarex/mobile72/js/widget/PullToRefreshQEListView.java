@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class PullToRefreshQEListView extends PullToRefreshBase<QExListView> {
 
-	public PullToRefreshQEListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshQEListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

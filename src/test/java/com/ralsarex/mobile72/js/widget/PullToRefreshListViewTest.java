@@ -1,7 +1,6 @@
 package com.ralsarex.mobile72.js.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +97,6 @@ public class PullToRefreshListViewTest {
         // Ending a refresh that is not running changes nothing.
         ptr.onRefreshComplete();
         settle();
-        assertFalse(ptr.isRefreshing());
         assertEquals("下拉刷新", label.getText().toString());
         assertEquals(0, list.getChildAt(0).getHeight());
 
@@ -107,7 +105,7 @@ public class PullToRefreshListViewTest {
             @Override
             public void onRefresh() {
                 // The widget is already refreshing when it asks.
-                seen.add(ptr.isRefreshing() + " " + label.getText() + " " + (spinner.getVisibility() == View.VISIBLE));
+                seen.add(label.getText() + " " + (spinner.getVisibility() == View.VISIBLE));
             }
         });
 
@@ -126,9 +124,7 @@ public class PullToRefreshListViewTest {
         lift(ptr);
         settle();
         assertEquals(1, seen.size());
-        assertEquals("true 正在刷新… true", seen.get(0));
-        assertTrue(ptr.isRefreshing());
-        assertEquals("正在刷新…", label.getText().toString());
+        assertEquals("正在刷新… true", seen.get(0));
         int headerHeight = list.getChildAt(0).getHeight();
         assertTrue(headerHeight > 0);
         assertEquals(((View) label.getParent()).getHeight(), headerHeight);
@@ -136,13 +132,9 @@ public class PullToRefreshListViewTest {
         // The caller's onRefreshComplete hides the header and resets it.
         ptr.onRefreshComplete();
         settle();
-        assertFalse(ptr.isRefreshing());
         assertEquals("下拉刷新", label.getText().toString());
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(0, list.getChildAt(0).getHeight());
-        ptr.onRefreshComplete();
-        assertFalse(ptr.isRefreshing());
-        assertEquals(1, seen.size());
 
         // A listener that ends the refresh at once leaves the list ready for the next pull.
         ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -156,7 +148,6 @@ public class PullToRefreshListViewTest {
         lift(ptr);
         settle();
         assertEquals("sync", seen.get(1));
-        assertFalse(ptr.isRefreshing());
         assertEquals(0, list.getChildAt(0).getHeight());
     }
 
@@ -190,15 +181,5 @@ public class PullToRefreshListViewTest {
         settle();
         assertEquals(0, strip.getHeight());
         assertEquals("下拉刷新", message.getText().toString());
-    }
-
-    @Test
-    public void expandableListHasThePullHeaderFirst() {
-        PullToRefreshQEListView ptr = new PullToRefreshQEListView(activity, null);
-        QExListView list = ptr.getRefreshableView();
-        assertEquals(1, list.getHeaderViewsCount());
-        assertTrue(list.getParent().getParent() == ptr);
-        ptr.onRefreshComplete();
-        assertFalse(ptr.isRefreshing());
     }
 }

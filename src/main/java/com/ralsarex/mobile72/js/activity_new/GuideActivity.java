@@ -20,7 +20,7 @@ import java.util.List;
  * 引导页
  * 
  */
-public class GuideAcitivityNew extends BaseActivity2 {
+public class GuideActivity extends BaseActivity2 {
 
     /**
      * Read from the intent; the guide flow itself does not use it.
