@@ -34,7 +34,7 @@ public abstract class AbstractStreamAdapter<T, H> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		// Gives null instead of throwing when the position is out of range; getView does no such
 		// check.
 		return position >= 0 && position <= mData.size() - 1 ? mData.get(position) : null;

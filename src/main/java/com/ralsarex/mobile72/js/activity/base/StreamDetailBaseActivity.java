@@ -1288,6 +1288,11 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 		}
 	}
 
+	/** Opens the space of the user with this id. */
+	protected void doGetUser(long userId) {
+		new GetUserTask(userId).execute();
+	}
+
 	class GetUserTask extends AsyncTask<Void, Void, UserInfo> {
 
 		private long id;

@@ -1,0 +1,6 @@
+package com.ralsarex.mobile72.js.activity_new;
+
+import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
+
+public class YyzxActivityNew extends BaseActivity2 {
+}
