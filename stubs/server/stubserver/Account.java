@@ -100,6 +100,7 @@ class Account {
         }
         String code = String.format("%06d", s.random.nextInt(1000000));
         user.addProperty("resetCode", code);
+        s.sms.put(call.get("tel"), "您的验证码是" + code);
         return result(1, code);
     }
 

@@ -85,6 +85,8 @@ public class StubServer {
     final Map<String, Long> tokens = new HashMap<String, Long>();
     final Map<String, Long> refreshTokens = new HashMap<String, Long>();
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** The last text message sent to each phone number (the SMS gateway). */
+    public final Map<String, String> sms = new HashMap<String, String>();
     final Random random = new Random();
     JsonObject db;
     HttpServer http;
@@ -117,6 +119,7 @@ public class StubServer {
         tokens.clear();
         refreshTokens.clear();
         files.clear();
+        sms.clear();
     }
 
     /** The server shared by a whole test run, on a free port, started on first use. */
