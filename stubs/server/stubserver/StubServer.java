@@ -95,6 +95,7 @@ public class StubServer {
         routes.put("/oauth/token", this::token);
         routes.put(AVATAR, this::avatar);
         Account.register(this);
+        Space.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
@@ -194,14 +195,15 @@ public class StubServer {
 
     // ---- users' pictures ----
 
-    /** The user's picture in every size: one placeholder for all users, as none uploads one. */
+    /** The user's picture in every size: the one the user uploaded (Space), else one placeholder. */
     private Object avatar(Call call) throws Fail {
         String[] part = call.path.substring(AVATAR.length()).split("/");
-        if (part.length != 2 || !part[0].matches("\\d+") || byId("users", Long.parseLong(part[0])) == null) {
+        JsonObject user = part.length != 2 || !part[0].matches("\\d+") ? null : byId("users", Long.parseLong(part[0]));
+        if (user == null) {
             throw new Fail(404, "{\"error\":\"no_user\"}");
         }
         try {
-            return file("avatar.png");
+            return file(user.has("avatar") ? user.get("avatar").getAsString() : "avatar.png");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -5,9 +5,12 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
+
 /**
- * A user's name in a text, coloured without an underline. A tap sets isClickSpan, so the row
- * under it can tell that the tap was on the name (its click handler clears the flag).
+ * A user's name in a text, coloured without an underline. A tap opens that user's space and sets
+ * isClickSpan, so the row under it can tell that the tap was on the name (its click handler clears
+ * the flag). The span knows only the id: the space shows the name the server gives.
  */
 public class NoLineClickSpan extends ClickableSpan {
 
@@ -26,6 +29,7 @@ public class NoLineClickSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         isClickSpan = true;
+        UserSpaceActivity.start(context, userId, null, 1);
     }
 
     @Override

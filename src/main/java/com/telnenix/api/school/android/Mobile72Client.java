@@ -49,6 +49,7 @@ import com.ralsarex.mobile72.js.data.model.SendBox;
 import com.ralsarex.mobile72.js.data.model.SetAliasRet;
 import com.ralsarex.mobile72.js.data.model.SetTagRet;
 import com.ralsarex.mobile72.js.data.model.ShuoShuoBeanNew;
+import com.ralsarex.mobile72.js.data.model.SpaceInfo;
 import com.ralsarex.mobile72.js.data.model.User;
 import com.ralsarex.mobile72.js.data.model.UserInfo;
 import com.ralsarex.mobile72.js.data.model.V2Cluster;
@@ -339,6 +340,15 @@ public class Mobile72Client {
 
 	public UserInfo getUserInfo(Context c, long userId) throws ClientException {
 		return call(c, getSERVER().USER_GET_USERINFO, UserInfo.class, "uid", userId);
+	}
+
+	/** The user's picture: the local file at imagePath. */
+	public Result profileimage(Context c, String imagePath) throws ClientException {
+		return upload(c, getSERVER().ACCOUNT_PROFILEIMAGE, Result.class, imagePath);
+	}
+
+	public SpaceInfo getUserSpaceInfo(Context c, long userId) throws ClientException {
+		return call(c, getSERVER().USER_SPACE_INFO, SpaceInfo.class, "uid", userId);
 	}
 
 	public boolean changeSex(Context c, String sex) throws ClientException {

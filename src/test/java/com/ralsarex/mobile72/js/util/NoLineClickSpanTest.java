@@ -1,10 +1,12 @@
 package com.ralsarex.mobile72.js.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -15,6 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
+import com.ralsarex.mobile72.js.data.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import org.robolectric.Robolectric;
 public class NoLineClickSpanTest {
 
     @Test
-    public void aTapOnAMentionReachesTheSpanAndTheRowCanTellIt() {
+    public void aTapOnAMentionOpensThatUsersSpaceAndTheRowCanTellIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
         final TextView text = new TextView(activity);
         text.setText(TextUtil.doForAt(new SpannableString("你好 @王老师(1001)"), activity));
@@ -50,6 +54,9 @@ public class NoLineClickSpanTest {
         text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(NoLineClickSpan.isClickSpan);
+        Intent space = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(1001, ((User) space.getSerializableExtra("user")).id);
 
         text.performClick();
         assertFalse(NoLineClickSpan.isClickSpan);
