@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +119,11 @@ public class StartFlowTest {
         assertEquals(GuideActivity.class.getName(), next(step2).getComponent().getClassName());
         assertEquals(1003, ChmobileApplication.mUser.id);
         ChmobileApplication.client.getOAuth2AccessToken(app, "lijiazhang", "abc12345", 3);
+
+        // The 60 s resend countdown outlives the test: let its ticks land nowhere.
+        Field countdown = FindPasswordActivity.class.getDeclaredField("handler");
+        countdown.setAccessible(true);
+        countdown.set(step1, new Handler(Looper.getMainLooper()));
     }
 
     /** Types the name and password, taps login and returns the screen it opens. */
