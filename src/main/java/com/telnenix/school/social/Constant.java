@@ -4,9 +4,9 @@ public class Constant {
 
 	public static final String IS_FIRSTSTART = "isFirstStart";
 
-	public static final int XMPP_PORT = 85;
+	public static final int XMPP_PORT = Integer.getInteger("mobile72.xmpp.port", 85);
 
-	public static final String XMPP_HOST = "203.0.113.10";
+	public static final String XMPP_HOST = System.getProperty("mobile72.xmpp.host", "203.0.113.10");
 
 	public static final String XMPP_SEIVICE_NAME = "192.168.1.6";
 

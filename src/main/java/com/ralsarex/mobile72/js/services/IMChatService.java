@@ -156,7 +156,7 @@ public class IMChatService extends Service {
 				Log.e("",msg.obj.toString());
 				String ts = msg.obj.toString();
 				V2Message result = ChmobileApplication.client.getReceiveMessage(ts);
-				if(Long.parseLong(result.fromUserId) == ChmobileApplication.mUser.id){
+				if(result != null && Long.parseLong(result.fromUserId) == ChmobileApplication.mUser.id){
 					return;
 				}
 				if(result != null){

@@ -409,6 +409,16 @@ public class Mobile72Client {
 		return call(c, getSERVER().URL_SETUP_CLUSTER, V2Cluster.class, "touserid", toUserId, "type", type);
 	}
 
+	/** The session's messages, oldest first; page 1 holds the latest pageSize of them. */
+	public List<V2Message> getHistoryMessage(Context c, String taskId, int page, int pageSize) throws ClientException {
+		return call(c, getSERVER().URL_GET_HISTORY_MESSAGE, listOf(V2Message.class), "taskid", taskId, "page", page, "pagesize", pageSize);
+	}
+
+	/** type 1 text or emoticon (content), 2 picture, 3 voice (the file at path); the reply is the message as stored. */
+	public V2Message sendMessage(Context c, String taskId, String toUserId, int type, String content, String path, String voiceLength) throws ClientException {
+		return upload(c, getSERVER().URL_SEND_MESSAGE, V2Message.class, path, "taskid", taskId, "touserid", toUserId, "type", type, "content", content, "voicelength", voiceLength);
+	}
+
 	/** Local parse of an IM message; null if unreadable. */
 	public V2Message getReceiveMessage(final String json) {
 		return quiet(() -> parse(json, V2Message.class));

@@ -29,6 +29,7 @@ import com.ralsarex.mobile72.js.util.Face;
 import com.ralsarex.mobile72.js.util.FileUtil;
 import com.ralsarex.mobile72.js.util.ImageDownloader;
 import com.telnenix.api.school.android.Mobile72Client;
+import com.telnenix.api.school.android.Server;
 
 import java.io.File;
 import java.util.List;
@@ -480,8 +481,8 @@ public class V2MessageView extends LinearLayout {
 		// Body format is "<small path>#<large path>". Each part is appended to the same host
 		// prefix, so both parts must begin with "/". A body without "#" throws
 		// ArrayIndexOutOfBoundsException on aa[1], and the callers catch that.
-		smallphotoPath = "http://203.0.113.10" + aa[0];
-		bigphotoPath = "http://203.0.113.10" + aa[1];
+		smallphotoPath = Server.URL_SERVER + aa[0];
+		bigphotoPath = Server.URL_SERVER + aa[1];
 	}
 
 	private void splitVoice(String str) {
@@ -489,7 +490,7 @@ public class V2MessageView extends LinearLayout {
 		// ArrayIndexOutOfBoundsException here. The voice case in bindView does not catch it, so it
 		// propagates out of bindView. A null body throws NullPointerException the same way.
 		String[] aa = str.split("#");
-		voicePath = "http://203.0.113.10" + aa[0];
+		voicePath = Server.URL_SERVER + aa[0];
 		voiceLength = aa[1];
 		Log.v("splitVoice", aa[0]);
 		// The local name is the current millisecond time, so every bind downloads a new copy of

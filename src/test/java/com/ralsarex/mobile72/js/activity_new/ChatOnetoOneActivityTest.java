@@ -1,0 +1,119 @@
+package com.ralsarex.mobile72.js.activity_new;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.dao.impl.V2ClusterDaoImpl;
+import com.ralsarex.mobile72.js.data.model.V2Message;
+import com.ralsarex.mobile72.js.im.app.V2ChatView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class ChatOnetoOneActivityTest {
+
+    private static final long WANGLAOSHI = 1001;
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logInAsParent() throws Exception {
+        ChmobileApplication.client.getOAuth2AccessToken(context, "lijiazhang", "123456", 3);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(context);
+    }
+
+    @After
+    public void restoreServer() throws IOException {
+        StubServer.shared().reset();
+    }
+
+    @Test
+    public void chatFromTheTeachersProfileOpensTheirSessionWithItsHistory() throws Exception {
+        Intent intent = openChatFromProfile();
+        assertEquals(ChatOnetoOneActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(WANGLAOSHI, intent.getLongExtra("buddy_id", 0));
+        assertEquals("1", intent.getStringExtra("task_id"));
+        assertEquals("1", new V2ClusterDaoImpl(context).getV2ClusterByContackerid(WANGLAOSHI).taskId);
+
+        ChatOnetoOneActivity chat = Robolectric.buildActivity(ChatOnetoOneActivity.class, intent).setup().visible().get();
+        V2ChatView view = (V2ChatView) chat.findViewById(R.id.chatViewOnetoOne);
+        waitUntil(() -> view.chatMessagelist.size() == 4);
+        waitUntil(() -> shownTexts(chat).contains("这是小明今天手工课的作品，做得很认真。"));
+        assertTrue(shownTexts(chat).contains("好的王老师，谢谢提醒！(#呵呵)"));
+    }
+
+    @Test
+    public void aSentTextIsStoredByTheServerAndShown() throws Exception {
+        ChatOnetoOneActivity chat = Robolectric.buildActivity(ChatOnetoOneActivity.class, openChatFromProfile())
+                .setup().visible().get();
+        V2ChatView view = (V2ChatView) chat.findViewById(R.id.chatViewOnetoOne);
+        waitUntil(() -> view.chatMessagelist.size() == 4);
+
+        ((EditText) chat.findViewById(R.id.edtInput)).setText("收到，明天准时到校");
+        chat.findViewById(R.id.btnSend).performClick();
+        assertEquals(5, view.chatMessagelist.size());
+        waitUntil(() -> view.chatMessagelist.get(4).sendFlag == 0);
+
+        List<V2Message> stored = ChmobileApplication.client.getHistoryMessage(context, "1", 1, 20);
+        assertEquals(5, stored.size());
+        assertEquals("1003", stored.get(4).fromUserId);
+        assertEquals("收到，明天准时到校", V2ChatView.getContentWrapper(stored.get(4).sendContents).content);
+        waitUntil(() -> shownTexts(chat).contains("收到，明天准时到校"));
+    }
+
+    /** The profile of the teacher, its "在线聊天", and the chat it starts. */
+    private Intent openChatFromProfile() throws InterruptedException {
+        ContacksUserInfoActivity profile = Robolectric.buildActivity(ContacksUserInfoActivity.class,
+                new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, WANGLAOSHI)).setup().visible().get();
+        profile.findViewById(R.id.zxltTextView).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static List<String> shownTexts(ChatOnetoOneActivity chat) {
+        ListView history = (ListView) chat.findViewById(R.id.history);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < history.getChildCount(); i++) {
+            TextView text = (TextView) history.getChildAt(i).findViewById(R.id.message_text);
+            if (text.getVisibility() == TextView.VISIBLE) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(met);
+    }
+}
