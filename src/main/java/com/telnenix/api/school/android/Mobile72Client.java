@@ -21,6 +21,7 @@ import com.ralsarex.mobile72.js.data.model.EduNewsRet;
 import com.ralsarex.mobile72.js.data.model.FavBox;
 import com.ralsarex.mobile72.js.data.model.FeedBack;
 import com.ralsarex.mobile72.js.data.model.FeedBackQuestion;
+import com.ralsarex.mobile72.js.data.model.FeedBackQuestionClazz;
 import com.ralsarex.mobile72.js.data.model.Friends;
 import com.ralsarex.mobile72.js.data.model.GetAlbumPhotosRet;
 import com.ralsarex.mobile72.js.data.model.GetAlbumsRet;
@@ -35,6 +36,7 @@ import com.ralsarex.mobile72.js.data.model.GetPicRet;
 import com.ralsarex.mobile72.js.data.model.GetPraiseListRet;
 import com.ralsarex.mobile72.js.data.model.GetShuoshuoDetailRet;
 import com.ralsarex.mobile72.js.data.model.GetTalksRet;
+import com.ralsarex.mobile72.js.data.model.GetWonderfulAppListRet;
 import com.ralsarex.mobile72.js.data.model.Group;
 import com.ralsarex.mobile72.js.data.model.JGPushMessage;
 import com.ralsarex.mobile72.js.data.model.KsRankRet;
@@ -698,6 +700,13 @@ public class Mobile72Client {
 		return call(c, getSERVER().URL_RAINBOW_ACT_TAKE_IN, Result.class, "actid", id);
 	}
 
+	// ---------------------------------------------------------------- app centre
+
+	/** terminalType as OuterAppDetail.terminalType: 1 iOS, 2 Android. */
+	public GetWonderfulAppListRet getWonderfulAppList(Context c, int terminalType) throws ClientException {
+		return call(c, getSERVER().URL_GET_WONDERFUL_APP_LIST, GetWonderfulAppListRet.class, "terminaltype", terminalType);
+	}
+
 	// ---------------------------------------------------------------- cloud disk
 
 	private static String wpId(Object o) {
@@ -885,6 +894,16 @@ public class Mobile72Client {
 
 	public Result2 appendFeedBack(final Context c, final long id, final String content) {
 		return quiet(() -> call(c, getSERVER().URL_FEED_BACK_SEND_APPEND, Result2.class, "feedbackid", id, "content", content));
+	}
+
+	/** The FAQ categories. */
+	public List<FeedBackQuestionClazz> getQuestionClassifyList(final Context c) {
+		return quiet(() -> call(c, getSERVER().URL_FEED_BACK_QUESTION_CLASS, listOf(FeedBackQuestionClazz.class)));
+	}
+
+	/** A new feedback; the picture at picPath (may be null) goes up as in upload. */
+	public Result2 sendFeedBack(final Context c, final String content, final String picPath) {
+		return quiet(() -> upload(c, getSERVER().URL_FEED_BACK_SEND, Result2.class, picPath, "content", content));
 	}
 
 	// ---------------------------------------------------------------- school notices, cookbook, misc

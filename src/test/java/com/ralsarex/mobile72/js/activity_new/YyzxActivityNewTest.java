@@ -1,0 +1,68 @@
+package com.ralsarex.mobile72.js.activity_new;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.dao.impl.AppDaoImpl;
+import com.ralsarex.mobile72.js.data.model.AppDetail;
+import com.ralsarex.mobile72.js.data.model.OuterAppDetail;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class YyzxActivityNewTest {
+
+    @Test
+    public void listsTheServersAppsAndAChosenOneIsStoredAndOpened() throws Exception {
+        StubServer.shared().reset();
+        Context ctx = RuntimeEnvironment.getApplication();
+        ChmobileApplication.client.getOAuth2AccessToken(ctx, "lijiazhang", "123456", 3);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(ctx);
+
+        YyzxActivityNew centre = Robolectric.buildActivity(YyzxActivityNew.class).setup().get();
+        ListView list = centre.findViewById(R.id.suggestListView);
+        waitFor(() -> list.getAdapter().getCount() == 4); // the seed's Android apps
+        assertEquals("成语接龙", ((OuterAppDetail) list.getAdapter().getItem(1)).applicationName);
+
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+        List<AppDetail> stored = new AppDaoImpl(ctx).find();
+        assertEquals(1, stored.size());
+        assertEquals(2, stored.get(0).outAppId);
+        assertEquals("com.example.chengyu", stored.get(0).packageName);
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(YyDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(stored.get(0).get_id(), next.getLongExtra("id", -1));
+
+        YyDetailActivity detail = Robolectric.buildActivity(YyDetailActivity.class, next).setup().get();
+        TextView name = detail.findViewById(R.id.name);
+        waitFor(() -> "成语接龙".equals(name.getText().toString()));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+}
