@@ -99,6 +99,7 @@ public class StubServer {
         Account.register(this);
         Space.register(this);
         Chat.register(this);
+        Hub.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
