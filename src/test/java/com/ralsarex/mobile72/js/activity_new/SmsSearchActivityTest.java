@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/**
- * The screens are not made visible: their rows use smsitem, the SMS boxes' row layout.
- */
 @RunWith(AppTestRunner.class)
 public class SmsSearchActivityTest {
 
@@ -54,7 +51,7 @@ public class SmsSearchActivityTest {
     @Test
     public void searchFromTheSmsHubFindsTheKeywordInAllBoxesAndOpensTheInboxRow() {
         Intent intent = new Intent(ctx, SmsSearchActivity.class).putExtra("start_type", 1).putExtra("keyword", "春游");
-        SmsSearchActivity search = Robolectric.buildActivity(SmsSearchActivity.class, intent).create().start().resume().get();
+        SmsSearchActivity search = Robolectric.buildActivity(SmsSearchActivity.class, intent).setup().visible().get();
         ListView list = search.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("明天上午春游，请带好水壶", ((SmsSearchActivity.MsgBoxBean) list.getAdapter().getItem(0)).content);
@@ -70,7 +67,7 @@ public class SmsSearchActivityTest {
     @Test
     public void searchOfTheOldInboxFindsItsRowsByTypedText() {
         Intent intent = new Intent(ctx, SmsSearchOldActivity.class).putExtra("smsbox_tag", 0).putExtra("query_type", 1);
-        SmsSearchOldActivity search = Robolectric.buildActivity(SmsSearchOldActivity.class, intent).create().start().resume().get();
+        SmsSearchOldActivity search = Robolectric.buildActivity(SmsSearchOldActivity.class, intent).setup().visible().get();
         ((EditText) search.findViewById(R.id.smssearch_edit)).setText("测验");
         ListView list = search.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
