@@ -95,6 +95,7 @@ public class StubServer {
         routes.put("/oauth/token", this::token);
         routes.put(AVATAR, this::avatar);
         Account.register(this);
+        Home.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */

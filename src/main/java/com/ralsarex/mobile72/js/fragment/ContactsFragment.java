@@ -137,6 +137,7 @@ public class ContactsFragment extends BaseFragment {
         });
 
         classRadioButton = (RadioButton) v.findViewById(R.id.classRadioButton);
+        friendRadioButton = (RadioButton) v.findViewById(R.id.yxt_address);
 
         typeRadioGroup = (RadioGroup) v.findViewById(R.id.typeRadioGroup);
         typeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
