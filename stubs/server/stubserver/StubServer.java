@@ -126,6 +126,13 @@ public class StubServer {
         sms.clear();
     }
 
+    /** The operator publishes a newer version of the app; a forced one must be installed. */
+    public synchronized void publishVersion(int versionCode, boolean forced) {
+        JsonObject app = db.getAsJsonObject("app");
+        app.addProperty("versionCode", versionCode);
+        app.addProperty("forceupdate", forced ? "1" : "0");
+    }
+
     /** The server shared by a whole test run, on a free port, started on first use. */
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {

@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.activity_new;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,18 +11,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.dao.impl.AccountDaoImpl;
+import com.ralsarex.mobile72.js.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** The start: splash, login, password reset, as a user goes through them. */
+/** The start: splash, login, password reset, guide, update check and logout, as a user goes through them. */
 @RunWith(AppTestRunner.class)
 public class StartFlowTest {
 
@@ -124,6 +130,56 @@ public class StartFlowTest {
         Field countdown = FindPasswordActivity.class.getDeclaredField("handler");
         countdown.setAccessible(true);
         countdown.set(step1, new Handler(Looper.getMainLooper()));
+    }
+
+    @Test
+    public void thePagesOfTheGuideEndInHome() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().visible().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.view_pager);
+        ViewGroup dots = (ViewGroup) guide.findViewById(R.id.llayout);
+        pages.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dots.getChildAt(4).isEnabled());
+        assertTrue(dots.getChildAt(0).isEnabled());
+
+        pages.findViewById(R.id.startBtn).performClick();
+        assertEquals(HomeTabActivity.class.getName(), next(guide).getComponent().getClassName());
+        assertEquals(1, app.getSharedPreferences("guide_flow", 0).getInt("guide_flow", 0));
+    }
+
+    @Test
+    public void aPendingUpdateShowsItsDialogAtLogin() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        long checked = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > checked);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        StubServer.shared().publishVersion(2, false);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("发现新版本,您需要更新吗?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void loggingOutFromSettingsForgetsTheUserAndGoesToLogin() throws Exception {
+        ChmobileApplication.client.getOAuth2AccessToken(app, "lijiazhang", "123456", 3);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(app);
+        FileUtil.saveUser(ChmobileApplication.mUser, app.getFilesDir() + "/user");
+        FileUtil.saveToken(ChmobileApplication.client.getAccessToken(), app.getFilesDir() + "/token");
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().visible().get();
+        home.findViewById(R.id.fl_menu_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.exitButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        Intent login = next(home);
+        assertEquals(LoginActivity.class.getName(), app.getPackageManager().resolveActivity(login, 0).activityInfo.name);
+        assertNull(ChmobileApplication.mUser);
+        assertFalse(new File(app.getFilesDir(), "user").exists());
+        assertFalse(new File(app.getFilesDir(), "token").exists());
+        assertTrue(home.isFinishing());
     }
 
     /** Types the name and password, taps login and returns the screen it opens. */
