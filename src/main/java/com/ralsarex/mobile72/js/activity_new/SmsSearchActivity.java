@@ -133,25 +133,20 @@ public class SmsSearchActivity extends BaseActivity2 implements AdapterView.OnIt
         List<MsgBoxBean> result = new ArrayList<MsgBoxBean>();
         boxes.clear();
         if (text.length() > 0) {
-            String like = "%" + text + "%";
-            String[] args = new String[] { String.valueOf(queryType), String.valueOf(accountid), like, like };
             if (smsboxTag == -1 || smsboxTag == 0) {
-                for (RecvBox r : recvboxdao.rawQuery("SELECT * FROM recvbox WHERE query_type = ? and accountId = ? "
-                        + "and (content like ? or sendername like ?) order by timestamp desc", args)) {
+                for (RecvBox r : recvboxdao.search(queryType, accountid, text)) {
                     result.add(bean(r.sendername, r.content, r.timestamp));
                     boxes.add(r);
                 }
             }
             if (smsboxTag == -1 || smsboxTag == 1) {
-                for (SendBox s : sendboxdao.rawQuery("SELECT * FROM sendbox WHERE query_type = ? and accountId = ? "
-                        + "and (content like ? or receiver like ?) order by timestamp desc", args)) {
+                for (SendBox s : sendboxdao.search(queryType, accountid, text)) {
                     result.add(bean(s.receiver, s.content, s.timestamp));
                     boxes.add(s);
                 }
             }
             if (smsboxTag == -1 || smsboxTag == 2) {
-                for (FavBox f : favboxdao.rawQuery("SELECT * FROM favbox WHERE query_type = ? and accountId = ? "
-                        + "and (content like ? or sendername like ?) order by timestamp desc", args)) {
+                for (FavBox f : favboxdao.search(queryType, accountid, text)) {
                     result.add(bean(f.sendername, f.content, f.timestamp));
                     boxes.add(f);
                 }

@@ -128,28 +128,23 @@ public class SmsSearchOldActivity extends BaseActivity2 implements AdapterView.O
     private void search(String text) {
         // The adapters read their keywords as a pattern: the typed text is matched literally.
         adapter.setKeywords(text.length() > 0 ? Pattern.quote(text) : null);
-        String like = "%" + text + "%";
-        String[] args = new String[] { String.valueOf(queryType), String.valueOf(accountid), like, like };
         switch (smsboxTag) {
         case 0:
             recvadapter.clear();
             if (text.length() > 0) {
-                recvadapter.addCommentList(recvboxdao.rawQuery("SELECT * FROM recvbox WHERE query_type = ? and accountId = ? "
-                        + "and (content like ? or sendername like ?) order by timestamp desc", args));
+                recvadapter.addCommentList(recvboxdao.search(queryType, accountid, text));
             }
             break;
         case 1:
             sendadapter.clear();
             if (text.length() > 0) {
-                sendadapter.addCommentList(sendboxdao.rawQuery("SELECT * FROM sendbox WHERE query_type = ? and accountId = ? "
-                        + "and (content like ? or receiver like ?) order by timestamp desc", args));
+                sendadapter.addCommentList(sendboxdao.search(queryType, accountid, text));
             }
             break;
         default:
             favadapter.clear();
             if (text.length() > 0) {
-                favadapter.addCommentList(favboxdao.rawQuery("SELECT * FROM favbox WHERE query_type = ? and accountId = ? "
-                        + "and (content like ? or sendername like ?) order by timestamp desc", args));
+                favadapter.addCommentList(favboxdao.search(queryType, accountid, text));
             }
             break;
         }

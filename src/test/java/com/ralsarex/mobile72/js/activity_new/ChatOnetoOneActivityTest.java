@@ -1,12 +1,12 @@
 package com.ralsarex.mobile72.js.activity_new;
 
+import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -61,8 +59,8 @@ public class ChatOnetoOneActivityTest {
 
         ChatOnetoOneActivity chat = Robolectric.buildActivity(ChatOnetoOneActivity.class, intent).setup().visible().get();
         V2ChatView view = (V2ChatView) chat.findViewById(R.id.chatViewOnetoOne);
-        waitUntil(() -> view.chatMessagelist.size() == 4);
-        waitUntil(() -> shownTexts(chat).contains("这是小明今天手工课的作品，做得很认真。"));
+        waitFor(() -> view.chatMessagelist.size() == 4);
+        waitFor(() -> shownTexts(chat).contains("这是小明今天手工课的作品，做得很认真。"));
         assertTrue(shownTexts(chat).contains("好的王老师，谢谢提醒！(#呵呵)"));
     }
 
@@ -71,18 +69,18 @@ public class ChatOnetoOneActivityTest {
         ChatOnetoOneActivity chat = Robolectric.buildActivity(ChatOnetoOneActivity.class, openChatFromProfile())
                 .setup().visible().get();
         V2ChatView view = (V2ChatView) chat.findViewById(R.id.chatViewOnetoOne);
-        waitUntil(() -> view.chatMessagelist.size() == 4);
+        waitFor(() -> view.chatMessagelist.size() == 4);
 
         ((EditText) chat.findViewById(R.id.edtInput)).setText("收到，明天准时到校");
         chat.findViewById(R.id.btnSend).performClick();
         assertEquals(5, view.chatMessagelist.size());
-        waitUntil(() -> view.chatMessagelist.get(4).sendFlag == 0);
+        waitFor(() -> view.chatMessagelist.get(4).sendFlag == 0);
 
         List<V2Message> stored = ChmobileApplication.client.getHistoryMessage(context, "1", 1, 20);
         assertEquals(5, stored.size());
         assertEquals("1003", stored.get(4).fromUserId);
         assertEquals("收到，明天准时到校", V2ChatView.getContentWrapper(stored.get(4).sendContents).content);
-        waitUntil(() -> shownTexts(chat).contains("收到，明天准时到校"));
+        waitFor(() -> shownTexts(chat).contains("收到，明天准时到校"));
     }
 
     /** The profile of the teacher, its "在线聊天", and the chat it starts. */
@@ -91,7 +89,7 @@ public class ChatOnetoOneActivityTest {
                 new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, WANGLAOSHI)).setup().visible().get();
         profile.findViewById(R.id.zxltTextView).performClick();
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(profile).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -107,13 +105,4 @@ public class ChatOnetoOneActivityTest {
         return texts;
     }
 
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(met);
-    }
 }

@@ -1,6 +1,6 @@
 package com.ralsarex.mobile72.js.activity_new;
 
-import static com.ralsarex.mobile72.js.activity_new.StartFlowTest.waitFor;
+import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;

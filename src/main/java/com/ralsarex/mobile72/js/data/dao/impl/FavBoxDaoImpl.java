@@ -17,4 +17,12 @@ public class FavBoxDaoImpl extends BaseDaoImpl<FavBox> {
         return rawQuery("SELECT * FROM favbox WHERE query_type = ? and accountId = ? order by id desc  LIMIT ? Offset ?",
                 new String[]{String.valueOf(query_type),  String.valueOf(accountid),  String.valueOf(limit),  String.valueOf(offset)});
     }
+
+    /** This account's messages of a query type whose content or contact contains text, newest first. */
+    public List<FavBox> search(int query_type, long accountid, String text) {
+        String like = "%" + text + "%";
+        return rawQuery("SELECT * FROM favbox WHERE query_type = ? and accountId = ? "
+                        + "and (content like ? or sendername like ?) order by timestamp desc",
+                new String[]{String.valueOf(query_type), String.valueOf(accountid), like, like});
+    }
 }

@@ -51,4 +51,12 @@ public class RecvBoxDaoImpl extends BaseDaoImpl<RecvBox> implements RecvBoxDao {
                         + " desc ",
                 new String[]{String.valueOf(query_type), String.valueOf(accountid)});
     }
+
+    /** This account's messages of a query type whose content or contact contains text, newest first. */
+    public List<RecvBox> search(int query_type, long accountid, String text) {
+        String like = "%" + text + "%";
+        return rawQuery("SELECT * FROM recvbox WHERE query_type = ? and accountId = ? "
+                        + "and (content like ? or sendername like ?) order by timestamp desc",
+                new String[]{String.valueOf(query_type), String.valueOf(accountid), like, like});
+    }
 }

@@ -50,4 +50,12 @@ public class SendBoxDaoImpl extends BaseDaoImpl<SendBox> {
                         + " desc ",
                 new String[]{String.valueOf(query_type), String.valueOf(accountid)});
     }
+
+    /** This account's messages of a query type whose content or contact contains text, newest first. */
+    public List<SendBox> search(int query_type, long accountid, String text) {
+        String like = "%" + text + "%";
+        return rawQuery("SELECT * FROM sendbox WHERE query_type = ? and accountId = ? "
+                        + "and (content like ? or receiver like ?) order by timestamp desc",
+                new String[]{String.valueOf(query_type), String.valueOf(accountid), like, like});
+    }
 }
