@@ -22,8 +22,17 @@ class Account {
             pic.addProperty("pic_url", s.link("/files/" + pic.remove("file").getAsString()));
             return pic;
         });
+        s.routes.put(CLIENT + "account.updateSex", call -> update(call.user(), "sex", call.get("sex")));
+        s.routes.put(CLIENT + "account.updateBirthday", call -> update(call.user(), "year", call.get("year"))
+                && update(call.user(), "monthday", call.get("monthday")));
         s.routes.put(CLIENT + "pass.sendCode", call -> sendCode(s, call));
         s.routes.put(CLIENT + "pass.resetPWD", call -> resetPassword(s, call));
+    }
+
+    /** Changes one of the user's own fields; the client reads the reply as a boolean. */
+    private static boolean update(JsonObject user, String field, String value) {
+        user.addProperty(field, value);
+        return true;
     }
 
     /** A user as the client's User model: its fields and its classes with their schools. */

@@ -1,0 +1,64 @@
+package com.ralsarex.mobile72.js.activity_new;
+
+import static com.ralsarex.mobile72.js.TestLooper.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.activity.base.BaseActivity;
+import com.ralsarex.mobile72.js.app.ChmobileApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** My info (sex shown and changed on the server) and changing the current class. */
+@RunWith(AppTestRunner.class)
+public class MyUserInfoTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void logIn() throws Exception {
+        StubServer.shared().reset();
+        ChmobileApplication.client.getOAuth2AccessToken(app, "wanglaoshi", "123456", 1);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(app);
+    }
+
+    @Test
+    public void theSexChosenIsStoredOnTheServer() throws Exception {
+        MyUserInfoActivity info = Robolectric.buildActivity(MyUserInfoActivity.class).setup().visible().get();
+        TextView sex = info.findViewById(R.id.sexTextView);
+        waitFor(() -> "女".equals(sex.getText().toString()));
+        assertEquals("王老师", ((TextView) info.findViewById(R.id.nameTextView)).getText().toString());
+
+        info.findViewById(R.id.sexLayout).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        waitFor(() -> "保密".equals(sex.getText().toString()));
+        assertEquals("保密", ChmobileApplication.client.getLoggedUserInfo(app).sex);
+    }
+
+    @Test
+    public void choosingAnotherClassMakesItTheCurrentOne() {
+        BaseActivity.classIndex = 0;
+        ChangeClazzActivity change = Robolectric.buildActivity(ChangeClazzActivity.class,
+                new Intent(app, ChangeClazzActivity.class).putExtra(ChangeClazzActivity.INTENT_PARAM_USER,
+                        ChmobileApplication.mUser)).setup().visible().get();
+        ListView classes = change.findViewById(R.id.listView);
+        assertEquals(2, classes.getAdapter().getCount());
+        classes.performItemClick(classes.getChildAt(1), 1, 1);
+        assertEquals(1, BaseActivity.classIndex);
+    }
+}
