@@ -102,6 +102,7 @@ public class StubServer {
         Hub.register(this);
         Home.register(this);
         Messages.register(this);
+        Contacts.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
