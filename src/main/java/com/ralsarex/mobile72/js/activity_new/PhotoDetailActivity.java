@@ -29,6 +29,7 @@ import com.ralsarex.mobile72.js.util.interfaces.OnPosAndNegButtonClickListener;
 import com.telnenix.api.school.android.ClientException;
 import com.telnenix.api.school.android.photo.PhotoBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -201,9 +202,9 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
 	}
 
 	private void setPraiseSpan() {
-		// isPraisedByMe can be true while praises is null, which makes the size checks below
-		// throw, since they dereference praises unguarded.
+		// isPraisedByMe can be true while praises is null (tapped before the praise list came).
 		if (isPraisedByMe || praises != null && praises.size() != 0) {
+			if (praises == null) praises = new ArrayList<Praise>();
 			headerView.findViewById(R.id.ll_good).setVisibility(View.VISIBLE);
 			int showPraiseCountLimit = 10;
 			SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -239,6 +240,8 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
 			tvPraiseName.setText(builder);
 			tvPraiseName.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
+			((ImageView) headerView.findViewById(R.id.iv_good)).setImageResource(R.drawable.v2_good_n);
+			((TextView) headerView.findViewById(R.id.good)).setText("赞");
 			headerView.findViewById(R.id.ll_good).setVisibility(View.GONE);
 		}
 	}
