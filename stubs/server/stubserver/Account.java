@@ -43,6 +43,10 @@ class Account {
         }
         user.add("clazz", clazz);
         user.addProperty("tel", u.get("dn").getAsString());
+        // The client makes the big picture's URL by replacing the last six characters ("middle").
+        if (!user.has("profile_url")) {
+            user.addProperty("profile_url", s.link(StubServer.AVATAR + u.get("id").getAsLong() + "/middle"));
+        }
         return user;
     }
 

@@ -1,0 +1,192 @@
+package com.ralsarex.mobile72.js.activity_new;
+
+import static com.ralsarex.mobile72.js.TestLooper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.activity.base.BaseActivity;
+import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.model.SchoolNotice;
+import com.ralsarex.mobile72.js.widget.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import stubserver.StubServer;
+
+/** School information: notices, edu news, events, the cookbook and the door code. */
+@RunWith(AppTestRunner.class)
+public class SchoolInfoTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void logIn(String user, int type) throws Exception {
+        ChmobileApplication.client.getOAuth2AccessToken(context, user, "123456", type);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(context);
+        BaseActivity.classIndex = 0;
+    }
+
+    @After
+    public void restoreServer() throws Exception {
+        StubServer.shared().reset();
+    }
+
+    @Test
+    public void theSchoolsNoticesListNewestFirstAndASearchedOneOpens() throws Exception {
+        logIn("lijiazhang", 3);
+        SchoolNoticeListActivity list = Robolectric.buildActivity(SchoolNoticeListActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 1 + 5); // the pull header and the school's five
+        assertEquals("寒假放假通知", ((SchoolNotice) rows.getItemAtPosition(1)).title);
+
+        ((EditText) list.findViewById(R.id.searchEditText)).setText("考试");
+        list.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> SchoolNoticeListActivity.isSearch);
+        ListView found = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(1 + 1, found.getAdapter().getCount());
+        found.performItemClick(null, 1, 0);
+
+        Intent open = shadowOf(list).getNextStartedActivity();
+        SchoolNoticeShowActivity show = Robolectric.buildActivity(SchoolNoticeShowActivity.class, open).setup().get();
+        waitFor(() -> "期末考试安排".equals(text(show, R.id.title)));
+        assertEquals("2026-12-10 16:00:00", text(show, R.id.datetime));
+        assertEquals("一年级期末考试定于1月15日、16日进行，考试科目为语文、数学，请家长督促孩子认真复习。", text(show, R.id.content));
+    }
+
+    @Test
+    public void aNewsItemOpensOnItsArticleWithItsCommentsAndANewCommentShows() throws Exception {
+        logIn("lijiazhang", 3);
+        EduNewsListActivity news = Robolectric.buildActivity(EduNewsListActivity.class).setup().get();
+        ListView items = news.findViewById(R.id.listView);
+        waitFor(() -> items.getAdapter().getCount() == 6); // all six sections are subscribed at first
+        View row = items.getAdapter().getView(4, null, items);
+        assertEquals("如何陪孩子阅读", ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());
+        assertEquals("幼儿启蒙", ((TextView) row.findViewById(R.id.itemType)).getText().toString());
+        items.performItemClick(row, 4, 0);
+
+        Intent open = shadowOf(news).getNextStartedActivity();
+        EduNewsShowActivity show = Robolectric.buildActivity(EduNewsShowActivity.class, open).setup().get();
+        ListView comments = show.findViewById(R.id.commentListView);
+        waitFor(() -> comments.getAdapter().getCount() == 1 + 2); // the article and its two comments
+        assertEquals("如何陪孩子阅读", text(show, R.id.titleTextView));
+        assertEquals("请问王老师有推荐的绘本书单吗？", commentText(comments, 1));
+
+        show.findViewById(R.id.btnWrite).performClick();
+        Dialog write = ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.writeContentEditText)).setText("谢谢分享，收藏了。");
+        write.findViewById(R.id.btnSendComment).performClick();
+        waitFor(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && comments.getAdapter().getCount() == 1 + 3);
+        assertEquals("谢谢分享，收藏了。", commentText(comments, 1));
+    }
+
+    @Test
+    public void signingUpForAnEventRaisesItsCount() throws Exception {
+        logIn("wanglaoshi", 1);
+        Intent event = new Intent(context, ActDetailActivity.class).putExtra("id", 1201L);
+        ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, event).setup().get();
+        waitFor(() -> "12人已报名".equals(text(detail, R.id.join_num_btn)));
+
+        detail.findViewById(R.id.take_in).performClick();
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+
+        ActDetailActivity again = Robolectric.buildActivity(ActDetailActivity.class, event).setup().get();
+        waitFor(() -> "13人已报名".equals(text(again, R.id.join_num_btn)));
+    }
+
+    @Test
+    public void theCookbookOpensOnTodayAndShowsEachDayOfTheClasssWeek() throws Exception {
+        logIn("lijiazhang", 3);
+        CookBookActivity cookbook = Robolectric.buildActivity(CookBookActivity.class).setup().get();
+        ViewPager days = cookbook.findViewById(R.id.viewpager);
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0 .. Sunday 6
+        waitFor(() -> "一年级(1)班".equals(text(cookbook, R.id.title)) && days.getCurrentItem() == today
+                && !text(shown(days), R.id.m1).isEmpty());
+
+        String[] breakfast = {"小米粥", "牛奶", "豆浆", "南瓜粥", "牛奶", "馄饨", "八宝粥"};
+        String[] lunch = {"红烧鸡腿", "土豆烧牛肉", "糖醋里脊", "清蒸鱼", "可乐鸡翅", "红烧肉", "凉拌黄瓜"};
+        String[] supper = {"番茄鸡蛋面", "菜肉馄饨", "小米粥", "鸡丝面", "南瓜饭", "米饭", "皮蛋瘦肉粥"};
+        for (int day = 0; day < 7; day++) {
+            days.setCurrentItem(day, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(breakfast[day], text(shown(days), R.id.m1));
+            assertEquals(lunch[day], text(shown(days), R.id.a2));
+            assertEquals(supper[day], text(shown(days), R.id.e1));
+        }
+    }
+
+    @Test
+    public void theDoorsQrCodeReadsAsThePasswordShownAndANewOneAsTheNewPassword() throws Exception {
+        logIn("lijiazhang", 3);
+        ElectronicDoorActivity door = Robolectric.buildActivity(ElectronicDoorActivity.class).setup().get();
+        assertEquals(text(door, R.id.tv_dynamic_password_number), qrText(door));
+
+        door.findViewById(R.id.menuButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reGetButton).performClick();
+        String password = text(door, R.id.tv_dynamic_password_number);
+        assertEquals(password, qrText(door));
+    }
+
+    private static String qrText(Activity door) throws Exception {
+        ImageView code = door.findViewById(R.id.tv_my_two_dimension_code_pic);
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+                .getText();
+    }
+
+    /** The day page the pager shows: the one at its scroll position. */
+    private static View shown(ViewPager pager) {
+        int item = pager.getCurrentItem();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getWidth() * item) {
+                return page;
+            }
+        }
+        throw new AssertionError("page " + item + " is not laid out");
+    }
+
+    private static String commentText(ListView comments, int position) {
+        View row = comments.getAdapter().getView(position, null, comments);
+        return ((TextView) row.findViewById(R.id.content)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
