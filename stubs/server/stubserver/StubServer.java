@@ -104,6 +104,7 @@ public class StubServer {
         Messages.register(this);
         Contacts.register(this);
         Albums.register(this);
+        School.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
