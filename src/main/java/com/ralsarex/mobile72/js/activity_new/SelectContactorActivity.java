@@ -370,12 +370,6 @@ public class SelectContactorActivity extends BaseActivity2 {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// This check runs on the raw list position before the search mapping. In search mode
-			// it looks at users[position], not the user that was tapped.
-			if (!checkIfSelectable(position)) {
-				AlertUtil.showText(context, "该联系人无法发送");
-				return;
-			}
 			int clickedPosition;
 			if (isSearchMode) {
 				// In search mode the list position is a row in the filtered list, so it is mapped
@@ -383,6 +377,10 @@ public class SelectContactorActivity extends BaseActivity2 {
 				clickedPosition = searchAdapter.getOriPosition(position);
 			} else {
 				clickedPosition = position;
+			}
+			if (!checkIfSelectable(clickedPosition)) {
+				AlertUtil.showText(context, "该联系人无法发送");
+				return;
 			}
 			if (!multiSelectable) {
 				// Single-select allows only one chosen id. Tapping a different user while one is

@@ -399,6 +399,7 @@ public class SmsActivityOld extends BaseActivity implements View.OnClickListener
          * favourites, pages instead of reloading.
          */
         private boolean isMore   = true;
+        private List<FavBox> listf;
 
         public GetTask(int tab)
         {
@@ -483,7 +484,7 @@ public class SmsActivityOld extends BaseActivity implements View.OnClickListener
                     }
 
                     // The page size of 25 must match the "no more" check in onPostExecute.
-                    List<FavBox> listf = ChmobileApplication.client.getFavBox(SmsActivityOld.this, 25, query_type, maxmsgid);
+                    listf = ChmobileApplication.client.getFavBox(SmsActivityOld.this, 25, query_type, maxmsgid);
                     if (listf != null)
                     {
                         curTimeCountFav = listf.size();
@@ -494,11 +495,6 @@ public class SmsActivityOld extends BaseActivity implements View.OnClickListener
                                 b.query_type = query_type;
                                 b.accountId = accountid;
                             }
-                            if (!isMore)
-                                listfav.clear();
-                            // New items go to the front, so favList.get(0) is the newest item and
-                            // becomes the next cursor.
-                            listfav.addAll(0, listf);
                             favboxdao.insertList(listf);
                         }
                         return true;
@@ -550,6 +546,17 @@ public class SmsActivityOld extends BaseActivity implements View.OnClickListener
                     if (curTimeCountFav < 25)
                     {
                         ((TextView) footer[2].findViewById(R.id.has_more)).setText("没有更多了");
+                    }
+                    // The shown list changes here, on the UI thread, with the notify: changed in
+                    // doInBackground, a layout pass in between (the pager scrolling to this tab)
+                    // made the ListView throw.
+                    if (curTimeCountFav > 0)
+                    {
+                        if (!isMore)
+                            listfav.clear();
+                        // New items go to the front, so favList.get(0) is the newest item and
+                        // becomes the next cursor.
+                        listfav.addAll(0, listf);
                     }
                     favadapter.notifyDataSetChanged();
                     break;

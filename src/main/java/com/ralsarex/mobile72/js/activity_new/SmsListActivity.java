@@ -194,6 +194,7 @@ public class SmsListActivity extends BaseActivity2 implements
 	private class GetTask extends AsyncTask<Void, Void, Boolean> implements
 			Observer {
 		private boolean isMore = true;
+		private List<FavBox> listf;
 
 		public GetTask(boolean isMore) {
 			this.isMore = isMore;
@@ -263,7 +264,7 @@ public class SmsListActivity extends BaseActivity2 implements
 						// table so that the rows inserted below replace it.
 						favboxdao.execSql("delete from favbox", null);
 					}
-					List<FavBox> listf = ChmobileApplication.client.getFavBox(
+					listf = ChmobileApplication.client.getFavBox(
 							context, FAVBOXLIMIT, smsType, maxmsgid);
 					if (listf != null) {
 						curTimeCountFav = listf.size();
@@ -272,12 +273,6 @@ public class SmsListActivity extends BaseActivity2 implements
 								b.query_type = smsType;
 								b.accountId = accountid;
 							}
-							// listfav is the list that favadapter was built on. It is changed in
-							// place here rather than replaced, so the adapter sees the new rows
-							// once notifyDataSetChanged runs.
-							if (!isMore)
-								listfav.clear();
-							listfav.addAll(listf);
 							favboxdao.insertList(listf);
 						}
 						return true;
@@ -327,6 +322,14 @@ public class SmsListActivity extends BaseActivity2 implements
 					if (curTimeCountFav < FAVBOXLIMIT)
 						((TextView) footerView.findViewById(R.id.has_more))
 								.setText("没有更多了");
+					// listfav is the list that favadapter was built on. It is changed in place
+					// rather than replaced, so the adapter sees the new rows; here, on the UI thread
+					// with the notify, as a layout pass in between made the ListView throw.
+					if (curTimeCountFav > 0) {
+						if (!isMore)
+							listfav.clear();
+						listfav.addAll(listf);
+					}
 					favadapter.notifyDataSetChanged();
 					break;
 				}

@@ -266,10 +266,11 @@ public class WriteSmsActivity extends BaseActivity2 {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The hardware back key is swallowed while text is present; with no text it behaves as
-		// usual.
+		// With text present the back key asks first, as the back button does; with no text it
+		// behaves as usual.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(etContent.getText().length() != 0){
+				showSaveDraftDialog();
 				return true;
 			}
 		}
@@ -278,14 +279,15 @@ public class WriteSmsActivity extends BaseActivity2 {
 	private void showSaveDraftDialog(){
 		new AlertDialog.Builder(this)
 		.setTitle("提示")
-		.setMessage("是否退出？")
+		.setMessage("是否保存草稿并退出？")
 		.setNegativeButton("取消", dialogOnclickListener)
 		.setPositiveButton("确定", dialogOnclickListener)
 		.create().show();
 	}
 	
 	/**
-	 * Only the positive button leaves; the negative just closes the dialog.
+	 * Only the positive button leaves, keeping what was written as a draft; the negative just
+	 * closes the dialog.
 	 */
 	private DialogInterface.OnClickListener dialogOnclickListener = new DialogInterface.OnClickListener() {
 		
@@ -294,6 +296,7 @@ public class WriteSmsActivity extends BaseActivity2 {
 			dialog.dismiss();
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
+				saveDraft();
 				finish();
 				break;
 
