@@ -105,6 +105,7 @@ public class StubServer {
         Contacts.register(this);
         Albums.register(this);
         School.register(this);
+        Sms.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
