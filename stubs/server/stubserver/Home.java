@@ -1,17 +1,21 @@
 /*
  * Stand-in server (see StubServer): the routes of the home shell — the push alias and tags, the
  * message centre's unread count, the share text, the address book (class members and friend
- * groups), a parent's children, the growing-up records of a class or a child and the comments and
- * praises on them.
+ * groups), a parent's children — and the feeds: the class circle and the friends' posts (built
+ * from the moods, blogs, guestbook messages, albums and growing-up records), the growing-up
+ * records of a class or a child, writing a record, deleting a post, and the comments and praises
+ * on any record.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +28,6 @@ class Home {
 
     /** The application id of a growing-up record (a mood, feed type 2), as comments and praises name it. */
     static final int GROWING_APPID = 9002;
-    private static final int GROWING_FEED_TYPE = 2;
 
     static void register(StubServer s) {
         s.routes.put(PUSH + "pushcenter.setAlias", call -> alias(s, call.user()));
@@ -35,7 +38,10 @@ class Home {
         s.routes.put(CLIENT + "account.getParentStudentInfo", call -> children(s, call));
         s.routes.put(CLIENT + "dynamic.getClassGrowing", call -> classGrowing(s, call));
         s.routes.put(CLIENT + "dynamic.getUserGrowing", call -> userGrowing(s, call));
-        s.routes.put(CLIENT + "dynamic.delDynamic", call -> deleteGrowing(s, call));
+        s.routes.put(CLIENT + "dynamic.getClassDyncamic", call -> classDynamic(s, call));
+        s.routes.put(CLIENT + "dynamic.getFriendDyncamic", call -> friendDynamic(s, call));
+        s.routes.put(CLIENT + "growing.add", call -> addGrowing(s, call));
+        s.routes.put(CLIENT + "dynamic.delDynamic", call -> deleteDynamic(s, call));
         s.routes.put(CLIENT + "comment.addComment", call -> addComment(s, call));
         s.routes.put(CLIENT + "comment.deleteComment", call -> deleteComment(s, call));
         s.routes.put(CLIENT + "comment.addPraise", call -> praise(s, call, true));
@@ -198,15 +204,122 @@ class Home {
         return children;
     }
 
-    // ---- growing-up records ----
+    // ---- the feeds: class circle, friends' posts, growing-up records ----
 
-    /** The records of a class: those written for the class and those of its pupils, newest first. */
-    private static JsonObject classGrowing(StubServer s, StubServer.Call call) throws StubServer.Fail {
+    /**
+     * A kind of record the feeds show, by its table's columns: its id, its writer, its time, its
+     * text and title (null: none); the client's feed type and application id (comments and praises
+     * name a record by the application id and the record's id); and the base added to a record's
+     * id to make its post id, which is unique over all kinds (-1: never a post of its own).
+     */
+    static class Kind {
+        final String table, id, owner, time, text, title;
+        final int feedType, appid;
+        final long base;
+
+        Kind(String table, String id, String owner, String time, String text, String title,
+                int feedType, int appid, long base) {
+            this.table = table;
+            this.id = id;
+            this.owner = owner;
+            this.time = time;
+            this.text = text;
+            this.title = title;
+            this.feedType = feedType;
+            this.appid = appid;
+            this.base = base;
+        }
+    }
+
+    /** A growing-up record: a mood (feed type 2) written for a class or a pupil. */
+    static final Kind GROWING = new Kind("growing", "id", "userId", "time", "description", null, 2, GROWING_APPID, 0);
+    static final Kind TALK = new Kind("talks", "id", "uid", "time", "message", null, 2, 9002, 10000000L);
+    static final Kind BLOG = new Kind("blogs", "blogid", "uid", "blogtime", "content", "blogtitle", 1, 1010, 20000000L);
+    /** A guestbook message (its thread's first one; replies are not posts). */
+    static final Kind GUESTBOOK = new Kind("guestbook", "guestbookid", "senderid", "sendtime", "content", null, 3, 0, 30000000L);
+    /** An album: its newest photos are one post, timed by the newest one. */
+    static final Kind ALBUM = new Kind("albums", "albumid", "uid", "update_time", "description", "albumname", 4, 1020, 40000000L);
+    /** One photo: not a post of its own, but comments and praises may name it. */
+    static final Kind PHOTO = new Kind("photos", "photoid", "uid", "time", "caption", null, 4, 1022, -1);
+    private static final Kind[] KINDS = {GROWING, TALK, BLOG, GUESTBOOK, ALBUM, PHOTO};
+
+    /** The feeds ask for page size 0: a page of 30, the size the class circle takes as full. */
+    private static final int FEED_PAGE_SIZE = 30;
+    /** An album post shows at most this many of its photos (the feed row has three). */
+    private static final int ALBUM_POST_PHOTOS = 3;
+
+    /** The class circle: the posts of the class's members and the class's growing-up records. */
+    private static JsonObject classDynamic(StubServer s, StubServer.Call call) throws StubServer.Fail {
         JsonObject me = call.user();
         JsonObject c = s.byId("classes", call.getLong("classid"));
         if (c == null) {
             return result2(1, "没有该班级");
         }
+        List<Long> members = new ArrayList<Long>();
+        for (JsonElement row : s.table("users")) {
+            JsonObject u = row.getAsJsonObject();
+            if (u.getAsJsonArray("classIds").contains(c.get("id"))) {
+                members.add(u.get("id").getAsLong());
+            }
+        }
+        List<JsonObject> posts = posts(s, me, members);
+        for (JsonObject r : classRecords(s, c)) {
+            posts.add(dynamic(s, me, GROWING, r));
+        }
+        return page(posts, call);
+    }
+
+    /** The friends' feed: the posts and growing-up records of the user and the user's friends. */
+    private static JsonObject friendDynamic(StubServer s, StubServer.Call call) throws StubServer.Fail {
+        JsonObject me = call.user();
+        List<Long> authors = new ArrayList<Long>();
+        authors.add(me.get("id").getAsLong());
+        for (JsonElement row : s.table("friends")) {
+            JsonObject f = row.getAsJsonObject();
+            if (f.get("userId").getAsLong() == me.get("id").getAsLong()) {
+                authors.add(f.get("friendId").getAsLong());
+            }
+        }
+        List<JsonObject> posts = posts(s, me, authors);
+        for (JsonElement row : s.table("growing")) {
+            JsonObject r = row.getAsJsonObject();
+            if (authors.contains(r.get("userId").getAsLong())) {
+                posts.add(dynamic(s, me, GROWING, r));
+            }
+        }
+        return page(posts, call);
+    }
+
+    /** The moods, blogs, guestbook threads and albums with photos written by the authors. */
+    private static List<JsonObject> posts(StubServer s, JsonObject me, List<Long> authors) {
+        List<JsonObject> posts = new ArrayList<JsonObject>();
+        for (Kind kind : new Kind[] {TALK, BLOG, GUESTBOOK, ALBUM}) {
+            for (JsonElement row : s.table(kind.table)) {
+                JsonObject r = row.getAsJsonObject();
+                if (authors.contains(r.get(kind.owner).getAsLong())
+                        && (kind != GUESTBOOK || r.get("parentid").getAsLong() == 0)
+                        && (kind != ALBUM || !photos(s, r.get("albumid").getAsLong()).isEmpty())) {
+                    posts.add(dynamic(s, me, kind, r));
+                }
+            }
+        }
+        return posts;
+    }
+
+    /** The photos of an album, newest first. */
+    private static List<JsonObject> photos(StubServer s, long albumId) {
+        List<JsonObject> photos = new ArrayList<JsonObject>();
+        for (JsonElement row : s.table("photos")) {
+            if (row.getAsJsonObject().get("aid").getAsLong() == albumId) {
+                photos.add(row.getAsJsonObject());
+            }
+        }
+        photos.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
+        return photos;
+    }
+
+    /** The records of a class: those written for the class and those of its pupils. */
+    private static List<JsonObject> classRecords(StubServer s, JsonObject c) {
         JsonElement classId = c.get("id");
         List<JsonObject> records = new ArrayList<JsonObject>();
         for (JsonElement row : s.table("growing")) {
@@ -217,7 +330,21 @@ class Home {
                 records.add(r);
             }
         }
-        return page(s, me, records, call);
+        return records;
+    }
+
+    /** The growing-up records of a class, newest first. */
+    private static JsonObject classGrowing(StubServer s, StubServer.Call call) throws StubServer.Fail {
+        JsonObject me = call.user();
+        JsonObject c = s.byId("classes", call.getLong("classid"));
+        if (c == null) {
+            return result2(1, "没有该班级");
+        }
+        List<JsonObject> posts = new ArrayList<JsonObject>();
+        for (JsonObject r : classRecords(s, c)) {
+            posts.add(dynamic(s, me, GROWING, r));
+        }
+        return page(posts, call);
     }
 
     /** The records of one pupil, newest first. */
@@ -227,58 +354,110 @@ class Home {
         if (s.byId("users", studentId) == null) {
             return result2(1, "没有该学生");
         }
-        List<JsonObject> records = new ArrayList<JsonObject>();
+        List<JsonObject> posts = new ArrayList<JsonObject>();
         for (JsonElement row : s.table("growing")) {
             JsonObject r = row.getAsJsonObject();
             if (r.has("studentId") && r.get("studentId").getAsLong() == studentId) {
-                records.add(r);
+                posts.add(dynamic(s, me, GROWING, r));
             }
         }
-        return page(s, me, records, call);
+        return page(posts, call);
     }
 
-    /** One page (1-based "page", "pagesize" rows) of the records as the client's GetDyncamicRet. */
-    private static JsonObject page(StubServer s, JsonObject me, List<JsonObject> records, StubServer.Call call) {
-        records.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
-        int size = (int) call.getLong("pagesize");
+    /**
+     * A new growing-up record ("content", a picture Base64 in "file" named "filename"): a
+     * teacher's for one of the teacher's classes, a parent's for one of the parent's children
+     * ("growingid" names which); code 0 is success.
+     */
+    private static JsonObject addGrowing(StubServer s, StubServer.Call call) throws StubServer.Fail {
+        JsonObject me = call.user();
+        String content = call.get("content") == null ? "" : call.get("content");
+        if (content.trim().isEmpty() && call.get("file") == null) {
+            return result2(1, "发送内容不能为空");
+        }
+        JsonPrimitive growingId = new JsonPrimitive(call.getLong("growingid"));
+        boolean teacher = me.get("type").getAsInt() == 1;
+        if (!me.getAsJsonArray(teacher ? "classIds" : "childIds").contains(growingId)) {
+            return result2(1, teacher ? "只能为自己的班级记录" : "只能为自己的孩子记录");
+        }
+        long id = nextId(s.table("growing"));
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id);
+        r.add(teacher ? "classId" : "studentId", growingId);
+        r.add("userId", me.get("id"));
+        r.addProperty("description", content);
+        JsonArray files = new JsonArray();
+        if (call.get("file") != null) {
+            String name = "growing_" + id + "_" + call.get("filename");
+            s.files.put(name, Base64.getDecoder().decode(call.get("file")));
+            files.add(name);
+        }
+        r.add("files", files);
+        r.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        s.table("growing").add(r);
+        return result2(0, "发送成功");
+    }
+
+    /** One page (1-based "page", "pagesize" rows) of the posts, newest first, as the client's GetDyncamicRet. */
+    private static JsonObject page(List<JsonObject> posts, StubServer.Call call) {
+        posts.sort((a, b) -> b.get("update_time").getAsString().compareTo(a.get("update_time").getAsString()));
+        int size = call.getLong("pagesize") > 0 ? (int) call.getLong("pagesize") : FEED_PAGE_SIZE;
         int from = (int) Math.max(0, (call.getLong("page") - 1) * size);
         JsonArray data = new JsonArray();
-        for (int i = from; i < records.size() && i < from + size; i++) {
-            data.add(dynamic(s, me, records.get(i)));
+        for (int i = from; i < posts.size() && i < from + size; i++) {
+            data.add(posts.get(i));
         }
         JsonObject ret = result2(0, "成功");
         ret.add("data", data);
         return ret;
     }
 
-    /** A record as the client's Dynamic: author, text, pictures, comments and praises. */
-    private static JsonObject dynamic(StubServer s, JsonObject me, JsonObject r) {
-        long id = r.get("id").getAsLong();
+    /** A record as the client's Dynamic: author, title, text, pictures, comments and praises. */
+    private static JsonObject dynamic(StubServer s, JsonObject me, Kind kind, JsonObject r) {
+        long id = r.get(kind.id).getAsLong();
         JsonObject d = new JsonObject();
-        d.addProperty("post_id", id);
+        d.addProperty("post_id", kind.base + id);
         d.addProperty("recordid", id);
         d.addProperty("source_id", id);
-        d.addProperty("appid", GROWING_APPID);
-        d.addProperty("feed_type", GROWING_FEED_TYPE);
-        d.add("user", Account.user(s, s.byId("users", r.get("userId").getAsLong())));
-        d.add("description", r.get("description"));
-        d.add("update_time", r.get("time"));
+        d.addProperty("appid", kind.appid);
+        d.addProperty("feed_type", kind.feedType);
+        d.add("user", Account.user(s, s.byId("users", r.get(kind.owner).getAsLong())));
+        if (kind.title != null) {
+            d.add("title", r.get(kind.title));
+        }
+        // the text without markup (a blog's is HTML)
+        d.addProperty("description", r.get(kind.text).getAsString().replaceAll("<[^>]*>", ""));
         JsonArray attachment = new JsonArray();
+        List<String> files = new ArrayList<String>();
+        if (kind == ALBUM) {
+            List<JsonObject> photos = photos(s, id);
+            d.add("update_time", photos.get(0).get("time"));
+            for (int i = 0; i < photos.size() && i < ALBUM_POST_PHOTOS; i++) {
+                files.add(photos.get(i).get("file").getAsString());
+            }
+        } else {
+            d.add("update_time", r.get(kind.time));
+            if (r.has("files")) {
+                for (JsonElement file : r.getAsJsonArray("files")) {
+                    files.add(file.getAsString());
+                }
+            }
+        }
         int media = 0;
-        for (JsonElement file : r.getAsJsonArray("files")) {
+        for (String file : files) {
             JsonObject a = new JsonObject();
             a.addProperty("owner_id", id);
             a.addProperty("media_id", ++media);
             a.addProperty("media_type", "image");
-            a.addProperty("scr", s.link("/files/" + file.getAsString()));
-            a.addProperty("href", s.link("/files/" + file.getAsString()));
+            a.addProperty("scr", s.link("/files/" + file));
+            a.addProperty("href", s.link("/files/" + file));
             attachment.add(a);
         }
         d.add("attachment", attachment);
         JsonArray comments = new JsonArray();
         for (JsonElement row : s.table("comments")) {
             JsonObject c = row.getAsJsonObject();
-            if (c.get("appid").getAsInt() == GROWING_APPID && c.get("recordid").getAsLong() == id) {
+            if (c.get("appid").getAsInt() == kind.appid && c.get("recordid").getAsLong() == id) {
                 comments.add(comment(s, c));
             }
         }
@@ -290,7 +469,7 @@ class Home {
         boolean mine = false;
         for (JsonElement row : s.table("praises")) {
             JsonObject p = row.getAsJsonObject();
-            if (p.get("appid").getAsInt() == GROWING_APPID && p.get("recordid").getAsLong() == id) {
+            if (p.get("appid").getAsInt() == kind.appid && p.get("recordid").getAsLong() == id) {
                 JsonObject who = s.byId("users", p.get("userId").getAsLong());
                 JsonObject praise = new JsonObject();
                 praise.add("user_id", who.get("id"));
@@ -319,26 +498,54 @@ class Home {
         return ret;
     }
 
-    /** Deletes one of the user's own records with its comments and praises; code 0 is success. */
-    private static JsonObject deleteGrowing(StubServer s, StubServer.Call call) throws StubServer.Fail {
+    /** Deletes one of the user's own posts, named by its post id; code 0 is success. */
+    private static JsonObject deleteDynamic(StubServer s, StubServer.Call call) throws StubServer.Fail {
         JsonObject me = call.user();
-        JsonObject r = s.byId("growing", call.getLong("postid"));
+        long postId = call.getLong("postid");
+        Kind kind = GROWING;
+        for (Kind k : KINDS) {
+            if (k.base > kind.base && postId >= k.base) {
+                kind = k;
+            }
+        }
+        JsonObject r = s.find(kind.table, kind.id, String.valueOf(postId - kind.base));
         if (r == null) {
             return result2(1, "信息已被删除");
         }
-        if (r.get("userId").getAsLong() != me.get("id").getAsLong()) {
+        if (r.get(kind.owner).getAsLong() != me.get("id").getAsLong()) {
             return result2(1, "只能删除自己发表的内容");
         }
-        s.table("growing").remove(r);
-        removeAll(s.table("comments"), r.get("id").getAsLong());
-        removeAll(s.table("praises"), r.get("id").getAsLong());
+        remove(s, kind, r);
         return result2(0, "删除成功");
     }
 
-    private static void removeAll(JsonArray table, long recordId) {
+    /** Removes a record with its comments and praises; an album goes with its photos, a message with its replies. */
+    private static void remove(StubServer s, Kind kind, JsonObject r) {
+        long id = r.get(kind.id).getAsLong();
+        s.table(kind.table).remove(r);
+        removeAll(s.table("comments"), kind.appid, id);
+        removeAll(s.table("praises"), kind.appid, id);
+        if (kind == ALBUM) {
+            for (JsonObject photo : photos(s, id)) {
+                remove(s, PHOTO, photo);
+            }
+        } else if (kind == GUESTBOOK) {
+            List<JsonObject> replies = new ArrayList<JsonObject>();
+            for (JsonElement row : s.table("guestbook")) {
+                if (row.getAsJsonObject().get("parentid").getAsLong() == id) {
+                    replies.add(row.getAsJsonObject());
+                }
+            }
+            for (JsonObject reply : replies) {
+                remove(s, GUESTBOOK, reply);
+            }
+        }
+    }
+
+    private static void removeAll(JsonArray table, int appid, long recordId) {
         for (Iterator<JsonElement> it = table.iterator(); it.hasNext(); ) {
             JsonObject row = it.next().getAsJsonObject();
-            if (row.get("appid").getAsInt() == GROWING_APPID && row.get("recordid").getAsLong() == recordId) {
+            if (row.get("appid").getAsInt() == appid && row.get("recordid").getAsLong() == recordId) {
                 it.remove();
             }
         }
@@ -358,8 +565,8 @@ class Home {
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", nextId(s.table("comments")));
-        c.addProperty("appid", GROWING_APPID);
-        c.add("recordid", record.get("id"));
+        c.addProperty("appid", call.getLong("appid"));
+        c.addProperty("recordid", call.getLong("recordid"));
         c.add("userId", me.get("id"));
         c.addProperty("toUserId", 0);
         c.addProperty("recordUserId", call.getLong("touserid"));
@@ -392,15 +599,15 @@ class Home {
         JsonObject existing = null;
         for (JsonElement row : s.table("praises")) {
             JsonObject p = row.getAsJsonObject();
-            if (p.get("appid").getAsInt() == GROWING_APPID && p.get("recordid").equals(record.get("id"))
+            if (p.get("appid").getAsLong() == call.getLong("appid") && p.get("recordid").getAsLong() == call.getLong("recordid")
                     && p.get("userId").equals(me.get("id"))) {
                 existing = p;
             }
         }
         if (add && existing == null) {
             JsonObject p = new JsonObject();
-            p.addProperty("appid", GROWING_APPID);
-            p.add("recordid", record.get("id"));
+            p.addProperty("appid", call.getLong("appid"));
+            p.addProperty("recordid", call.getLong("recordid"));
             p.add("userId", me.get("id"));
             s.table("praises").add(p);
         } else if (!add && existing != null) {
@@ -409,9 +616,16 @@ class Home {
         return result2(1, add ? "已赞" : "已取消");
     }
 
-    /** The growing-up record the call's "appid" and "recordid" name, or null. */
+    /** The record (of any kind) the call's "appid" and "recordid" name, or null. */
     private static JsonObject record(StubServer s, StubServer.Call call) {
-        return call.getLong("appid") == GROWING_APPID ? s.byId("growing", call.getLong("recordid")) : null;
+        for (Kind kind : KINDS) {
+            JsonObject r = kind.appid == call.getLong("appid")
+                    ? s.find(kind.table, kind.id, String.valueOf(call.getLong("recordid"))) : null;
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** The V3 API's envelope (the client's Result2). */

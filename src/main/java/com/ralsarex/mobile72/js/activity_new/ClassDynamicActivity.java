@@ -345,6 +345,8 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		friendFrag.lvDynamic.setAdapter(friendFrag.adapter);
 		friendFrag.lvDynamic.setonRefreshListener(onRefreshListener);
 		friendFrag.lvDynamic.setOnItemClickListener(onItemClickListener);
+		// The one spinner serves both lists (GetDynamicTask shows it for either).
+		friendFrag.pb = classFrag.pb;
 		friendFrag.headerView = friendFrag.lvDynamic.getHeaderView();
 		((ViewGroup) friendFrag.headerView.findViewById(R.id.ll_my_space)).setVisibility(View.GONE);
 		friendFrag.headerView.findViewById(R.id.avatar).setVisibility(View.GONE);

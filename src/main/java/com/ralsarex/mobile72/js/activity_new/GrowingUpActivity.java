@@ -131,6 +131,7 @@ public class GrowingUpActivity extends BaseActivity2 {
 		initFrame();
 
 		nicknameTextView = (TextView) findViewById(R.id.tvGrowingUserName);
+		iconImageView = (ImageView) findViewById(R.id.iconImageView);
 		
 		// The child picker is only wired for non-class views. It acts only once isDisplayWin is
 		// set, which requires more than one child, so mPopupWin exists by then.
@@ -396,9 +397,8 @@ public class GrowingUpActivity extends BaseActivity2 {
 					adapter.clear();
 				}
 				if (result.data != null) {
-					// Paging stops when a page returns fewer than 30 items, although only pageNum
-					// (10) are requested per page.
-					if (result.data.size() < 30) {
+					// Paging stops when a page returns fewer than pageNum items.
+					if (result.data.size() < pageNum) {
 						hasMore = false;
 					} else {
 						hasMore = true;
