@@ -1,6 +1,6 @@
 /*
- * Stand-in server (see StubServer): the account routes — the logged-in user, the version check,
- * the start picture and the password reset.
+ * Stand-in server (see StubServer): the account routes — the logged-in user, another user's info,
+ * the version check, the start picture and the password reset.
  */
 package stubserver;
 
@@ -17,6 +17,7 @@ class Account {
         s.routes.put(API + "account.getLoggedInUser", call -> user(s, call.user()));
         s.routes.put(CLIENT + "account.getLoggedInUser", call -> v2User(s, call.user()));
         s.routes.put(API + "queryclientinfo", call -> version(s, call.get("clientInfo")));
+        s.routes.put(API + "user.getuserinfo", call -> userInfo(s, call));
         s.routes.put(API + "push.startphoto", call -> {
             JsonObject pic = s.db.getAsJsonObject("startPic").deepCopy();
             pic.addProperty("pic_url", s.link("/files/" + pic.remove("file").getAsString()));
@@ -44,6 +45,24 @@ class Account {
         user.add("clazz", clazz);
         user.addProperty("tel", u.get("dn").getAsString());
         return user;
+    }
+
+    /** Another user ("uid") as the client's UserInfo: the user and whether the caller counts them as a friend. */
+    private static JsonObject userInfo(StubServer s, StubServer.Call call) throws StubServer.Fail {
+        JsonObject me = call.user();
+        JsonObject u = s.byId("users", call.getLong("uid"));
+        if (u == null) {
+            throw new StubServer.Fail(404, "{\"error\":\"no_user\"}");
+        }
+        boolean friend = false;
+        for (JsonElement row : s.table("friends")) {
+            JsonObject f = row.getAsJsonObject();
+            friend |= f.get("userId").equals(me.get("id")) && f.get("friendId").equals(u.get("id"));
+        }
+        JsonObject info = new JsonObject();
+        info.add("user", user(s, u));
+        info.addProperty("isfriend", friend);
+        return info;
     }
 
     /** A user as the client's V2User model. */

@@ -152,7 +152,8 @@ public class SdDirActivity extends BaseActivity {
 						}
 						data.putExtra("file_path", seletedFile.getPath());
 					} else
-						data.putExtra("file_path", content.get(selectPos).path);
+						// The callers use a cloud pick as the target catalog id.
+						data.putExtra("file_path", content.get(selectPos).catalogID);
 
 					setResult(RESULT_OK, data);
 				} else

@@ -124,8 +124,8 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
      */
     private List<WpCataLog>                muluList2     = new ArrayList<WpCataLog>();
     /**
-     * Sharer key for each share entry, added in the same order as contents2 and cleared with it on
-     * page 1.
+     * Sharer key for each entry of contents2, added in the same order and cleared with it on page
+     * 1 (inside a shared folder, the folder's sharer for each entry).
      */
     private List<String>                   keysOfsharer = new ArrayList<String>();
     private View                           contentView;
@@ -801,11 +801,18 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                     // reply counts as empty.
                     if (((result.result != null)&&((result.result.catalogList != null)&&(result.result.catalogList.catalogList != null)&&(result.result.catalogList.catalogList.size() > 0)||(result.result.contentList != null)&&(result.result.contentList.contentList != null)&&(result.result.contentList.contentList.size() > 0)))) {
                         if(isFriendShare){
+                            // Everything inside a shared folder has the sharer of the folder that
+                            // was opened (or of the rows shown), so keysOfsharer stays aligned.
+                            String sharer = keysOfsharer.get(selPos != -1 ? selPos : 0);
                             // Page 1 replaces the list and later pages append.
                             if (page == 1) {
                                 contents2.clear();
+                                keysOfsharer.clear();
                             }
                             addItemContents(contents2,result.result);
+                            while (keysOfsharer.size() < contents2.size()) {
+                                keysOfsharer.add(sharer);
+                            }
                             adapter2.notifyDataSetChanged();//刷新
                         } else {
                             if(page == 1){

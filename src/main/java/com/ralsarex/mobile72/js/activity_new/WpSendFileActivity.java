@@ -85,6 +85,7 @@ public class WpSendFileActivity extends BasetaskActivity implements View.OnClick
 
         upload_button.setOnClickListener(this);
         cancle_button.setOnClickListener(this);
+        findViewById(R.id.back_button).setOnClickListener(this);
 
         FileUtil.checksdfilepath(FileUtil.PHOTO);
         // Fixed path the camera writes to; it is deleted in onDestroy.
