@@ -106,6 +106,7 @@ public class StubServer {
         Albums.register(this);
         School.register(this);
         Sms.register(this);
+        Cloud.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
