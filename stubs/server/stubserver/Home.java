@@ -344,7 +344,7 @@ class Home {
         }
     }
 
-    // ---- comments and praises (code 1 is success) ----
+    // ---- comments and praises of any record, named by appid and recordid (code 1 is success) ----
 
     private static JsonObject addComment(StubServer s, StubServer.Call call) throws StubServer.Fail {
         JsonObject me = call.user();
@@ -358,8 +358,8 @@ class Home {
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", nextId(s.table("comments")));
-        c.addProperty("appid", GROWING_APPID);
-        c.add("recordid", record.get("id"));
+        c.addProperty("appid", call.getLong("appid"));
+        c.addProperty("recordid", call.getLong("recordid"));
         c.add("userId", me.get("id"));
         c.addProperty("toUserId", 0);
         c.addProperty("recordUserId", call.getLong("touserid"));
@@ -392,15 +392,15 @@ class Home {
         JsonObject existing = null;
         for (JsonElement row : s.table("praises")) {
             JsonObject p = row.getAsJsonObject();
-            if (p.get("appid").getAsInt() == GROWING_APPID && p.get("recordid").equals(record.get("id"))
+            if (p.get("appid").getAsLong() == call.getLong("appid") && p.get("recordid").getAsLong() == call.getLong("recordid")
                     && p.get("userId").equals(me.get("id"))) {
                 existing = p;
             }
         }
         if (add && existing == null) {
             JsonObject p = new JsonObject();
-            p.addProperty("appid", GROWING_APPID);
-            p.add("recordid", record.get("id"));
+            p.addProperty("appid", call.getLong("appid"));
+            p.addProperty("recordid", call.getLong("recordid"));
             p.add("userId", me.get("id"));
             s.table("praises").add(p);
         } else if (!add && existing != null) {
@@ -409,9 +409,10 @@ class Home {
         return result2(1, add ? "已赞" : "已取消");
     }
 
-    /** The growing-up record the call's "appid" and "recordid" name, or null. */
+    /** The record the call's "appid" and "recordid" name (a growing-up record, else a post: Posts.record), or null. */
     private static JsonObject record(StubServer s, StubServer.Call call) {
-        return call.getLong("appid") == GROWING_APPID ? s.byId("growing", call.getLong("recordid")) : null;
+        JsonObject growing = call.getLong("appid") == GROWING_APPID ? s.byId("growing", call.getLong("recordid")) : null;
+        return growing != null ? growing : Posts.record(s, call.getLong("appid"), call.getLong("recordid"));
     }
 
     /** The V3 API's envelope (the client's Result2). */

@@ -259,8 +259,8 @@ public class BlogDetailActivity extends DetailBaseActivity<BlogBean> {
 		protected void onPostExecute(Result2 result) {
 			super.onPostExecute(result);
 			// On success, the related lists are marked stale so they reload praise data. No local
-			// state is changed here.
-			if (Result2.checkResult(context, result)) {
+			// state is changed here. Praise replies succeed with code 1, as in the other detail screens.
+			if (Result2.checkResult(context, result, true)) {
 				BlogListActivity.hasChanged = true;
 				UserSpaceActivity.hasChanged = true;
 				ClassDynamicActivity.hasChanged = true;
