@@ -551,7 +551,7 @@ class Home {
         }
     }
 
-    // ---- comments and praises (code 1 is success) ----
+    // ---- comments and praises of any record, named by appid and recordid (code 1 is success) ----
 
     private static JsonObject addComment(StubServer s, StubServer.Call call) throws StubServer.Fail {
         JsonObject me = call.user();

@@ -45,11 +45,6 @@ class School {
         s.routes.put(API + "push.detail", call -> pushDetail(s, call));
         s.routes.put(CLIENT + "eduinfo.query", call -> eduQuery(s, call));
         s.routes.put(CLIENT + "eduinfo.detail", call -> eduDetail(s, call));
-        s.routes.put(CLIENT + "blog.getBlogDetail", call -> blogDetail(s, call));
-        s.routes.put(V3 + "comment.getParentComments", call -> comments(s, call));
-        s.routes.put(V3 + "comment.addComment", call -> addComment(s, call));
-        s.routes.put(V3 + "comment.replyComment", call -> replyComment(s, call));
-        s.routes.put(V3 + "comment.delComment", call -> deleteComment(s, call));
         s.routes.put(V3 + "logging.add", call -> log(s, call));
         s.routes.put(API + "hd.query", call -> actQuery(s, call));
         s.routes.put(API + "hd.detail", call -> actDetail(s, call));
@@ -198,169 +193,11 @@ class School {
         return false;
     }
 
-    // ---- the blog an edu item links to (a row of the blogs table) ----
-
-    /** The blog as the client's BlogBean in {code, desc, data}; its comments counted from the table. */
-    private static JsonObject blogDetail(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        call.user();
-        JsonObject b = s.find("blogs", "blogid", String.valueOf(call.getLong("blogid")));
-        if (b == null) {
-            return result2(1, "日志不存在");
-        }
-        int comments = 0;
-        for (JsonElement row : s.table("comments")) {
-            JsonObject c = row.getAsJsonObject();
-            if (c.get("appid").getAsInt() == BLOG_APPID && c.get("recordid").equals(b.get("blogid"))) {
-                comments++;
-            }
-        }
-        JsonObject blog = new JsonObject();
-        blog.add("blogid", b.get("blogid"));
-        blog.add("blogtitle", b.get("blogtitle"));
-        blog.add("blogcontent", b.get("content"));
-        blog.add("blogtime", b.get("blogtime"));
-        blog.add("view_count", b.get("viewcount"));
-        blog.addProperty("commentcount", comments);
-        blog.add("blogusername", s.byId("users", b.get("uid").getAsLong()).get("nickname"));
-        JsonObject ret = result2(0, "成功");
-        ret.add("data", blog);
-        return ret;
-    }
-
-    // ---- comments on a blog (rows of the comments table: appid, recordid; replies name parentId) ----
-
-    /** One page of the record's comments, newest first, each with its replies (oldest first). */
-    private static JsonArray comments(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        call.user();
-        List<JsonObject> top = new ArrayList<JsonObject>();
-        for (JsonElement row : s.table("comments")) {
-            JsonObject c = row.getAsJsonObject();
-            if (c.get("appid").getAsLong() == call.getLong("appid") && c.get("recordid").getAsLong() == call.getLong("recordid")
-                    && parentId(c) == 0) {
-                top.add(c);
-            }
-        }
-        top.sort((a, b) -> b.get("time").getAsString().compareTo(a.get("time").getAsString()));
-        JsonArray page = new JsonArray();
-        for (JsonObject c : page(top, call)) {
-            JsonObject comment = comment(s, c);
-            JsonArray children = new JsonArray();
-            for (JsonElement row : s.table("comments")) {
-                if (parentId(row.getAsJsonObject()) == c.get("id").getAsLong()) {
-                    children.add(comment(s, row.getAsJsonObject()));
-                }
-            }
-            comment.add("childComments", children);
-            page.add(comment);
-        }
-        return page;
-    }
-
-    /** A row as the client's GetCommentRet / CommentNew. */
-    private static JsonObject comment(StubServer s, JsonObject c) {
-        JsonObject ret = new JsonObject();
-        ret.add("id", c.get("id"));
-        ret.add("appid", c.get("appid"));
-        ret.add("recordId", c.get("recordid"));
-        ret.addProperty("parentId", parentId(c));
-        ret.add("srcuserId", c.get("userId"));
-        ret.add("srcUserName", s.byId("users", c.get("userId").getAsLong()).get("nickname"));
-        long to = c.get("toUserId").getAsLong();
-        ret.addProperty("touserId", to);
-        if (to != 0) {
-            ret.add("toUserName", s.byId("users", to).get("nickname"));
-        }
-        ret.add("content", c.get("content"));
-        ret.add("commentDate", c.get("time"));
-        ret.add("lastmodifyDate", c.get("time"));
-        return ret;
-    }
-
-    private static long parentId(JsonObject c) {
-        return c.has("parentId") ? c.get("parentId").getAsLong() : 0;
-    }
-
-    private static JsonObject addComment(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        JsonObject me = call.user();
-        String content = call.get("content");
-        if (content == null || content.trim().isEmpty()) {
-            return result(0, "评论内容不能为空");
-        }
-        JsonObject c = new JsonObject();
-        c.addProperty("appid", call.getLong("appid"));
-        c.addProperty("recordid", call.getLong("recordid"));
-        c.addProperty("toUserId", 0);
-        c.addProperty("recordUserId", call.getLong("touserid"));
-        c.addProperty("parentId", 0);
-        insertComment(s, me, c, content);
-        return result(1, "评论成功");
-    }
-
-    /** A reply hangs under the top comment of the thread and names the author it answers. */
-    private static JsonObject replyComment(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        JsonObject me = call.user();
-        String content = call.get("content");
-        if (content == null || content.trim().isEmpty()) {
-            return result(0, "回复内容不能为空");
-        }
-        JsonObject to = s.byId("comments", call.getLong("commentid"));
-        if (to == null) {
-            return result(0, "评论已被删除");
-        }
-        JsonObject c = new JsonObject();
-        c.add("appid", to.get("appid"));
-        c.add("recordid", to.get("recordid"));
-        c.add("toUserId", to.get("userId"));
-        c.add("recordUserId", to.get("recordUserId"));
-        c.addProperty("parentId", parentId(to) == 0 ? to.get("id").getAsLong() : parentId(to));
-        insertComment(s, me, c, content);
-        return result(1, "回复成功");
-    }
-
-    private static void insertComment(StubServer s, JsonObject me, JsonObject c, String content) {
-        long id = 1;
-        for (JsonElement row : s.table("comments")) {
-            id = Math.max(id, row.getAsJsonObject().get("id").getAsLong() + 1);
-        }
-        c.addProperty("id", id);
-        c.add("userId", me.get("id"));
-        c.addProperty("content", content);
-        c.addProperty("time", format(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        s.table("comments").add(c);
-    }
-
-    /** Deletes one of the user's own comments with the replies under it. */
-    private static JsonObject deleteComment(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        JsonObject me = call.user();
-        JsonObject c = s.byId("comments", call.getLong("commentid"));
-        if (c == null) {
-            return result(0, "评论已被删除");
-        }
-        if (!c.get("userId").equals(me.get("id"))) {
-            return result(0, "只能删除自己的评论");
-        }
-        long id = c.get("id").getAsLong();
-        for (Iterator<JsonElement> it = s.table("comments").iterator(); it.hasNext(); ) {
-            JsonObject row = it.next().getAsJsonObject();
-            if (row.get("id").getAsLong() == id || parentId(row) == id) {
-                it.remove();
-            }
-        }
-        return result(1, "删除成功");
-    }
-
     /** The V3 client API's envelope (the client's Result2 and the {code, desc, data} replies). */
     private static JsonObject result2(int code, String desc) {
         JsonObject r = new JsonObject();
         r.addProperty("code", code);
         r.addProperty("desc", desc);
-        return r;
-    }
-
-    /** The envelope of /api/v3 comments (the client's Result): result 1 and success on success. */
-    private static JsonObject result(int result, String desc) {
-        JsonObject r = Account.result(result, desc);
-        r.addProperty("success", result == 1);
         return r;
     }
 

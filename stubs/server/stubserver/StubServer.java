@@ -107,6 +107,7 @@ public class StubServer {
         School.register(this);
         Sms.register(this);
         Cloud.register(this);
+        Posts.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
