@@ -2,7 +2,8 @@
  * Stand-in for the school platform's server, which can't be had: a small HTTP server on 127.0.0.1
  * that answers the app's client (Mobile72Client) with replies shaped as its model classes. Its
  * tables live in memory, seeded from seed.json beside this file; files (pictures, downloads) are
- * served under /files/, users' pictures under /avatar/<id>/<size>. Run alone:
+ * served under /files/, users' pictures under /avatar/<id>/<size>. Beside it, on its own port, runs
+ * the chat's WebSocket endpoint (ChatSocket, ws://127.0.0.1:<port>/im). Run alone:
  *   mvn -q test-compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.classpathScope=test [-Dstub.port=8089]
  */
 package stubserver;
@@ -91,6 +92,9 @@ public class StubServer {
     JsonObject db;
     HttpServer http;
     public String url;
+    ChatSocket chat;
+    /** The chat endpoint's URL, the app's setting mobile72.chat. */
+    public String chatUrl;
 
     public StubServer() {
         reset();
@@ -103,19 +107,30 @@ public class StubServer {
         Home.register(this);
         Messages.register(this);
         Contacts.register(this);
+        ChatPhotos.register(this);
     }
 
-    /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */
+    /**
+     * Starts the server on 127.0.0.1 (port 0 = any free port) and the chat endpoint on a free port;
+     * returns the server's base URL.
+     */
     public String start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
         url = "http://127.0.0.1:" + http.getAddress().getPort();
+        chat = new ChatSocket(this);
+        try {
+            chatUrl = chat.begin();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         return url;
     }
 
-    public void stop() {
+    public void stop() throws IOException, InterruptedException {
         http.stop(0);
+        chat.stop();
     }
 
     /** Back to the seed data; all tokens are forgotten. */
@@ -147,6 +162,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer();
         System.out.println("stand-in server: " + server.start(Integer.getInteger("stub.port", 8089)));
+        System.out.println("chat endpoint: " + server.chatUrl);
     }
 
     // ---- tables ----

@@ -12,7 +12,7 @@ import stubserver.StubServer;
 /**
  * The runner of every Robolectric test: httpcore, not android-all's old copies, serves
  * org.apache.http; the app talks to the stand-in server, one per test run, unless the setting
- * mobile72.server already names a server.
+ * mobile72.server already names a server: over HTTP, and its chat over WebSocket (mobile72.chat).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -21,6 +21,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         if (System.getProperty("mobile72.server") == null) {
             try {
                 System.setProperty("mobile72.server", StubServer.shared().url);
+                System.setProperty("mobile72.chat", StubServer.shared().chatUrl);
             } catch (IOException e) {
                 throw new InitializationError(e);
             }

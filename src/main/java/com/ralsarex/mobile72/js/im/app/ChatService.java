@@ -55,6 +55,7 @@ import com.ralsarex.mobile72.js.util.FileUtil;
 import com.ralsarex.mobile72.js.util.LogUtil;
 import com.telnenix.api.school.android.ClientException;
 import com.telnenix.api.school.android.Mobile72Client;
+import com.telnenix.api.school.android.Server;
 import com.telnenix.api.school.android.Token;
 import com.telnenix.school.social.auth.AuthHelper;
 
@@ -80,7 +81,7 @@ public class ChatService extends Service {
 
 	private static final String TAG = ChatService.class.getSimpleName();
 	
-	private String location = "wss://chat.classroom.example/im";
+	private String location = System.getProperty("mobile72.chat", "wss://chat.classroom.example/im");
 	private MyWebSocketClient mWSClient;
 	private long mUid;
 	/**
@@ -438,7 +439,7 @@ public class ChatService extends Service {
 						}
 					}
 					
-					Notification notification = builder.build();
+					Notification notification = builder.getNotification();
 					mNm.notify(CHMOBILE_NOTIFY, notification);
 				}
 			}
@@ -527,7 +528,7 @@ public class ChatService extends Service {
 						builder.setDefaults(Notification.DEFAULT_LIGHTS);
 					}
 				}
-    			builder.build();
+    			builder.getNotification();
     		}
     	}
     }
@@ -830,7 +831,7 @@ public class ChatService extends Service {
 						bundle.putString("grant_type", "password");
 						bundle.putString("client_id", Mobile72Client.APP_KEY);
 						bundle.putString("client_secret", Mobile72Client.APP_SECRET);
-						String response = AuthHelper.oauth("https://class.classroom.example/oauth/token", bundle);
+						String response = AuthHelper.oauth(Server.URL_OAUTH_TOKEN, bundle);
 						Log.d(TAG, "oauth response received");
 						Token token = new Token(response);
 						mSocialClient.setAccessToken(token);

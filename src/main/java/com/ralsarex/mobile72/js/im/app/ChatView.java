@@ -171,6 +171,11 @@ public class ChatView extends LinearLayout {
         });
     }
 
+    /** The bound ChatService (NewChatActivity hands it over once connected). */
+    public void setChatService(IChatService chatService) {
+        mChatService = chatService;
+    }
+
     public long getBuddyId() {
         return mBuddyId;
     }

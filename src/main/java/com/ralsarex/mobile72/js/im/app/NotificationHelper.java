@@ -13,7 +13,7 @@ public class NotificationHelper {
 
     private static final NotificationHelper INSTANCE = new NotificationHelper();
 
-    /** No window sets it yet, so ChatService always notifies. */
+    /** Set by NewChatActivity while it is in front. */
     private boolean mMsgWindowAlive;
 
     public static NotificationHelper getInstance() {
@@ -22,6 +22,10 @@ public class NotificationHelper {
 
     public boolean isMsgWindowAlive() {
         return mMsgWindowAlive;
+    }
+
+    public void setMsgWindowAlive(boolean alive) {
+        mMsgWindowAlive = alive;
     }
 
     public void notificationCancel(Context context) {

@@ -1,15 +1,18 @@
 package com.ralsarex.mobile72.js.im.app;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -99,6 +102,19 @@ public class ThreadsList extends BaseActivity {
     private RadioButton mBtnSingleChatList;
     private RadioButton mBtnGroupChatList;
 
+    /** Bound while the list is open, so the chat stays connected and keeps storing messages. */
+    private ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mChatService = IChatService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mChatService = null;
+        }
+    };
+
     public static void browerThreads(Activity from) {
         Intent intent = new Intent(from, ThreadsList.class);
         from.startActivity(intent);
@@ -109,6 +125,7 @@ public class ThreadsList extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.thread_list);
+        bindService(new Intent(this, ChatService.class), mConnection, BIND_AUTO_CREATE);
 
         mListView = (ListView) findViewById(R.id.list);
 
@@ -280,6 +297,12 @@ public class ThreadsList extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(mConnection);
+        super.onDestroy();
     }
 
     /**

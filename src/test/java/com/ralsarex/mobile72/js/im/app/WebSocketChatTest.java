@@ -1,0 +1,103 @@
+package com.ralsarex.mobile72.js.im.app;
+
+import static com.ralsarex.mobile72.js.TestLooper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.gxchild.data.provider.GroupsContentProvider;
+import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.model.User;
+import com.ralsarex.mobile72.js.im.common.Ws;
+import com.ralsarex.mobile72.js.util.FileUtil;
+import com.telnenix.api.school.android.Token;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The chat over WebSocket: a teacher and a parent each connected through ChatService. */
+@RunWith(AppTestRunner.class)
+public class WebSocketChatTest {
+
+    private static final String TEXT = "王老师，小明今天有点咳嗽，麻烦您多留意。";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<ChatService>> services = new ArrayList<ServiceController<ChatService>>();
+
+    @After
+    public void disconnect() throws Exception {
+        for (ServiceController<ChatService> service : services) {
+            service.destroy();
+        }
+        StubServer.shared().reset();
+    }
+
+    @Test
+    public void aTextTheParentSendsIsStoredOnTheTeachersSideAndListedInThreads() throws Exception {
+        StubServer.shared().reset();
+        User teacher = connect("wanglaoshi", 1);
+        connect("lijiazhang", 3);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+                services.get(1).get().onBind(null));
+
+        Intent intent = new Intent(app, NewChatActivity.class).putExtra("buddy_id", 1001L).putExtra("type", 1);
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("王芳", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+        ((EditText) chat.findViewById(R.id.edtInput)).setText(TEXT);
+        chat.findViewById(R.id.btnSend).performClick();
+
+        waitFor(() -> count(Ws.MessageTable.CONTENT_URI, "user_id = 1001 AND sender_id = 1003 AND is_inbound = 1 AND body = ?") == 1);
+
+        ChmobileApplication.mUser = teacher;
+        ThreadsList threads = Robolectric.buildActivity(ThreadsList.class).setup().get();
+        ListView list = (ListView) threads.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        ThreadListItem newest = (ThreadListItem) list.getAdapter().getView(0, null, list);
+        assertEquals("李强", ((TextView) newest.findViewById(R.id.buddy_name)).getText().toString());
+        assertEquals(TEXT, ((TextView) newest.findViewById(R.id.msg_text)).getText().toString());
+    }
+
+    /** Logs in as the app does (token and user saved in files/), then connects a ChatService. */
+    private User connect(String username, int type) throws Exception {
+        Token token = ChmobileApplication.client.getOAuth2AccessToken(app, username, "123456", type);
+        User user = ChmobileApplication.mUser = ChmobileApplication.client.getUser(app);
+        FileUtil.saveToken(token, app.getFilesDir() + "/token");
+        FileUtil.saveUser(user, app.getFilesDir() + "/user");
+        services.add(Robolectric.buildService(ChatService.class).create());
+        // The friends frame (the login accepted) writes the user's class groups.
+        waitFor(() -> count(ContentUris.withAppendedId(GroupsContentProvider.ACCOUNTID_FIELD_CONTENT_URI, user.id),
+                "groupType = 3") > 0);
+        return user;
+    }
+
+    private int count(Uri uri, String selection) {
+        String[] args = selection.contains("?") ? new String[] { TEXT } : null;
+        Cursor c = app.getContentResolver().query(uri, null, selection, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+}
