@@ -131,6 +131,8 @@ public class FriendActivity extends BasetaskActivity implements
 		User user = UserTable.parseCursor(usercursor);
 		switch (contactaction) {
 		case CONTACTACTION_CHAT:
+			setResult(RESULT_OK, new Intent().putExtra("id", user.id));
+			finish();
 			break;
 		case CONTACTACTION_FORAT:
 			if (ChmobileApplication.chooseAtIds.containsKey(user.id)) {

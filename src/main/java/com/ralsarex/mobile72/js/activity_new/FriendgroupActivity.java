@@ -154,10 +154,12 @@ public class FriendgroupActivity extends BasetaskActivity implements View.OnClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int contactaction = 0;
-		// Only this action makes the picked contact an at-target (contactaction 2); any other
-		// action, including null, sends 0.
+		// The forat action makes the picked contact an at-target (contactaction 2), the chat action
+		// the one to chat with (1); any other action, including null, sends 0.
 		if("com.ralsarex.mobile72.gxchild.contacts.forat".equals(action)){
 			contactaction = 2;
+		} else if ("com.ralsarex.mobile72.gxchild.contacts.chat".equals(action)) {
+			contactaction = FriendActivity.CONTACTACTION_CHAT;
 		}
 		Intent intent = new Intent(FriendgroupActivity.this, FriendActivity.class);
 		Group g = (Group) adapter.getItem(position);

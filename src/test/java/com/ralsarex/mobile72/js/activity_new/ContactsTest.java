@@ -149,6 +149,28 @@ public class ContactsTest {
         assertEquals(1, ChmobileApplication.chooseAtIds.size());
     }
 
+    @Test
+    public void theChatPickerReturnsTheChosenMember() {
+        Intent choose = new Intent("com.ralsarex.mobile72.gxchild.contacts.chat");
+        assertEquals(FriendgroupActivity.class.getName(),
+                context.getPackageManager().resolveActivity(choose, 0).activityInfo.name);
+        FriendgroupActivity groups = Robolectric.buildActivity(FriendgroupActivity.class,
+                choose.setClass(context, FriendgroupActivity.class)).setup().visible().get();
+        ListView groupList = (ListView) groups.findViewById(R.id.list);
+        waitFor(() -> groupList.getAdapter().getCount() == 1);
+        groups.findViewById(R.id.btnfriend).performClick();
+        int teachers = positionOf(groupList, "老师");
+        groupList.performItemClick(null, teachers, groupList.getAdapter().getItemId(teachers));
+
+        ShadowActivity.IntentForResult pick = shadowOf(groups).getNextStartedActivityForResult();
+        FriendActivity friends = Robolectric.buildActivity(FriendActivity.class, pick.intent).setup().visible().get();
+        ListView members = (ListView) friends.findViewById(R.id.list);
+        int wang = memberPosition(members, WANGLAOSHI);
+        members.performItemClick(null, wang, members.getAdapter().getItemId(wang));
+        assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
+        assertEquals(WANGLAOSHI, shadowOf(friends).getResultIntent().getLongExtra("id", -1));
+    }
+
     private static ContacksUserInfoActivity openProfile(long id) {
         ContacksUserInfoActivity profile = Robolectric.buildActivity(ContacksUserInfoActivity.class,
                 new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, id)).setup().visible().get();
