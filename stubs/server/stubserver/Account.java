@@ -43,6 +43,10 @@ class Account {
         }
         user.add("clazz", clazz);
         user.addProperty("tel", u.get("dn").getAsString());
+        // The app takes the big picture's URL from it by replacing its last 6 characters with "big".
+        if (!user.has("profile_url")) {
+            user.addProperty("profile_url", s.link(StubServer.AVATAR + u.get("id").getAsLong() + "/middle"));
+        }
         return user;
     }
 

@@ -101,6 +101,7 @@ public class StubServer {
         Chat.register(this);
         Hub.register(this);
         Home.register(this);
+        Contests.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) and returns its base URL. */

@@ -123,12 +123,6 @@ public class KsGamePlayingActivity extends BaseActivity2 {
 				* getResources().getDisplayMetrics().density);
 	}
 
-	@Override
-	protected void getData() {
-
-		loadQuestionTask = new GetQuestions().execute();
-	}
-
 	private class GetQuestions extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
@@ -808,6 +802,8 @@ public class KsGamePlayingActivity extends BaseActivity2 {
 			hasLeftActivity = false;
 			isFinished = false;
 			resetStateAndView();
+			// Loaded after the reset, which clears questionList: loading from getData raced with it.
+			loadQuestionTask = new GetQuestions().execute();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -587,8 +587,8 @@ public class YzzwMainActivity extends BaseActivity implements
             }
             tasks[curTab] = new GetDataTask(curTab, true).execute();
             taskManager.addTask((Observer) tasks[curTab]);
-        } else if (arg2 == adapters[curTab].getCount() + 1) {
-            // foot
+        } else if (adapters[curTab] == null || arg2 == adapters[curTab].getCount() + 1) {
+            // foot (the only other row while the tab has no adapter yet)
         } else {
             startActivity(new Intent(context, YzzwDetailNew.class).putExtra(
                     "id", (adapters[curTab].getItemId(arg2 - 1))));
