@@ -113,6 +113,7 @@ public class StubServer {
         Cloud.register(this);
         Posts.register(this);
         ChatPhotos.register(this);
+        Contests.register(this);
     }
 
     /**
