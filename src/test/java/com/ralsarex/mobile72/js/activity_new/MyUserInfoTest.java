@@ -1,5 +1,8 @@
 package com.ralsarex.mobile72.js.activity_new;
 
+import android.os.Looper;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** My info (sex shown and changed on the server) and changing the current class. */
+/** My info (sex shown and changed on the server), sharing the app and changing the current class. */
 @RunWith(AppTestRunner.class)
 public class MyUserInfoTest {
 
@@ -48,6 +51,22 @@ public class MyUserInfoTest {
         choices.performItemClick(choices.getChildAt(2), 2, 2);
         waitFor(() -> "保密".equals(sex.getText().toString()));
         assertEquals("保密", ChmobileApplication.client.getLoggedUserInfo(app).sex);
+    }
+
+    @Test
+    public void sharingTheAppBySmsCarriesTheServersShareText() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().visible().get();
+        home.findViewById(R.id.fl_menu_4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long loaded = System.currentTimeMillis() + 2000; // the share text arrives in the background
+        waitFor(() -> System.currentTimeMillis() > loaded);
+        home.findViewById(R.id.shareLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.smsButton).performClick();
+
+        Intent sms = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("家校互动"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralsarex.mobile72.js.activity_new;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +43,7 @@ import java.util.Calendar;
 
 import stubserver.StubServer;
 
-/** School information: notices, edu news, events, the cookbook and the door code. */
+/** School information: notices, edu news, events, the cookbook, the door code and the free data offer. */
 @RunWith(AppTestRunner.class)
 public class SchoolInfoTest {
 
@@ -152,6 +154,19 @@ public class SchoolInfoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.reGetButton).performClick();
         String password = text(door, R.id.tv_dynamic_password_number);
         assertEquals(password, qrText(door));
+    }
+
+    @Test
+    public void theFreeDataOfferOpensTheOperatorsPageWithTheEncryptedPhone() throws Exception {
+        logIn("lijiazhang", 3);
+        GetFlowActivity flow = Robolectric.buildActivity(GetFlowActivity.class).setup().get();
+        flow.findViewById(R.id.getflowbtn).performClick();
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = shadowOf(flow).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+        String phone = page[0].getData().getQueryParameter("ph");
+        assertTrue(phone.length() > 0);
+        assertFalse(phone.contains(ChmobileApplication.mUser.dn));
     }
 
     private static String qrText(Activity door) throws Exception {
