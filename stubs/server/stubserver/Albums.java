@@ -6,6 +6,9 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.result2;
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -307,22 +310,6 @@ class Albums {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    private static long nextId(JsonArray table, String key) {
-        long max = 0;
-        for (JsonElement row : table) {
-            max = Math.max(max, row.getAsJsonObject().get(key).getAsLong());
-        }
-        return max + 1;
-    }
-
-    /** The V3 API's envelope (the client's Result2). */
-    private static JsonObject result2(int code, String desc) {
-        JsonObject r = new JsonObject();
-        r.addProperty("code", code);
-        r.addProperty("desc", desc);
-        return r;
     }
 
     /** The old API's envelope (the client's Result): result 1 is success, msg the text shown. */

@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +40,7 @@ class Chat {
         }
         if (session == null) {
             session = new JsonObject();
-            session.addProperty("id", nextId(s, "chatSessions"));
+            session.addProperty("id", nextId(s.table("chatSessions"), "id"));
             JsonArray ids = new JsonArray();
             ids.add(me);
             ids.add(toUserId);
@@ -60,7 +62,7 @@ class Chat {
         JsonObject user = call.user();
         JsonObject session = memberSession(s, user, call.get("taskid"));
         int type = Integer.parseInt(call.get("type"));
-        long id = nextId(s, "chatMessages");
+        long id = nextId(s.table("chatMessages"), "id");
         String content = call.get("content");
         if (type == 2 || type == 3) {
             if (call.get("file") == null) {
@@ -135,11 +137,4 @@ class Chat {
         return m;
     }
 
-    private static long nextId(StubServer s, String table) {
-        long max = 0;
-        for (JsonElement row : s.table(table)) {
-            max = Math.max(max, row.getAsJsonObject().get("id").getAsLong());
-        }
-        return max + 1;
-    }
 }

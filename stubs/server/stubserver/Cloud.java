@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -218,7 +220,7 @@ class Cloud {
         }
         byte[] bytes = Base64.getDecoder().decode(call.get("file"));
         String name = call.get("name") == null || call.get("name").trim().isEmpty() ? call.get("filename") : call.get("name");
-        String id = nextId(s, "wpContents", "contentID");
+        String id = nextTextId(s, "wpContents", "contentID");
         String file = "wp_" + id + "_" + call.get("filename");
         s.files.put(file, bytes);
         JsonObject c = new JsonObject();
@@ -244,7 +246,7 @@ class Cloud {
             return result(false, "目录不存在");
         }
         JsonObject c = new JsonObject();
-        c.addProperty("catalogID", nextId(s, "wpCatalogs", "catalogID"));
+        c.addProperty("catalogID", nextTextId(s, "wpCatalogs", "catalogID"));
         c.addProperty("catalogName", call.get("name"));
         c.add("parentCatalogId", parent.get("catalogID"));
         c.add("owner", me.get("id"));
@@ -294,7 +296,7 @@ class Cloud {
             return result(false, "目录不存在");
         }
         JsonObject copy = new JsonObject();
-        copy.addProperty("contentID", nextId(s, "wpContents", "contentID"));
+        copy.addProperty("contentID", nextTextId(s, "wpContents", "contentID"));
         for (String key : new String[] {"contentName", "contentSize", "contentDesc", "contentTAGList", "file"}) {
             copy.add(key, c.get(key));
         }
@@ -355,7 +357,7 @@ class Cloud {
                 continue;
             }
             JsonObject share = new JsonObject();
-            share.addProperty("id", nextNumber(s.table("wpShares")));
+            share.addProperty("id", nextId(s.table("wpShares"), "id"));
             share.add("sharer", me.get("id"));
             share.addProperty("sharee", shareeId);
             share.addProperty("objType", folder ? OBJ_FOLDER : OBJ_FILE);
@@ -413,7 +415,7 @@ class Cloud {
         long parentId = call.getLong("parentid");
         JsonObject parent = parentId == 0 ? null : s.find("wpComments", "id", String.valueOf(parentId));
         JsonObject comment = new JsonObject();
-        comment.addProperty("id", nextNumber(s.table("wpComments")));
+        comment.addProperty("id", nextId(s.table("wpComments"), "id"));
         comment.add("contentID", c.get("contentID"));
         comment.addProperty("content", text);
         comment.addProperty("parentId", parent == null ? "0" : String.valueOf(parentId));
@@ -451,7 +453,7 @@ class Cloud {
             }
         }
         JsonObject c = new JsonObject();
-        c.addProperty("catalogID", nextId(s, "wpCatalogs", "catalogID"));
+        c.addProperty("catalogID", nextTextId(s, "wpCatalogs", "catalogID"));
         c.addProperty("catalogName", "我的网盘");
         c.addProperty("parentCatalogId", "");
         c.add("owner", me.get("id"));
@@ -679,20 +681,12 @@ class Cloud {
     }
 
     /** One more than the largest id (a number kept as text) in the table's column. */
-    private static String nextId(StubServer s, String table, String key) {
+    private static String nextTextId(StubServer s, String table, String key) {
         long max = 0;
         for (JsonElement row : s.table(table)) {
             max = Math.max(max, Long.parseLong(row.getAsJsonObject().get(key).getAsString()));
         }
         return String.valueOf(max + 1);
-    }
-
-    private static long nextNumber(JsonArray table) {
-        long max = 0;
-        for (JsonElement row : table) {
-            max = Math.max(max, row.getAsJsonObject().get("id").getAsLong());
-        }
-        return max + 1;
     }
 
     private static void removeWhere(JsonArray table, String key, String value) {

@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -159,7 +161,7 @@ class Contests {
             return writingResult(0, "评论不能为空");
         }
         JsonObject c = new JsonObject();
-        c.addProperty("id", nextId(s.table("writingComments")));
+        c.addProperty("id", nextId(s.table("writingComments"), "id"));
         c.add("writing_id", e.get("id"));
         c.addProperty("user_id", me);
         c.addProperty("boss_id", call.getLong("bossid"));
@@ -448,11 +450,4 @@ class Contests {
         return out;
     }
 
-    private static long nextId(JsonArray table) {
-        long max = 0;
-        for (JsonElement row : table) {
-            max = Math.max(max, row.getAsJsonObject().get("id").getAsLong());
-        }
-        return max + 1;
-    }
 }

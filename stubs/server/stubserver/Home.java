@@ -8,6 +8,9 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.result2;
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -380,7 +383,7 @@ class Home {
         if (!me.getAsJsonArray(teacher ? "classIds" : "childIds").contains(growingId)) {
             return result2(1, teacher ? "只能为自己的班级记录" : "只能为自己的孩子记录");
         }
-        long id = nextId(s.table("growing"));
+        long id = nextId(s.table("growing"), "id");
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
         r.add(teacher ? "classId" : "studentId", growingId);
@@ -564,7 +567,7 @@ class Home {
             return result2(0, "信息已被删除");
         }
         JsonObject c = new JsonObject();
-        c.addProperty("id", nextId(s.table("comments")));
+        c.addProperty("id", nextId(s.table("comments"), "id"));
         c.addProperty("appid", call.getLong("appid"));
         c.addProperty("recordid", call.getLong("recordid"));
         c.add("userId", me.get("id"));
@@ -628,19 +631,4 @@ class Home {
         return null;
     }
 
-    /** The V3 API's envelope (the client's Result2). */
-    private static JsonObject result2(int code, String desc) {
-        JsonObject r = new JsonObject();
-        r.addProperty("code", code);
-        r.addProperty("desc", desc);
-        return r;
-    }
-
-    private static long nextId(JsonArray table) {
-        long max = 0;
-        for (JsonElement row : table) {
-            max = Math.max(max, row.getAsJsonObject().get("id").getAsLong());
-        }
-        return max + 1;
-    }
 }

@@ -4,6 +4,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.result2;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,14 +83,14 @@ class Hub {
         JsonObject f = own(s, call);
         String content = call.get("content");
         if (content == null || content.trim().isEmpty()) {
-            return result(0, "追问内容不能为空");
+            return result2(0, "追问内容不能为空");
         }
         if (!"1".equals(f.get("isReplay").getAsString()) || f.has("closelyContent")) {
-            return result(0, "该反馈暂不能追问");
+            return result2(0, "该反馈暂不能追问");
         }
         f.addProperty("closelyContent", content);
         f.addProperty("closelyTime", now());
-        return result(1, "追问成功");
+        return result2(1, "追问成功");
     }
 
     /** A new feedback: its title is the start of its text; a picture comes Base64 in "file". */
@@ -96,7 +98,7 @@ class Hub {
         long uid = call.user().get("id").getAsLong();
         String content = call.get("content");
         if (content == null || content.trim().isEmpty()) {
-            return result(0, "反馈内容不能为空");
+            return result2(0, "反馈内容不能为空");
         }
         long id = 1;
         for (JsonElement row : s.table("feedbacks")) {
@@ -115,7 +117,7 @@ class Hub {
             f.addProperty("picUrl", "/files/" + name);
         }
         s.table("feedbacks").add(f);
-        return result(1, "反馈成功");
+        return result2(1, "反馈成功");
     }
 
     private static JsonObject own(StubServer s, StubServer.Call call) throws StubServer.Fail {
@@ -150,7 +152,7 @@ class Hub {
                 data.add(a);
             }
         }
-        JsonObject r = result(0, "");
+        JsonObject r = result2(0, "");
         r.add("data", data);
         return r;
     }
@@ -166,14 +168,6 @@ class Hub {
             out.add(rows.get(i));
         }
         return out;
-    }
-
-    /** The v3 client API's envelope (the client's Result2). */
-    private static JsonObject result(int code, String desc) {
-        JsonObject r = new JsonObject();
-        r.addProperty("code", code);
-        r.addProperty("desc", desc);
-        return r;
     }
 
     private static String now() {

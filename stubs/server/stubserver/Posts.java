@@ -8,6 +8,9 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.result2;
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -645,22 +648,6 @@ class Posts {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    private static long nextId(JsonArray table, String key) {
-        long max = 0;
-        for (JsonElement row : table) {
-            max = Math.max(max, row.getAsJsonObject().get(key).getAsLong());
-        }
-        return max + 1;
-    }
-
-    /** The V3 API's envelope (the client's Result2). */
-    private static JsonObject result2(int code, String desc) {
-        JsonObject r = new JsonObject();
-        r.addProperty("code", code);
-        r.addProperty("desc", desc);
-        return r;
     }
 
     /** The old API's envelope (the client's Result): result 1 is success; the mood screens show msg. */

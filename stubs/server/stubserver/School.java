@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.result2;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -191,14 +192,6 @@ class School {
             }
         }
         return false;
-    }
-
-    /** The V3 client API's envelope (the client's Result2 and the {code, desc, data} replies). */
-    private static JsonObject result2(int code, String desc) {
-        JsonObject r = new JsonObject();
-        r.addProperty("code", code);
-        r.addProperty("desc", desc);
-        return r;
     }
 
     // ---- click log ----

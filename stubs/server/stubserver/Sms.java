@@ -4,6 +4,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.nextId;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -290,14 +292,6 @@ class Sms {
             page.add(r);
         }
         return page;
-    }
-
-    private static long nextId(JsonArray table, String key) {
-        long max = 0;
-        for (JsonElement row : table) {
-            max = Math.max(max, row.getAsJsonObject().get(key).getAsLong());
-        }
-        return max + 1;
     }
 
     private static String now() {

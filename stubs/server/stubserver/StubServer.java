@@ -194,6 +194,23 @@ public class StubServer {
         return null;
     }
 
+    /** The V3 API's envelope (the client's Result2). */
+    static JsonObject result2(int code, String desc) {
+        JsonObject r = new JsonObject();
+        r.addProperty("code", code);
+        r.addProperty("desc", desc);
+        return r;
+    }
+
+    /** One more than the largest number in a column of the table. */
+    static long nextId(JsonArray table, String key) {
+        long max = 0;
+        for (JsonElement row : table) {
+            max = Math.max(max, row.getAsJsonObject().get(key).getAsLong());
+        }
+        return max + 1;
+    }
+
     /** A base-URL-relative path ("/files/x") as the full URL the client fetches. */
     public String link(String path) {
         return url + path;
