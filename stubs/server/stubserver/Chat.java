@@ -1,8 +1,8 @@
 /*
  * Stand-in server (see StubServer): the one-to-one chat routes — a session per pair of users, its
  * messages sent and listed. Pictures and voice clips sent with a message are kept in the files
- * served under /files/chat/. The real server also pushes each message to the receiver over XMPP;
- * this one does not (no XMPP server runs with the tests).
+ * served under /files/chat/. Each message is also pushed to the receiver over XMPP, from the
+ * account chatserver, when the setting mobile72.xmpp.port names an XMPP server (stubs/xmpp/).
  */
 package stubserver;
 
@@ -12,6 +12,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -19,6 +23,8 @@ import java.util.Date;
 class Chat {
 
     private static final String CLIENT = "/api/v3/client/";
+
+    private static XMPPConnection pusher;
 
     static void register(StubServer s) {
         s.routes.put(CLIENT + "ol.createUserSession", call -> session(s, call.user(), call.getLong("touserid")));
@@ -83,7 +89,31 @@ class Chat {
         }
         message.addProperty("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         s.table("chatMessages").add(message);
+        push(session, user.get("id").getAsLong(), v2Message(s, message));
         return v2Message(s, message);
+    }
+
+    /** Sends the message, as the app's getReceiveMessage reads it, to the session's other user. */
+    private static synchronized void push(JsonObject session, long from, JsonObject message) {
+        if (System.getProperty("mobile72.xmpp.port") == null) {
+            return;
+        }
+        try {
+            if (pusher == null || !pusher.isAuthenticated()) {
+                pusher = new XMPPConnection(new ConnectionConfiguration(System.getProperty("mobile72.xmpp.host", "127.0.0.1"),
+                        Integer.getInteger("mobile72.xmpp.port"), "192.168.1.6"));
+                pusher.connect();
+                pusher.login("chatserver", "XMPP_PASSWORD_PLACEHOLDER");
+            }
+            for (JsonElement id : session.getAsJsonArray("userIds")) {
+                if (id.getAsLong() != from) {
+                    pusher.getChatManager().createChat(id.getAsLong() + "@192.168.1.6", null).sendMessage(message.toString());
+                }
+            }
+        } catch (XMPPException e) {
+            System.err.println("stub server: no XMPP push: " + e);
+            pusher = null;
+        }
     }
 
     /** The session's messages oldest first; page 1 is the latest pagesize of them, page 2 those before. */

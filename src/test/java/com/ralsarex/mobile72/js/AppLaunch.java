@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,9 +24,10 @@ import java.time.Duration;
 
 /**
  * Starts the app the way a user opens it, in its host: the launcher activity from the manifest,
- * then each activity the app starts, while the main looper turns for -Dlaunch.seconds (default 3).
- * Prints each screen that shows and saves the last one as target/screenshots/launch.png.
+ * then each activity and service the app starts, while the main looper turns for -Dlaunch.seconds
+ * (default 3). Prints each screen that shows and saves the last one as target/screenshots/launch.png.
  * Run: mvn -q test -Dtest=AppLaunch [-Dlaunch.seconds=N] [-Dmobile72.server=URL]
+ *      [-Dmobile72.xmpp.host=127.0.0.1 -Dmobile72.xmpp.port=5222]
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,13 @@ public class AppLaunch {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 screen = show(next);
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                System.out.println("service: " + type.getSimpleName());
             }
             Thread.sleep(50);
         }

@@ -27,6 +27,7 @@ import com.ralsarex.mobile72.js.fragment.ContactsFragment;
 import com.ralsarex.mobile72.js.fragment.GrowingupFragment;
 import com.ralsarex.mobile72.js.fragment.HomeFragment;
 import com.ralsarex.mobile72.js.fragment.SettingFragment;
+import com.ralsarex.mobile72.js.services.IMChatService;
 import com.ralsarex.mobile72.js.util.AppUtils;
 import com.ralsarex.mobile72.js.util.CleanUtil;
 import com.ralsarex.mobile72.js.util.FlipViewThread;
@@ -168,6 +169,7 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 		menus=findViewById(R.id.ll_wrap);
 		menuWrap=findViewById(R.id.ll_wrap_0);
 		vAdd=findViewById(R.id.add);
+		startService(new Intent(this, IMChatService.class));
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,9 +16,13 @@ import android.widget.TextView;
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.dao.impl.PushMsgImpl;
 import com.ralsarex.mobile72.js.data.dao.impl.V2ClusterDaoImpl;
+import com.ralsarex.mobile72.js.data.model.MsgBean;
 import com.ralsarex.mobile72.js.data.model.V2Message;
 import com.ralsarex.mobile72.js.im.app.V2ChatView;
+import com.ralsarex.mobile72.js.services.IMChatService;
+import com.telnenix.api.school.android.Mobile72Client;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +92,68 @@ public class ChatOnetoOneActivityTest {
         assertEquals("1003", stored.get(4).fromUserId);
         assertEquals("收到，明天准时到校", V2ChatView.getContentWrapper(stored.get(4).sendContents).content);
         waitFor(() -> shownTexts(chat).contains("收到，明天准时到校"));
+    }
+
+    @Test
+    public void theTeachersMessagesArePushedOverXmppToTheOpenChatOrANotification() throws Exception {
+        startXmppServer();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        Robolectric.buildService(IMChatService.class, shadowOf(home).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> IMChatService.isConnected);
+        Mobile72Client teacher = new Mobile72Client();
+        teacher.getOAuth2AccessToken(context, "wanglaoshi", "123456", 1);
+
+        ActivityController<ChatOnetoOneActivity> open = Robolectric.buildActivity(ChatOnetoOneActivity.class, openChatFromProfile());
+        ChatOnetoOneActivity chat = open.setup().visible().get();
+        waitFor(() -> ((V2ChatView) chat.findViewById(R.id.chatViewOnetoOne)).chatMessagelist.size() == 4);
+        teacher.sendMessage(context, "1", "1003", 1, "{\"name\":\"王老师\",\"content\":\"明天春游，记得带水\"}", null, null);
+        waitFor(() -> shownTexts(chat).contains("明天春游，记得带水"));
+        assertEquals("明天春游，记得带水", pushRow().content);
+        assertEquals(0, pushRow().unReadNum);
+
+        open.pause().stop().destroy();
+        teacher.sendMessage(context, "1", "1003", 1, "{\"name\":\"王老师\",\"content\":\"下午三点放学\"}", null, null);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(51) != null);
+        Notification notification = shadowOf(notifications).getNotification(51);
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatOnetoOneActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(WANGLAOSHI, opens.getLongExtra("buddy_id", 0));
+        assertEquals(1, pushRow().unReadNum);
+    }
+
+    /** A private prosody from stubs/xmpp on a free port, that the app and the stand-in server use. */
+    private static synchronized void startXmppServer() throws Exception {
+        if (System.getProperty("mobile72.xmpp.port") != null) {
+            return;
+        }
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ProcessBuilder start = new ProcessBuilder("stubs/xmpp/start.sh").redirectErrorStream(true)
+                .redirectOutput(new File("target/prosody.log"));
+        start.environment().put("XMPP_PORT", String.valueOf(port));
+        start.environment().put("XMPP_DATA", Files.createTempDirectory("xmpp").toString());
+        Process prosody = start.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (IOException notYet) {
+                if (!prosody.isAlive() || System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("prosody did not start, see target/prosody.log");
+                }
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("mobile72.xmpp.host", "127.0.0.1");
+        System.setProperty("mobile72.xmpp.port", String.valueOf(port));
+    }
+
+    private MsgBean pushRow() {
+        return new PushMsgImpl(context).find(null, "session_id=1001 and user_id=1003", null, null, null, null, null).get(0);
     }
 
     /** The profile of the teacher, its "在线聊天", and the chat it starts. */
