@@ -2,11 +2,13 @@ package com.ralsarex.mobile72.js.activity_new;
 
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J22: the guestbook of a user's space — threads, a message left, replied to and deleted. */
+/**
+ * J22: the guestbook of a user's space — threads, a message left, replied to and deleted; J38: the
+ * reply composer.
+ */
 @RunWith(AppTestRunner.class)
 public class LeaveMessageTest {
 
@@ -75,6 +81,20 @@ public class LeaveMessageTest {
         waitFor(() -> threads() == 1);
         LeaveMessageListActivity again = teachersGuestbook(1);
         assertEquals(601, ((LeaveMessage) again.mAdapter.getItem(0)).guestbookid);
+    }
+
+    @Test
+    public void theReplyComposerRefusesAnEmptyReplyAndReturnsATypedOne() {
+        Intent intent = new Intent(context, MessagePanelActivity.class).putExtra("replyed_name", "王老师");
+        MessagePanelActivity panel = Robolectric.buildActivity(MessagePanelActivity.class, intent).setup().get();
+        panel.findViewById(R.id.send_btn).performClick();
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(panel.isFinishing());
+
+        ((EditText) panel.findViewById(R.id.input_message)).append("好的，谢谢！");
+        panel.findViewById(R.id.send_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
+        assertEquals("回复王老师:好的，谢谢！", shadowOf(panel).getResultIntent().getStringExtra("reply_content"));
     }
 
     private void logIn(String username, int type) throws Exception {
