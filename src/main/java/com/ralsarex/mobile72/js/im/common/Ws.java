@@ -10,7 +10,7 @@ public final class Ws {
 
     public static final String AUTHORITY = "com.ralsarex.mobile72.gxchild.data.provider.wsprovider";
 
-    /** The provider's root: every write notifies it, so each list over any of its tables requeries. */
+    /** The provider's root. */
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
     /**

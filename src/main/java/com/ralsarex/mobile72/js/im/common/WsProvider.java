@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.im.common;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -122,7 +123,8 @@ public class WsProvider extends ContentProvider {
         if (rowId < 0) {
             throw new SQLException("Failed to insert row into " + uri);
         }
-        getContext().getContentResolver().notifyChange(Ws.CONTENT_URI, null);
+        Long groupId = values.getAsLong("group_id");
+        notifyLists(values.getAsLong("sender_id"), groupId == null ? 0 : groupId);
         return ContentUris.withAppendedId(Ws.MessageTable.CONTENT_URI, rowId);
     }
 
@@ -147,9 +149,27 @@ public class WsProvider extends ContentProvider {
         if (!TextUtils.isEmpty(selection)) {
             where += " AND (" + selection + ")";
         }
-        int count = mOpenHelper.getWritableDatabase().delete("messages", where, selectionArgs);
-        getContext().getContentResolver().notifyChange(Ws.CONTENT_URI, null);
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        Cursor row = db.query("messages", new String[] { "sender_id", "group_id" }, "_id=?",
+                new String[] { uri.getLastPathSegment() }, null, null, null);
+        boolean found = row.moveToFirst();
+        int count = db.delete("messages", where, selectionArgs);
+        if (found) {
+            notifyLists(row.getLong(0), row.getLong(1));
+        }
+        row.close();
         return count;
+    }
+
+    /**
+     * Tells the lists a message of this buddy or group shows in: its conversation and the threads
+     * (Robolectric tells only the observers of the URI notified and of its parents).
+     */
+    private void notifyLists(long buddyId, long groupId) {
+        ContentResolver resolver = getContext().getContentResolver();
+        resolver.notifyChange(ContentUris.withAppendedId(Ws.MessageTable.CONTENT_URI_MESSAGES_BY_BUDDY_ID, buddyId), null);
+        resolver.notifyChange(ContentUris.withAppendedId(Ws.MessageTable.CONTENT_URI_MESSAGES_BY_GROUP_ID, groupId), null);
+        resolver.notifyChange(Ws.ThreadTable.CONTENT_URI, null);
     }
 
     @Override

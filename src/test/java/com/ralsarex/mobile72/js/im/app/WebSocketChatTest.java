@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.gxchild.data.provider.GroupsContentProvider;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.chatbean.SendMsg;
 import com.ralsarex.mobile72.js.data.model.User;
 import com.ralsarex.mobile72.js.im.common.Ws;
 import com.ralsarex.mobile72.js.util.FileUtil;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +82,37 @@ public class WebSocketChatTest {
         ThreadListItem newest = (ThreadListItem) list.getAdapter().getView(0, null, list);
         assertEquals("李强", ((TextView) newest.findViewById(R.id.buddy_name)).getText().toString());
         assertEquals(TEXT, ((TextView) newest.findViewById(R.id.msg_text)).getText().toString());
+    }
+
+    @Test
+    public void anOpenChatShowsAMessageThatArrivesAndAPictureSentAndThreadsFollow() throws Exception {
+        StubServer.shared().reset();
+        connect("wanglaoshi", 1);
+        connect("lijiazhang", 3);
+        IChatService teacher = IChatService.Stub.asInterface(services.get(0).get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+                services.get(1).get().onBind(null));
+        waitFor(() -> count(Ws.MessageTable.CONTENT_URI, "user_id = 1003 AND sender_id = 1001") == 1);
+
+        Intent intent = new Intent(app, NewChatActivity.class).putExtra("buddy_id", 1001L).putExtra("type", 1);
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class, intent).setup().get();
+        ThreadsList threads = Robolectric.buildActivity(ThreadsList.class).setup().get();
+        ListView history = (ListView) chat.findViewById(R.id.history);
+        ListView list = (ListView) threads.findViewById(R.id.list);
+        waitFor(() -> history.getAdapter().getCount() == 1);
+
+        String reply = "好的，我会留意小明的情况。";
+        teacher.send(SendMsg.createTextMsg(1003, reply));
+        waitFor(() -> history.getAdapter().getCount() == 2);
+        waitFor(() -> reply.equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.msg_text)).getText().toString()));
+
+        File picture = new File(app.getCacheDir(), "picture.jpg");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+                new FileOutputStream(picture));
+        ((ChatView) chat.findViewById(R.id.chatView)).sendPhoto(picture.getPath());
+        waitFor(() -> history.getAdapter().getCount() == 3);
+        waitFor(() -> count(Ws.MessageTable.CONTENT_URI, "user_id = 1001 AND sender_id = 1003 AND type = 2") == 1);
     }
 
     /** Logs in as the app does (token and user saved in files/), then connects a ChatService. */
