@@ -145,13 +145,15 @@ public class ThreadsList extends BaseActivity {
         mGroupListView = (ListView) findViewById(R.id.groupList);
 
         // Each radio button swaps the tab and the title bar together; only the one-to-one tab
-        // shows the choose-contact button.
+        // shows the choose-contact button. singleChat lies over groupList, so hiding it shows the
+        // groups, also where TabHost shows no tab's content (Robolectric's shadow).
         mBtnSingleChatList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mTabHost.setCurrentTab(0);
+                    findViewById(R.id.singleChat).setVisibility(View.VISIBLE);
                     updateWidget(true);
                 }
             }
@@ -162,6 +164,7 @@ public class ThreadsList extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mTabHost.setCurrentTab(1);
+                    findViewById(R.id.singleChat).setVisibility(View.GONE);
                     updateWidget(false);
                 }
             }

@@ -2,6 +2,8 @@ package com.ralsarex.mobile72.js.im.app;
 
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -113,6 +115,23 @@ public class WebSocketChatTest {
         ((ChatView) chat.findViewById(R.id.chatView)).sendPhoto(picture.getPath());
         waitFor(() -> history.getAdapter().getCount() == 3);
         waitFor(() -> count(Ws.MessageTable.CONTENT_URI, "user_id = 1001 AND sender_id = 1003 AND type = 2") == 1);
+    }
+
+    @Test
+    public void theGroupTabShowsTheClassGroupsAndATappedGroupOpensItsChat() throws Exception {
+        connect("lijiazhang", 3);
+        ThreadsList threads = Robolectric.buildActivity(ThreadsList.class).setup().visible().get();
+        threads.findViewById(R.id.btnGroupChat).performClick();
+        ListView groups = (ListView) threads.findViewById(R.id.groupList);
+        assertTrue(groups.isShown());
+        assertFalse(threads.findViewById(R.id.singleChat).isShown());
+        assertEquals("一年级(1)班", ((TextView) groups.getAdapter().getView(0, null, groups)
+                .findViewById(R.id.buddy_name)).getText().toString());
+
+        groups.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(threads).getNextStartedActivity();
+        assertEquals(11, chat.getLongExtra("buddy_id", -1));
+        assertEquals(2, chat.getIntExtra("type", 0));
     }
 
     /** Logs in as the app does (token and user saved in files/), then connects a ChatService. */
