@@ -1,6 +1,6 @@
 /*
  * Stand-in server (see StubServer): the account routes — the logged-in user, another user's info,
- * the version check, the start picture and the password reset.
+ * the version check, the start picture, the password reset and whether the phone number is open.
  */
 package stubserver;
 
@@ -12,6 +12,7 @@ class Account {
 
     private static final String API = "/api/";
     private static final String CLIENT = "/api/v3/client/";
+    private static final String V3 = "/api/v3/";
 
     static void register(StubServer s) {
         s.routes.put(API + "account.getLoggedInUser", call -> user(s, call.user()));
@@ -28,12 +29,22 @@ class Account {
                 && update(call.user(), "monthday", call.get("monthday")));
         s.routes.put(CLIENT + "pass.sendCode", call -> sendCode(s, call));
         s.routes.put(CLIENT + "pass.resetPWD", call -> resetPassword(s, call));
+        s.routes.put(V3 + "user.queryOpenDn", call -> result(dnState(call.user()), "成功"));
+        s.routes.put(V3 + "user.openDn", call -> {
+            call.user().addProperty("dnState", call.getLong("state"));
+            return result(0, "设置成功"); // the settings tab takes result 0 as success
+        });
     }
 
     /** Changes one of the user's own fields; the client reads the reply as a boolean. */
     private static boolean update(JsonObject user, String field, String value) {
         user.addProperty(field, value);
         return true;
+    }
+
+    /** The user's phone number state as the settings tab reads it: 0 open to all, 1 not (the default). */
+    static int dnState(JsonObject u) {
+        return u.has("dnState") ? u.get("dnState").getAsInt() : 1;
     }
 
     /** A user as the client's User model: its fields and its classes with their schools. */

@@ -71,7 +71,7 @@ class Contacts {
         return page;
     }
 
-    /** A user as the client's singleUser: a stranger's phone number is masked. */
+    /** A user as the client's singleUser: a stranger's phone number is masked unless its owner opened it. */
     private static JsonObject singleUser(StubServer s, JsonObject me, JsonObject u) {
         JsonObject user = new JsonObject();
         user.add("id", u.get("id"));
@@ -82,7 +82,7 @@ class Contacts {
         user.addProperty("is_friend", friendship(s, me, u) != null);
         user.addProperty("profile_url", s.link(StubServer.AVATAR + u.get("id").getAsLong() + "/middle"));
         String dn = u.get("dn").getAsString();
-        user.addProperty("dn", dn.substring(0, 3) + "*****" + dn.substring(dn.length() - 3));
+        user.addProperty("dn", Account.dnState(u) == 0 ? dn : dn.substring(0, 3) + "*****" + dn.substring(dn.length() - 3));
         JsonArray clazz = new JsonArray();
         for (JsonElement id : u.getAsJsonArray("classIds")) {
             JsonObject c = s.byId("classes", id.getAsLong());

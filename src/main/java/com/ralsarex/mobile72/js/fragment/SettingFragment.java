@@ -242,6 +242,8 @@ public class SettingFragment extends BaseFragment implements ActionSheet.OnActio
 
         new GetShareContentTask().execute();
 
+        new GetTelStateTask().execute();
+
         getUserTask = new GetUserTask();
         getUserTask.execute();
 
@@ -265,6 +267,7 @@ public class SettingFragment extends BaseFragment implements ActionSheet.OnActio
 
             @Override
             public void onClick(View v) {
+                new SetTelStateTask().execute();
             }
         });
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** My info (sex shown and changed on the server), sharing the app and changing the current class. */
+/** My info (sex shown and changed on the server), sharing the app, opening my number and changing the current class. */
 @RunWith(AppTestRunner.class)
 public class MyUserInfoTest {
 
@@ -67,6 +68,26 @@ public class MyUserInfoTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("家校互动"));
+    }
+
+    @Test
+    public void theOpenNumberToggleIsKeptOnTheServer() throws Exception {
+        ImageView toggle = settingsTab().findViewById(R.id.setTelImageView);
+        toggle.performClick();
+        waitFor(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.v2_on);
+        assertEquals(0, ChmobileApplication.client.getNumState(app).result); // 0: open
+
+        ImageView reopened = settingsTab().findViewById(R.id.setTelImageView);
+        waitFor(() -> shadowOf(reopened.getDrawable()).getCreatedFromResId() == R.drawable.v2_on);
+    }
+
+    /** The settings tab, once its tasks have loaded (the user's nickname is the last). */
+    private HomeTabActivity settingsTab() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().visible().get();
+        home.findViewById(R.id.fl_menu_4).performClick();
+        TextView nickname = home.findViewById(R.id.nicknameTextView);
+        waitFor(() -> "王老师".equals(nickname.getText().toString()));
+        return home;
     }
 
     @Test
