@@ -22,6 +22,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             try {
                 System.setProperty("mobile72.server", StubServer.shared().url);
                 System.setProperty("mobile72.chat", StubServer.shared().chatUrl);
+                System.setProperty("mobile72.events", StubServer.shared().url);
             } catch (IOException e) {
                 throw new InitializationError(e);
             }

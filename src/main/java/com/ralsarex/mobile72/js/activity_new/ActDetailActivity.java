@@ -51,7 +51,7 @@ public class ActDetailActivity extends BaseActivity{
 	private TextView maxNum;
 	private ImageView TakeIn;
 	private Button myAct;
-	private final String BASE_URL = "http://events.portal.example";
+	private final String BASE_URL = System.getProperty("mobile72.events", "http://events.portal.example");
 	/**
 	 * Set only after a successful sign-up in this screen; it blocks a second tap but is not
 	 * restored from the server detail.

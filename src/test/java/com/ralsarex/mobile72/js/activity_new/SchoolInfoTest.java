@@ -11,9 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -121,6 +124,18 @@ public class SchoolInfoTest {
 
         ActDetailActivity again = Robolectric.buildActivity(ActDetailActivity.class, event).setup().get();
         waitFor(() -> "13人已报名".equals(text(again, R.id.join_num_btn)));
+    }
+
+    @Test
+    public void aPictureInAnEventsTextIsShown() throws Exception {
+        logIn("lijiazhang", 3);
+        Intent event = new Intent(context, ActDetailActivity.class).putExtra("id", 1201L);
+        ActDetailActivity detail = Robolectric.buildActivity(ActDetailActivity.class, event).setup().get();
+        TextView content = detail.findViewById(R.id.act_content);
+        waitFor(() -> content.getText() instanceof Spanned);
+        Spanned text = (Spanned) content.getText();
+        Bitmap picture = ((BitmapDrawable) text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable()).getBitmap();
+        assertEquals(Color.rgb(0xc0, 0x50, 0x30), picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
     }
 
     @Test
