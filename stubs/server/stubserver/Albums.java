@@ -47,13 +47,13 @@ class Albums {
 
     // ---- albums ----
 
-    /** One page of the albums of "uid", newest first, as the client's GetAlbumsRet. */
+    /** One page of the albums of "uid" the caller may see, newest first, as the client's GetAlbumsRet. */
     private static JsonObject albums(StubServer s, StubServer.Call call) throws StubServer.Fail {
-        call.user();
+        JsonObject me = call.user();
         long uid = call.getLong("uid");
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement row : s.table("albums")) {
-            if (row.getAsJsonObject().get("uid").getAsLong() == uid) {
+            if (row.getAsJsonObject().get("uid").getAsLong() == uid && visible(s, row.getAsJsonObject(), me)) {
                 rows.add(row.getAsJsonObject());
             }
         }
@@ -65,6 +65,13 @@ class Albums {
         JsonObject ret = result2(0, "成功");
         ret.add("data", data);
         return ret;
+    }
+
+    /** Whether the caller sees the album: seetype 3 only its owner, 2 its owner and the owner's friends. */
+    private static boolean visible(StubServer s, JsonObject album, JsonObject me) {
+        long see = album.get("seetype").getAsLong();
+        return album.get("uid").equals(me.get("id")) || see != 3
+                && (see != 2 || Contacts.friendship(s, s.byId("users", album.get("uid").getAsLong()), me) != null);
     }
 
     /** An album row as the client's Album: its number of photos, and its newest photo as cover. */

@@ -140,7 +140,7 @@ class Contacts {
     }
 
     /** The row of `friends` that makes u a friend of owner, or null. */
-    private static JsonObject friendship(StubServer s, JsonObject owner, JsonObject u) {
+    static JsonObject friendship(StubServer s, JsonObject owner, JsonObject u) {
         for (JsonElement row : s.table("friends")) {
             JsonObject f = row.getAsJsonObject();
             if (f.get("userId").getAsLong() == owner.get("id").getAsLong()

@@ -123,6 +123,31 @@ public class AlbumsTest {
         waitFor(() -> grid.getAdapter().getCount() == 1);
     }
 
+    @Test
+    public void anOnlyMeAlbumIsListedForItsOwnerAndNotForTheTeacher() throws Exception {
+        AddAlbumActivity add = Robolectric.buildActivity(AddAlbumActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("私密");
+        add.findViewById(R.id.rl_me_see).performClick();
+        add.findViewById(R.id.commit).performClick();
+        waitFor(add::isFinishing);
+        ListView own = albumsOf1003();
+        waitFor(() -> own.getAdapter().getCount() == 4); // pull header, 私密 and 小明的成长, footer
+
+        ChmobileApplication.client.getOAuth2AccessToken(context, "wanglaoshi", "123456", 1);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(context);
+        ListView seen = albumsOf1003();
+        waitFor(() -> seen.getAdapter().getCount() == 3);
+        assertEquals("小明的成长", ((Album) seen.getAdapter().getItem(1)).albumname);
+    }
+
+    /** The album list of 小明爸爸's space, as the user logged in sees it. */
+    private ListView albumsOf1003() {
+        AlbumActivityNew.start(from, 1003, "小明爸爸");
+        AlbumActivityNew albums = Robolectric.buildActivity(AlbumActivityNew.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        return ((PullToRefreshListView) albums.findViewById(R.id.list)).getRefreshableView();
+    }
+
     private File picture() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(0x40, 0xa0, 0x60));
