@@ -2,10 +2,12 @@ package com.ralsarex.mobile72.js.activity_new;
 
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +17,17 @@ import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.dao.impl.AppDaoImpl;
 import com.ralsarex.mobile72.js.data.model.AppDetail;
 import com.ralsarex.mobile72.js.data.model.OuterAppDetail;
+import com.ralsarex.mobile72.js.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -52,6 +59,15 @@ public class YyzxActivityNewTest {
         YyDetailActivity detail = Robolectric.buildActivity(YyDetailActivity.class, next).setup().get();
         TextView name = detail.findViewById(R.id.name);
         waitFor(() -> "成语接龙".equals(name.getText().toString()));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
+        FileUtil.getBasePath(); // its 72ch folder, made when the app starts (each test gets a fresh card)
+        detail.findViewById(R.id.download).performClick(); // 下载安装
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()),
+                StandardCharsets.UTF_8).startsWith("Placeholder"));
     }
 
 }
