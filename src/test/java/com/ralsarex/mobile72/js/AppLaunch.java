@@ -27,7 +27,7 @@ import java.time.Duration;
  * then each activity and service the app starts, while the main looper turns for -Dlaunch.seconds
  * (default 3). Prints each screen that shows and saves the last one as target/screenshots/launch.png.
  * Run: mvn -q test -Dtest=AppLaunch [-Dlaunch.seconds=N] [-Dmobile72.server=URL]
- *      [-Dmobile72.xmpp.host=127.0.0.1 -Dmobile72.xmpp.port=5222]
+ *      [-Dmobile72.xmpp.port=5222]
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

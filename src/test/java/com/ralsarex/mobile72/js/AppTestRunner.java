@@ -13,6 +13,7 @@ import stubserver.StubServer;
  * The runner of every Robolectric test: httpcore, not android-all's old copies, serves
  * org.apache.http; the app talks to the stand-in server, one per test run, unless the setting
  * mobile72.server already names a server: over HTTP, and its chat over WebSocket (mobile72.chat).
+ * The XMPP server is looked for on this machine (mobile72.xmpp.host) unless a setting names one.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -26,6 +27,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (IOException e) {
                 throw new InitializationError(e);
             }
+        }
+        if (System.getProperty("mobile72.xmpp.host") == null) {
+            System.setProperty("mobile72.xmpp.host", "127.0.0.1");
         }
     }
 
