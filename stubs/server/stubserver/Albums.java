@@ -8,18 +8,16 @@ package stubserver;
 
 import static stubserver.StubServer.result2;
 import static stubserver.StubServer.nextId;
+import static stubserver.StubServer.now;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 class Albums {
 
@@ -250,10 +248,10 @@ class Albums {
         JsonObject me = call.user();
         JsonObject row = s.find("photos", "photoid", call.get("photoid"));
         if (row == null) {
-            return result(0, "照片不存在");
+            return Posts.result(0, "照片不存在");
         }
         if (!row.get("uid").equals(me.get("id"))) {
-            return result(0, "只能删除自己的照片");
+            return Posts.result(0, "只能删除自己的照片");
         }
         long id = row.get("photoid").getAsLong();
         s.table("photos").remove(row);
@@ -265,7 +263,7 @@ class Albums {
                 }
             }
         }
-        return result(1, "删除成功");
+        return Posts.result(1, "删除成功");
     }
 
     /** The caller's comment on the photo "photoid" (the old API); result 1 is success. */
@@ -273,11 +271,11 @@ class Albums {
         JsonObject me = call.user();
         String content = call.get("content");
         if (content == null || content.trim().isEmpty()) {
-            return result(0, "评论内容不能为空");
+            return Posts.result(0, "评论内容不能为空");
         }
         JsonObject photo = s.find("photos", "photoid", call.get("photoid"));
         if (photo == null) {
-            return result(0, "照片不存在");
+            return Posts.result(0, "照片不存在");
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", nextId(s.table("comments"), "id"));
@@ -289,7 +287,7 @@ class Albums {
         c.addProperty("content", content);
         c.addProperty("time", now());
         s.table("comments").add(c);
-        return result(1, "评论成功");
+        return Posts.result(1, "评论成功");
     }
 
     /** The album's photos, newest first. */
@@ -315,16 +313,4 @@ class Albums {
         return rows.subList(Math.min(from, rows.size()), (int) Math.min(rows.size(), from + size));
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
-
-    /** The old API's envelope (the client's Result): result 1 is success, msg the text shown. */
-    private static JsonObject result(int result, String msg) {
-        JsonObject r = new JsonObject();
-        r.addProperty("result", result);
-        r.addProperty("msg", msg);
-        r.addProperty("desc", msg);
-        return r;
-    }
 }

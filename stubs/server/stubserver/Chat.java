@@ -7,6 +7,7 @@
 package stubserver;
 
 import static stubserver.StubServer.nextId;
+import static stubserver.StubServer.now;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,9 +17,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 
 class Chat {
 
@@ -87,10 +86,11 @@ class Chat {
         if (call.get("voicelength") != null) {
             message.addProperty("voiceLength", call.get("voicelength"));
         }
-        message.addProperty("sendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        message.addProperty("sendTime", now());
         s.table("chatMessages").add(message);
-        push(session, user.get("id").getAsLong(), v2Message(s, message));
-        return v2Message(s, message);
+        JsonObject reply = v2Message(s, message);
+        push(session, user.get("id").getAsLong(), reply);
+        return reply;
     }
 
     /** Sends the message, as the app's getReceiveMessage reads it, to the session's other user. */

@@ -362,7 +362,7 @@ class Cloud {
             share.addProperty("sharee", shareeId);
             share.addProperty("objType", folder ? OBJ_FOLDER : OBJ_FILE);
             share.addProperty("objID", objId);
-            share.addProperty("shareTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+            share.addProperty("shareTime", StubServer.now());
             s.table("wpShares").add(share);
         }
         return result(true, "分享成功");
@@ -423,7 +423,7 @@ class Cloud {
         comment.add("srcUserName", me.get("nickname"));
         comment.add("toUserId", parent == null ? new JsonPrimitive(0) : parent.get("srcUserId"));
         comment.addProperty("toUserName", parent == null ? "" : parent.get("srcUserName").getAsString());
-        comment.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        comment.addProperty("createdAt", StubServer.now());
         s.table("wpComments").add(comment);
         return result(true, "评论成功");
     }

@@ -7,23 +7,21 @@
 package stubserver;
 
 import static stubserver.StubServer.nextId;
+import static stubserver.StubServer.now;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -166,7 +164,7 @@ class Contests {
         c.addProperty("user_id", me);
         c.addProperty("boss_id", call.getLong("bossid"));
         c.addProperty("content", content);
-        c.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        c.addProperty("create_time", now());
         c.addProperty("replyed_user_id", call.getLong("replyuserid"));
         if (call.get("replynickname") != null) {
             c.addProperty("replyed_user_nickname", call.get("replynickname"));

@@ -10,19 +10,17 @@ package stubserver;
 
 import static stubserver.StubServer.result2;
 import static stubserver.StubServer.nextId;
+import static stubserver.StubServer.now;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 class Home {
 
@@ -396,7 +394,7 @@ class Home {
             files.add(name);
         }
         r.add("files", files);
-        r.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        r.addProperty("time", now());
         s.table("growing").add(r);
         return result2(0, "发送成功");
     }
@@ -574,7 +572,7 @@ class Home {
         c.addProperty("toUserId", 0);
         c.addProperty("recordUserId", call.getLong("touserid"));
         c.addProperty("content", content);
-        c.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        c.addProperty("time", now());
         s.table("comments").add(c);
         return result2(1, "评论成功");
     }

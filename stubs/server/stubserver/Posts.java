@@ -10,19 +10,17 @@ package stubserver;
 
 import static stubserver.StubServer.result2;
 import static stubserver.StubServer.nextId;
+import static stubserver.StubServer.now;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 class Posts {
 
@@ -646,12 +644,9 @@ class Posts {
         return text == null || text.trim().isEmpty();
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-    }
 
-    /** The old API's envelope (the client's Result): result 1 is success; the mood screens show msg. */
-    private static JsonObject result(int result, String desc) {
+    /** The old API's envelope (the client's Result): result 1 is success; the mood and album screens show msg. */
+    static JsonObject result(int result, String desc) {
         JsonObject r = Account.result(result, desc);
         r.addProperty("msg", desc);
         return r;

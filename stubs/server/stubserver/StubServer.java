@@ -23,8 +23,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -200,6 +203,11 @@ public class StubServer {
         r.addProperty("code", code);
         r.addProperty("desc", desc);
         return r;
+    }
+
+    /** The time now as the server writes it in rows: yyyy-MM-dd HH:mm:ss. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     /** One more than the largest number in a column of the table. */
