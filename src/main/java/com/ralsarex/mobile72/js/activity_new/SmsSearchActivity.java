@@ -24,7 +24,6 @@ import com.ralsarex.mobile72.js.data.model.SendBox;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * 短信搜索：在本地保存的收件箱、发件箱、收藏箱中按输入的文字（内容或联系人）查找。
@@ -153,7 +152,7 @@ public class SmsSearchActivity extends BaseActivity2 implements AdapterView.OnIt
             }
         }
         // The adapter reads its keywords as a pattern: the typed text is matched literally.
-        adapter.setKeywords(text.length() > 0 ? Pattern.quote(text) : null);
+        adapter.setKeywords(text.length() > 0 ? text : null);
         adapter.setDataList(result);
         adapter.notifyDataSetChanged();
         searchEmptyTextView.setVisibility(text.length() > 0 && result.isEmpty() ? View.VISIBLE : View.GONE);

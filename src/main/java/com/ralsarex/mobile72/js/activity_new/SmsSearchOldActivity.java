@@ -22,7 +22,6 @@ import com.ralsarex.mobile72.js.data.dao.impl.RecvBoxDaoImpl;
 import com.ralsarex.mobile72.js.data.dao.impl.SendBoxDaoImpl;
 
 import java.io.Serializable;
-import java.util.regex.Pattern;
 
 /**
  * SmsActivityOld 的短信搜索：在当前箱子（"smsbox_tag" 0 收件箱 1 发件箱 2 收藏箱）本地保存的、
@@ -127,7 +126,7 @@ public class SmsSearchOldActivity extends BaseActivity2 implements AdapterView.O
      */
     private void search(String text) {
         // The adapters read their keywords as a pattern: the typed text is matched literally.
-        adapter.setKeywords(text.length() > 0 ? Pattern.quote(text) : null);
+        adapter.setKeywords(text.length() > 0 ? text : null);
         switch (smsboxTag) {
         case 0:
             recvadapter.clear();

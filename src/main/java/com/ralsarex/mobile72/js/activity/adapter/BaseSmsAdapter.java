@@ -42,9 +42,8 @@ public abstract class BaseSmsAdapter extends BaseAdapter {
 		Matcher m;
 		int start;
 		int end;
-		// The keywords are compiled as a regular expression, so regex characters in them change
-		// what matches or throw on bad syntax.
-		Pattern p=Pattern.compile(keywords);
+		// The keywords are quoted before compiling, so they match as literal text.
+		Pattern p=Pattern.compile(Pattern.quote(keywords));
 		m=p.matcher(spanname);
 		while(m.find()){
 			start=m.start();
@@ -54,7 +53,7 @@ public abstract class BaseSmsAdapter extends BaseAdapter {
 		}
 		tv_name.setText(spanname);
 		
-		p=Pattern.compile(keywords);
+		p=Pattern.compile(Pattern.quote(keywords));
 		m=p.matcher(spancontent);
 		while(m.find()){
 			start=m.start();
