@@ -180,7 +180,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		holder.mImageView2.setOnClickListener(null);
 		holder.mImageView3.setOnClickListener(null);
 		// Photo posts show up to three thumbnails. "selectPicId" is the 0-based index of the
-		// tapped picture. With more than three attachments, none of the branches below runs.
+		// tapped picture. With more than three attachments, the first three are shown.
 		if(item.feed_type == 4 && (attachments != null && attachments.size() > 0)){
 			int size = attachments.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				mImageLoader.download(attachments.get(0).scr, holder.mImageView);
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				holder.mImageView3.setVisibility(View.GONE);
-			}else if(size == 3){
+			}else{
 				holder.mImageView.setVisibility(View.VISIBLE);
 				holder.mImageView2.setVisibility(View.VISIBLE);
 				holder.mImageView3.setVisibility(View.VISIBLE);
@@ -268,9 +268,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			viewHolder.vChildCommentFrame.setVisibility(View.GONE);
 			return;
 		}
-		// Paging controls appear only above 20 comments. In the folded state the frame stays
+		// Paging controls appear from 20 comments on. In the folded state the frame stays
 		// hidden, and no views are added.
-		if (tView.size() > 20) {
+		if (tView.size() > 19) {
 			//没有被点击过的
 			if (dynamic.commentState == 0) {
 				viewHolder.tvSeeMore.setText("查看更多评论");
@@ -469,17 +469,18 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	
 	/**
 	 * A single shared slot. A second delete started before the first task finishes overwrites it,
-	 * and the task reads it in both doInBackground and onPostExecute.
+	 * so the task takes its item and comment from it when it is created.
 	 */
 	private DynamicAndCommentPos delCommentPos;
 	private class DelCommentTask extends AsyncTask<Void, Void, Result2> {
+		private final Dynamic dynamic = (Dynamic) getItem(delCommentPos.dynamicPos);
+		private final Comment comment = dynamic.comments.comment.get(delCommentPos.commentPos);
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 result = null;
 			try {
-				// The comment is looked up by position when the task runs, so both indexes must
-				// still be valid then.
-				result = ChmobileApplication.client.deleteCommentV2(context,((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(delCommentPos.commentPos).comment_id);
+				// The comment was looked up by position when the task was created.
+				result = ChmobileApplication.client.deleteCommentV2(context,comment.comment_id);
 			} catch (ClientException e) {
 			}
 			return result;
@@ -491,7 +492,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// deleted, and the list is left unchanged.
 			if (result != null) {
 				if (result.code == 1) {
-					((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.remove(delCommentPos.commentPos);
+					dynamic.comments.comment.remove(comment);
 					notifyDataSetChanged();
 				} else {
 					AlertUtil.showText(context, "信息已被删除");
@@ -503,8 +504,8 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	}
 
 	/**
-	 * Set on every menu tap, not only on delete. DelDynamicTask uses whatever position was tapped
-	 * last.
+	 * Set when delete is tapped. DelDynamicTask uses whatever position was last tapped for
+	 * delete.
 	 */
 	private int delPos;
 	private class DelDynamicTask extends AsyncTask<Void, Void, Result2> {
@@ -544,7 +545,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			}
 			setPraiseSpan(dynamic, holder);
 		} else {
-			return;
+			setPraiseSpan(dynamic, holder);
 		}
 	}
 
@@ -570,9 +571,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				holder.tvPraise.setText("赞");
 			}
 
-			// isPraisedByMe can be true while praises is null after a tap, but this dereferences
-			// praises. The check at the top only guards the condition.
-			long count = dynamic.praises.size() <= baseCount ? dynamic.praises.size() : baseCount;
+			// isPraisedByMe can be true while praises is null after a tap, so a null list counts
+			// as empty.
+			long count = dynamic.praises == null ? 0 : (dynamic.praises.size() <= baseCount ? dynamic.praises.size() : baseCount);
 
 			for (int i = 0; i < count; i++) {
 				SpannableString str = new SpannableString(dynamic.praises.get(i).nickname + "、");
@@ -584,7 +585,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			spannableStringBuilder.delete(spannableStringBuilder.length() - 1, spannableStringBuilder.length());
 			// The total adds one for the current user's praise, which setPraiseText already
 			// removed from the list.
-			if (dynamic.praises.size() > baseCount) {
+			if (dynamic.praises != null && dynamic.praises.size() > baseCount) {
 
 				spannableStringBuilder.append("等" + (dynamic.isPraisedByMe ? dynamic.praises.size() + 1 : dynamic.praises.size()) + "人觉得很赞");
 			}
@@ -620,13 +621,13 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// The holder's pos is the position from the last bind, so it follows row recycling.
 			DynamicViewHolder holder = (DynamicViewHolder) v.getTag();
 			Dynamic dynamic = (Dynamic) getItem(holder.pos);
-			delPos = holder.pos;
 			switch (v.getId()) {
 			case R.id.profile_image:
 			case R.id.name_text:
 				UserSpaceActivity.start(mCtx, dynamic.user, 1);
 				break;
 			case R.id.ll_delete:// 删除
+				delPos = holder.pos;
 				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除",posAndNegButtonClickListener);
 				break;
 			case R.id.ll_praise:// 点赞
