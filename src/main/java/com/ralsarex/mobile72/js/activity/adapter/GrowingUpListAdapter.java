@@ -125,7 +125,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 
 		if (item.feed_type == 4) {
 			// For photo feeds the text is hidden. The launcher icon is a placeholder, and the
-			// attachment code below replaces it when there are one to three images.
+			// attachment code below replaces it when there are images.
 			holder.mContentText.setVisibility(View.GONE);
 			holder.mImageView.setVisibility(View.VISIBLE);
 			holder.mImageView.setImageDrawable(mCtx.getResources().getDrawable(R.drawable.ic_launcher));
@@ -183,9 +183,8 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		holder.mImageView.setOnClickListener(null);
 		holder.mImageView2.setOnClickListener(null);
 		holder.mImageView3.setOnClickListener(null);
-		// Photo feeds only lay out one to three attachments. With more than three, none of the
-		// branches below match and nothing is drawn, and the first image view keeps the launcher
-		// icon set earlier.
+		// Photo feeds lay out at most three attachments. With more than three, the first three
+		// are shown.
 		if (item.feed_type == 4 && attachments != null && attachments.size() > 0) {
 			int size = attachments.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
@@ -225,7 +224,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 				mImageLoader.download(attachments.get(0).scr, holder.mImageView);
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				holder.mImageView3.setVisibility(View.GONE);
-			} else if (size == 3) {
+			} else if (size >= 3) {
 				holder.mImageView.setVisibility(View.VISIBLE);
 				holder.mImageView2.setVisibility(View.VISIBLE);
 				holder.mImageView3.setVisibility(View.VISIBLE);
@@ -282,7 +281,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			viewHolder.tvFoldComment.setVisibility(View.GONE);
 			viewHolder.vChildCommentFrame.setVisibility(View.GONE);
 			return;
-		} else if (comments.size() > 20) {
+		} else if (comments.size() > 19) {
 			if (d.commentState == 0) {
 				viewHolder.tvSeeMore.setText("查看更多评论");
 				viewHolder.tvSeeMore.setVisibility(View.VISIBLE);
@@ -445,9 +444,8 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			try {
 				DynamicViewHolder holder = (DynamicViewHolder) v.getTag();
 				Dynamic item = (Dynamic) getItem(holder.pos);
-				// Every menu click overwrites delPos. DelDynamicTask reads it later, in the
-				// background, so a click on another row before deletion finishes changes which
-				// item is deleted and removed.
+				// Every menu click overwrites delPos. DelDynamicTask copies it when the deletion
+				// is confirmed, so later clicks do not change which item is deleted and removed.
 				delPos = holder.pos;
 
 				switch (v.getId()) {
@@ -517,8 +515,8 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			if (NoLineClickSpan.isClickSpan) {
 				NoLineClickSpan.isClickSpan = false;
 			} else {
-				// Stored in a field so the dialog callback and DelCommentTask can find the comment
-				// later. A second tap before the task runs replaces it.
+				// Stored in a field so the dialog callback can find the comment; DelCommentTask
+				// takes the item and comment from it when it is created.
 				delCommentPos = (DynamicAndCommentPos) v.getTag();
 				// Only the author of a comment is offered deletion. Taps by anyone else do
 				// nothing.
@@ -559,12 +557,13 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	};
 
 	private class DelDynamicTask extends AsyncTask<Void, Void, Result2> {
+		private final int pos = delPos;
 
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 model = null;
 			try {
-				model = ChmobileApplication.client.deleteDynamicV2(context, ((Dynamic) getItem(delPos)).post_id);
+				model = ChmobileApplication.client.deleteDynamicV2(context, ((Dynamic) getItem(pos)).post_id);
 			} catch (ClientException e) {
 			}
 			return model;
@@ -577,7 +576,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			if (success) {
 				// The row is removed only after the server reports success. A null result from a
 				// ClientException is handed to checkResult.
-				removeItem(delPos);
+				removeItem(pos);
 				notifyDataSetChanged();
 			}
 
@@ -590,14 +589,14 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	private DynamicAndCommentPos delCommentPos;
 
 	private class DelCommentTask extends AsyncTask<Void, Void, Result2> {
+		private final Dynamic dynamic = (Dynamic) getItem(delCommentPos.dynamicPos);
+		private final Comment comment = dynamic.comments.comment.get(delCommentPos.commentPos);
 
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 model = null;
 			try {
-				model = ChmobileApplication.client.deleteCommentGrowing(
-						context,
-						((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(delCommentPos.commentPos).comment_id);
+				model = ChmobileApplication.client.deleteCommentGrowing(context, comment.comment_id);
 			} catch (ClientException e) {
 			}
 			return model;
@@ -608,7 +607,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.code == 1) {
-					((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.remove(delCommentPos.commentPos);
+					dynamic.comments.comment.remove(comment);
 					notifyDataSetChanged();
 				} else {
 					AlertUtil.showText(context, "信息已被删除");
@@ -647,8 +646,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	 * 赞和赞的人的Text
 	 */
 	private void setPraiseText(Dynamic item, DynamicViewHolder holder) {
-		// When praises is null, nothing here is rebound, so the praise frame, icon and label keep
-		// whatever a recycled row last showed.
+		// When praises is null, only the praise frame, icon and label are rebound from the flag.
 		if (item.praises != null) {
 			for (int i = 0; i < item.praises.size(); i++) {
 				// Removes the current user from praises and sets isPraisedByMe instead, so their
@@ -660,8 +658,8 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 					break;
 				}
 			}
-			setPraiseSpan(item, holder);
 		}
+		setPraiseSpan(item, holder);
 
 	}
 
@@ -683,9 +681,9 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			}
 			// Caps the listed names at 10 in total, counting the current user, who takes one slot
 			// when they have praised. With 12 other praisers and the user included, 9 others are
-			// listed. This reads item.praises without a null check, so it relies on praises being
-			// non-null whenever isPraisedByMe is true.
-			long size = item.praises.size() <= max ? item.praises.size() : max;
+			// listed. A null praises list counts as empty.
+			int count = item.praises != null ? item.praises.size() : 0;
+			long size = count <= max ? count : max;
 			for (int i = 0; i < size; i++) {
 				SpannableString span = new SpannableString(new StringBuilder().append(item.praises.get(i).nickname)
 						.append("、").toString());
@@ -699,7 +697,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			// Adds the "and N people" total only when some praisers were left out. The count adds
 			// one for the current user, because setPraiseText removed them from praises. With 12
 			// others plus the user, N is 13.
-			if (item.praises.size() > max) {
+			if (count > max) {
 				sbuilder.append(new StringBuilder().append("等").append(
 						item.isPraisedByMe ? item.praises.size() + 1 : item.praises.size()).append("人觉得很赞")
 						.toString());
