@@ -42,6 +42,10 @@ public class TokenRefreshTest {
     public void aScreenStartingAfterTheIntervalRefreshesAndSavesTheToken() throws ClientException {
         BaseActivity.getTokenTime = 0;
         Robolectric.buildActivity(VersionInfoActivity.class).setup();
+        waitFor(() -> {
+            Token saved = FileUtil.loadToken(app.getFilesDir() + "/token");
+            return saved != null && !first.getToken().equals(saved.getToken());
+        });
 
         Token fresh = ChmobileApplication.client.getAccessToken();
         assertNotEquals(first.getToken(), fresh.getToken());

@@ -88,17 +88,22 @@ public class BaseActivity extends FragmentActivity implements Constants {
         	// The elapsed milliseconds are compared directly against getExpiresIn(). getTokenTime
         	// starts at 0, so the first check in a process always refreshes.
         	if((System.currentTimeMillis()-getTokenTime)>ChmobileApplication.client.getAccessToken().getExpiresIn()){
-        		try {
-        			// The time is stamped before the call, so a failed refresh still holds off
-        			// retries until the interval passes again.
-        			getTokenTime = System.currentTimeMillis();
-					// This network call runs on the main thread, inside onCreate and onResume.
-					Token  token = ChmobileApplication.client.refreshOAuth2AccessToken(this,ChmobileApplication.client.getAccessToken().getRefreshToken());
-					FileUtil.saveToken(token, getFilesDir()+"/token");
-				} catch (ClientException e) {
-					Log.d("BaseActivity","refreshtoken error");
-					e.printStackTrace();
-				}
+        		// The time is stamped before the call, so a failed refresh still holds off
+        		// retries until the interval passes again.
+        		getTokenTime = System.currentTimeMillis();
+        		// This network call runs on a background thread, started from onCreate and onResume.
+        		new Thread(new Runnable() {
+        			@Override
+        			public void run() {
+        				try {
+        					Token  token = ChmobileApplication.client.refreshOAuth2AccessToken(BaseActivity.this,ChmobileApplication.client.getAccessToken().getRefreshToken());
+        					FileUtil.saveToken(token, getFilesDir()+"/token");
+        				} catch (ClientException e) {
+        					Log.d("BaseActivity","refreshtoken error");
+        					e.printStackTrace();
+        				}
+        			}
+        		}).start();
         	}
         }
     }
