@@ -545,8 +545,9 @@ public class ActActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Data is loaded on the first resume and again on later resumes until a request has
-        // completed.
-        if (!isFinished) {
+        // completed, unless a load is still running.
+        if (!isFinished && (task == null || task.isCancelled()
+                || task.getStatus() == AsyncTask.Status.FINISHED)) {
             prepareData();
         }
         super.onResume();
