@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ public class ActDetailActivity extends BaseActivity{
 	private long id;
 	private AsyncTask<?, ?, ?> task;
 	private ActionDetailRet actionDetailRet;
+	private Spanned contentText;
 	private Context context;
 	private TextView oldPrice;
 	private TextView nowPrice;
@@ -161,16 +163,30 @@ public class ActDetailActivity extends BaseActivity{
 		});        
 	}
 	/**
-	 * Calls takeInAction on the calling thread, which is the UI thread, so the progress dialog may
-	 * not be drawn before the call returns.
+	 * Calls takeInAction on a background thread and reports the result on the UI thread.
 	 */
 	private void joinInBackground()
 	{
-		try
-		{
-			mpDialog.show();
+		mpDialog.show();
+		new AsyncTask<Void, Void, Result>() {
+			private ClientException error;
+			@Override
+			protected Result doInBackground(Void... params) {
+				try {
+					return ChmobileApplication.client.takeInAction(context, id);
+				} catch (ClientException e) {
+					error = e;
+					return null;
+				}
+			}
+			@Override
+			protected void onPostExecute(Result ret) {
+			if (error != null)
+			{
+				doError(error);
+				return;
+			}
 			String strMsg = null;
-			Result ret = ChmobileApplication.client.takeInAction(context, id);
 			mpDialog.dismiss();
 			// A result of 1 means success; other codes map to messages below.
 			if (ret != null && ret.result == 1)
@@ -206,10 +222,8 @@ public class ActDetailActivity extends BaseActivity{
 				}
 				Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();;
 			}
-		} catch (ClientException e)
-		{
-			doError(e);
-		}
+			}
+		}.execute();
 	}
 	/**
 	 * Fills the detail section; a maxBuyers of 0 means no limit and is shown as "无".
@@ -246,7 +260,7 @@ public class ActDetailActivity extends BaseActivity{
 			((TextView)actDetailSub.findViewById(R.id.cur_price)).setText(actionDetailRet.nowPrice+"元");
 			((TextView)actDetailSub.findViewById(R.id.pre_price)).setText(actionDetailRet.oriPrice+"元");
 			((TextView)actDetailSub.findViewById(R.id.act_comment)).setText(Html.fromHtml(actionDetailRet.description));
-			((TextView)actDetailSub.findViewById(R.id.act_content)).setText(Html.fromHtml(actionDetailRet.content,imageGetter,null));
+			((TextView)actDetailSub.findViewById(R.id.act_content)).setText(contentText);
 		}
 	}
 	/**
@@ -288,6 +302,9 @@ public class ActDetailActivity extends BaseActivity{
 			ActionDetailRet actionDetail = null;
 			try {
 				actionDetail = ChmobileApplication.client.getRainbowActionById(context, id);
+				if (actionDetail != null && actionDetail.result == 1) {
+					contentText = Html.fromHtml(actionDetail.content, imageGetter, null);
+				}
 			} catch (ClientException e) {
 				// On a client error the result stays null, and onPostExecute then shows the
 				// failure toast and closes the screen.

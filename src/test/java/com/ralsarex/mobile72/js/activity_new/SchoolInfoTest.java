@@ -120,7 +120,7 @@ public class SchoolInfoTest {
         waitFor(() -> "12人已报名".equals(text(detail, R.id.join_num_btn)));
 
         detail.findViewById(R.id.take_in).performClick();
-        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 
         ActDetailActivity again = Robolectric.buildActivity(ActDetailActivity.class, event).setup().get();
         waitFor(() -> "13人已报名".equals(text(again, R.id.join_num_btn)));
