@@ -252,12 +252,16 @@ public class AlbumActivityNew extends BaseActivity2 {
 					mAdapter.addMore(data);
 				}
 				page = curPage;
-				// A short page (fewer than DEFAULT_PAGE_COUNT items) ends paging. hasMore is never
-				// set back to true, even after a refresh.
+				// A short page (fewer than DEFAULT_PAGE_COUNT items) ends paging. A refresh that
+				// returns a full page turns paging back on.
 				if (data.size() < AlbumGetAlbumsRequestParam.DEFAULT_PAGE_COUNT) {
 					hasMore = false;
 					((TextView) footerView.findViewById(R.id.ask_for_more))
 							.setText("没有更多了");
+				} else if (type == 2) {
+					hasMore = true;
+					((TextView) footerView.findViewById(R.id.ask_for_more))
+							.setText("查看更多");
 				}
 			} else {
 				AlertUtil.showText(context, R.string.net_failed);
