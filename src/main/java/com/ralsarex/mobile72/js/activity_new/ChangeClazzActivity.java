@@ -116,6 +116,8 @@ public class ChangeClazzActivity extends BaseActivity2 {
 			// The arrow marks the class whose index matches the currently selected classIndex.
 			if (BaseActivity2.classIndex == position) {
 				arrowImageView.setVisibility(View.VISIBLE);
+			} else {
+				arrowImageView.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
