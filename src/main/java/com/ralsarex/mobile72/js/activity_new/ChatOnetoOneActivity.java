@@ -394,7 +394,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 							}
 						}
 					}, 300);
-					startVoiceT = SystemClock.currentThreadTimeMillis();
+					startVoiceT = SystemClock.elapsedRealtime();
 					voiceName = FileUtil.getfilename() + ".amr";
 					voiceFilePath = FileUtil.PHOTO + File.separator + voiceName;
 					try {
@@ -427,11 +427,10 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 				} else {
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					stop();
-					endVoiceT = SystemClock.currentThreadTimeMillis();
+					endVoiceT = SystemClock.elapsedRealtime();
 					flag = 1;
 					// Durations are counted in half-second units, so a press shorter than 500 ms
-					// gives time 0 and is rejected as too short. The clock is the thread CPU time,
-					// not wall time.
+					// gives time 0 and is rejected as too short. The clock is elapsed real time.
 					time = (int) ((endVoiceT - startVoiceT) / 500);
 					// Whole seconds rounded up: 2300 ms gives 3. A value above 60 rejects the
 					// recording, so 59.5 s already counts as over a minute.
