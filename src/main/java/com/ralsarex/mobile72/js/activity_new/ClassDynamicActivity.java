@@ -162,17 +162,17 @@ public class ClassDynamicActivity extends BaseActivity2 {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 				Clazz item = (Clazz) parent.getItemAtPosition(position);
-				// Choosing the class already shown does nothing; a new class clears the current
+				// Choosing the class already shown does nothing; a new class clears the class
 				// list and reloads it from page 1 with the new classId.
-				if (item.id != mCurrentClazz.id) {
+				if (mCurrentClazz == null || item.id != mCurrentClazz.id) {
 					mCurrentClazz = item;
 					classId = mCurrentClazz.id;
 					titleTextView.setText(mCurrentClazz.name);
-					curListFrag.adapter.clear();
+					classFrag.adapter.clear();
 					// If a load is already running it is not restarted, so the cleared list waits
 					// for that task's result.
-					if (CleanUtil.isAsynctaskFinished(curListFrag.getDynamicTask)) {
-						curListFrag.getDynamicTask = new GetDynamicTask(curListFrag, 1, 0).execute();
+					if (CleanUtil.isAsynctaskFinished(classFrag.getDynamicTask)) {
+						classFrag.getDynamicTask = new GetDynamicTask(classFrag, 1, 0).execute();
 					}
 
 				}
@@ -300,7 +300,8 @@ public class ClassDynamicActivity extends BaseActivity2 {
 
 		setupPopWindow();
 		titleTextView = (TextView) findViewById(R.id.title);
-		titleTextView.setText(mCurrentClazz.name);
+		if (mCurrentClazz != null)
+			titleTextView.setText(mCurrentClazz.name);
 		titleTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
