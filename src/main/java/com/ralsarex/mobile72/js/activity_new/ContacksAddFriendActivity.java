@@ -153,10 +153,11 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires only when the last row is on screen and scrolling changes state; each such
-				// change while hasMore is true starts another page request.
+				// Fires only when the last row is on screen and scrolling changes state; such a
+				// change while hasMore is true starts another page request unless one is running.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (hasMore) {
+					if (hasMore && (searchFriendTask == null
+							|| searchFriendTask.getStatus() == AsyncTask.Status.FINISHED)) {
 						searchFriendTask = new SearchFriendTask();
 						searchFriendTask.execute();
 						userAdapter.notifyDataSetChanged();
@@ -293,6 +294,8 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 			if(view == null) {
 				// Views are recycled, so every field below is set again for each position.
 				view = LayoutInflater.from(context).inflate(R.layout.v2_contacks_add_friend_list_item, null);
+				Button inflatedButton = (Button) view.findViewById(R.id.addFriendButton);
+				inflatedButton.setTag(inflatedButton.getText());
 			}
 			final singleUser user = userData.get(position);
 			// 头像地址去掉末尾尺寸后缀，换成大图
@@ -320,11 +323,13 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 			}
 			
 			Button addButton = (Button) view.findViewById(R.id.addFriendButton);
-			// Friends only get their text changed; non-friends only get a click listener. A
-			// recycled row can therefore keep the previous row's text or listener.
+			// Friends get their text changed and no listener; non-friends get the original text
+			// back and a click listener.
 			if (user.is_friend) {
 				addButton.setText("已是好友");
+				addButton.setOnClickListener(null);
 			} else {
+				addButton.setText((CharSequence) addButton.getTag());
 				addButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -342,9 +347,11 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 	// 销毁
 	@Override
 	protected void onDestroy() {
-		// Only the search task is cancelled here; an add request already running is left to
-		// finish.
+		// Both the search task and any running add request are cancelled here.
 		CleanUtil.cancelTask(searchFriendTask);
+		if (addFriendTask != null) {
+			addFriendTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 
