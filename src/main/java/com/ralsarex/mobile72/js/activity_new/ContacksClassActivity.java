@@ -164,6 +164,15 @@ public class ContacksClassActivity extends BaseActivity2 {
 		super.onStop();
 	}
 	
+	// 返回时重新获取被取消的头像
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (getHeadPortraits != null && getHeadPortraits.isCancelled()) {
+			getData();
+		}
+	}
+	
 	// 获取头像
 	public class GetHeadPortraits extends AsyncTask<Void, Void, Void> {
 		
@@ -234,10 +243,11 @@ public class ContacksClassActivity extends BaseActivity2 {
 			ImageView iconImageView = (ImageView) convertView.findViewById(R.id.iconImageView);
 			TextView nicknameTextView = (TextView) convertView.findViewById(R.id.nicknameTextView),
 					typeTextView = (TextView) convertView.findViewById(R.id.typeTextView);
-			// The image view is set only when a bitmap exists, so a recycled row can still show
-			// another member's avatar.
+			// The image view shows the member's bitmap, or is cleared when none has loaded yet.
 			if (item.headPortraits != null) {
 				iconImageView.setImageBitmap(item.headPortraits);
+			} else {
+				iconImageView.setImageDrawable(null);
 			}
 			nicknameTextView.setText(item.name);
 			if (item.dn2 != null && item.dn2.length() > 7) {
