@@ -228,17 +228,19 @@ public class ContacksSearchFriendActivity extends BaseActivity2 {
 	 * task uses.
 	 */
 	public class SearchFriendTask extends AsyncTask<Void, Void, Void>{
+		private List<V2Contacks> found;
 		@Override
 		protected Void doInBackground(Void... params) {
 			V2ContacksDaoImpl dao=new V2ContacksDaoImpl(context);
-			// The result list is replaced wholesale off the main thread; the adapter reads
-			// dataList only after onPostExecute notifies it, so the list is not filled in place.
-			dataList=dao.Search(ChmobileApplication.mUser.id, searchText);
+			// The result list is built off the main thread and swapped into dataList wholesale
+			// in onPostExecute, so the list is not filled in place.
+			found=dao.Search(ChmobileApplication.mUser.id, searchText);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			Log.i("TAG", "onPostExecute");
+			dataList=found;
 			Log.i("TAG", "size:"+dataList.size());
 			searchAdapter.notifyDataSetChanged();
 			// The empty message is shown only after a search has finished, never before the first
