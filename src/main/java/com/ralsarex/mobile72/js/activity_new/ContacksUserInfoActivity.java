@@ -141,12 +141,27 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 	}
     @Override
 	protected void onStop() {
-		// Cancelling here means that leaving the screen mid-load abandons it. The task is not
-		// restarted when the screen returns, because it only runs from getData.
+		// Cancelling here means that leaving the screen mid-load abandons it. onRestart runs
+		// getData again when the screen returns.
 		if(getUserInfoTask!=null&&getUserInfoTask.getStatus()==AsyncTask.Status.RUNNING){
 			getUserInfoTask.cancel(true);
 		}
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(getUserInfoTask!=null&&getUserInfoTask.isCancelled()){
+			getData();
+		}
+	}
+	private V2Clazz findCurrentClazz(){
+		if(user==null||user.clazzes==null) return null;
+		Clazz mClazz=ChmobileApplication.mUser.clazz.get(classIndex);
+		for (V2Clazz item : user.clazzes) {
+			if (item.class_id == mClazz.id) return item;
+		}
+		return null;
 	}
 
     /**
@@ -219,7 +234,7 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				birthday=bir1+'-'+bir2;
 				// A missing year or monthday shows up as the text "null", and in that case the
 				// birthday is not displayed.
-				if(!birthday.contains("null"))
+				if(!(String.valueOf(user.year)+'-'+user.monthday).contains("null"))
 				  birthdayTextView.setText(birthday);
 				typeTextView.setText(user.GetTypeString());
 				// Types 1, 2 and 3 get the teacher, student and parent borders. Any other type
@@ -271,10 +286,12 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 					public void onClick(View v) {
 						Intent intent = new Intent(context, GrowingUpActivity.class);
 						intent.putExtra(GrowingUpActivity.INTENT_PARAM_ID, user.id);
-						// This reads user.clazzes at the current user's classIndex, not the class
-						// matched for the school line above.
-						intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_ID, user.clazzes.get(classIndex).class_id);
-						intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_NAME, user.clazzes.get(classIndex).class_name);
+						// This uses the same class that is matched for the school line above.
+						V2Clazz clazz=findCurrentClazz();
+						if(clazz!=null){
+							intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_ID, clazz.class_id);
+							intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_NAME, clazz.class_name);
+						}
 						intent.putExtra(GrowingUpActivity.INTENT_PARAM_USER_TYPE, user.type);
 						intent.putExtra(GrowingUpActivity.INTENT_PARAM_NICKNAME, user.nickname);
 						startActivity(intent);
