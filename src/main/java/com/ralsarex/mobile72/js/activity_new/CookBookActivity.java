@@ -532,6 +532,7 @@ public class CookBookActivity extends BaseActivity2 {
             cookBookModel = new CookBookModel(s);
             for (int i = 0; i < 7; i++) {
                 View tmpView = viewList.get(i);
+                clearCookData(tmpView);
                 doLoadData(tmpView, i);
             }
         }
