@@ -272,7 +272,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					break;
 				case 2:
 					result = getApi().setNewPwd(context, userType, teleNum,
-							newPwd, retCheckNum);
+							newPwd, checkNum);
 					break;
 				}
 			} catch (ClientException e) {
