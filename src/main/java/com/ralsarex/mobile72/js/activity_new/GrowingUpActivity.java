@@ -169,6 +169,7 @@ public class GrowingUpActivity extends BaseActivity2 {
 				// twice at once.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {// 是否滚动到底部
 					if (hasMore // 翻页开关
+							&& (userType == 1 || curStudent != null)
 							&& (getDynamicTask == null || getDynamicTask
 									.getStatus() != AsyncTask.Status.RUNNING)) {
 						getDynamicTask = new GetDynamicTask().execute();
@@ -239,16 +240,14 @@ public class GrowingUpActivity extends BaseActivity2 {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 									int pos, long arg3) {
 				V2User std = (V2User) adapterView.getItemAtPosition(pos);
-				// Picking the current child only closes the popup. A new child restarts at page 1,
-				// but only if no load is in flight; otherwise the selection changes without a
-				// reload.
+				// Picking the current child only closes the popup. A new child restarts at page 1
+				// and replaces any load still in flight.
 				if (std.id != curStudent.id) {
 					curStudent = std;
 					nicknameTextView.setText(std.nickname);
-					if (CleanUtil.isAsynctaskFinished(getDynamicTask)) {
-						page = 1;
-						getDynamicTask = new GetDynamicTask().execute();
-					}
+					CleanUtil.cancelTask(getDynamicTask);
+					page = 1;
+					getDynamicTask = new GetDynamicTask().execute();
 				}
 				mPopupWin.dismiss();
 			}
