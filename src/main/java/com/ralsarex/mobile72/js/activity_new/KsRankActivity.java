@@ -97,8 +97,9 @@ public class KsRankActivity extends BaseActivity2 {
 			AlertUtil.showText(context, "暂时还没有排名数据");
 		}else{
 			// The footer shows last week's rank only for a positive best score and when the user
-			// is missing from the listed ranks. It is never hidden here, so it can still show
-			// another level's values.
+			// is missing from the listed ranks. It is hidden first so it never shows another
+			// level's values.
+			footView.setVisibility(View.GONE);
 			if(rankBeans[type - 1].myPreWeekBestScore > 0){//先处理footView
 				if(!checkIfInTheTwenty(type)){//如果没在top20内，则显示上周排名和最高成绩。如果在20内，则不显示
 
