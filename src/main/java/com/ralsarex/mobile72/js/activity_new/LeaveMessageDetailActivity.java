@@ -39,6 +39,7 @@ public class LeaveMessageDetailActivity extends SimpleListActivity<LeaveMessage>
     private long userId;
     private LeaveMessage deleteMessage;
     private int deletePos;
+    private LeaveMessage replyTarget;
 
     /**
      * The User goes in both as the "user" extra and as the separate "user_id" extra read in
@@ -177,6 +178,9 @@ public class LeaveMessageDetailActivity extends SimpleListActivity<LeaveMessage>
         // Input is checked against a 140-character limit before anything is sent.
         if (!TextUtil.checkUserInput(this, content, 140))
             return;
+        if (mAdapter.getCount() == 0)
+            return;
+        replyTarget = mAdapter.getItem(0);
         this.content = content;
         new LeaveMessageTask().execute();
     }
@@ -195,10 +199,10 @@ public class LeaveMessageDetailActivity extends SimpleListActivity<LeaveMessage>
         protected Result2 doInBackground(Void... params) {
             Result2 result = null;
             try {
-                // The reply goes to the sender of adapter item 0, so the list must hold at least
-                // one message when Reply is pressed.
+                // The reply goes to the sender of adapter item 0, taken on the UI thread when Reply
+                // is pressed.
                 result = getApi().addGuestBookV2(LeaveMessageDetailActivity.this, parentId, content,
-                        mAdapter.getItem(0).senderid);
+                        replyTarget.senderid);
             } catch (ClientException e) {
             }
             return result;
