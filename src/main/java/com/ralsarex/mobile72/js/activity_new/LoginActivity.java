@@ -527,7 +527,7 @@ public class LoginActivity extends CheckUpdateActivity {
 		SharedPreferences.Editor editor = userPreferences.edit();
 		editor.putString("username", mUsernameView.getText().toString());
 		editor.commit();
-		editor.putString("password", mPasswordView.getText().toString());
+		editor.remove("password");
 		editor.commit();
 		editor.putInt("user_type", ChmobileApplication.mUser.type);
 		editor.commit();
