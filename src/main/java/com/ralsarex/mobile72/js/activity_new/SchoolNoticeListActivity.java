@@ -102,10 +102,9 @@ public class SchoolNoticeListActivity extends BaseActivity2{
 						// A new search always restarts from page 1, so earlier results are cleared
 						// in onPostExecute.
 						searchpageIndex = 1;
-						// The guard checks getSearchNoticeTask, but the new task is stored in
-						// getSchoolNoticeTask, so this guard never blocks a repeated search.
+						// Only one search runs at a time; a repeated tap is ignored while one is running.
 						if (CleanUtil.isAsynctaskFinished(getSearchNoticeTask))
-							getSchoolNoticeTask = new GetSearchNoticeTask().execute();
+							getSearchNoticeTask = new GetSearchNoticeTask().execute();
 					}
 				}else{
 					Toast.makeText(SchoolNoticeListActivity.this, "搜索内容不能为空！", Toast.LENGTH_SHORT).show();
@@ -166,7 +165,7 @@ public class SchoolNoticeListActivity extends BaseActivity2{
 						if (adapter != null) {
 							searchpageIndex = 1;
 							if (CleanUtil.isAsynctaskFinished(getSearchNoticeTask))
-								getSchoolNoticeTask = new GetSearchNoticeTask().execute();
+								getSearchNoticeTask = new GetSearchNoticeTask().execute();
 						}
 					}else{
 						Toast.makeText(SchoolNoticeListActivity.this, "搜索内容不能为空！", Toast.LENGTH_SHORT).show();
