@@ -137,7 +137,7 @@ public class ScrollPicsActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (startType == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (startType == 1 && keyCode == KeyEvent.KEYCODE_BACK && AlbumDetailActivity.forPicShow != null) {
 			// Drops the photos appended by GetMoreTask, so the album list returns to the size it
 			// had when this screen opened.
 			while (AlbumDetailActivity.forPicShow.size() > enterSize) {
