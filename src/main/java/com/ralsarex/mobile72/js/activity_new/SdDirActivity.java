@@ -287,6 +287,7 @@ public class SdDirActivity extends BaseActivity {
 				// locally, with no request.
 				if (muluList.size() == 2) {
 					content.clear();
+					selectPos = -1;
 					content.add(new WpCataLog().setCatalogID(baseCatalogId).setCatalogName("江苏校讯通")
 							.setPath(baseCatalogId));
 					muluList.clear();
