@@ -419,12 +419,12 @@ public class SelectContactGroupActivity extends BaseActivity2 {
         }
 
         private void saveGroupAndUsersToDb() {
-                // Clears stored users first, then groups of types 1 and 2 for this account, before
-                // reinserting all of them.
+                // Clears stored users first, then groups of the current group type for this
+                // account, before reinserting all of them.
                 getContentResolver().delete(
                                 Uri.withAppendedPath(UserContentProvider.ACCOUNTID_FIELD_CONTENT_URI, String.valueOf(accountId)),
-                                "groupId in ( select _id from groups WHERE grouptype in ('1','2') )", null);
-                groupDaoImpl.execSql("delete from groups where accountId = '" + String.valueOf(accountId) + "' and grouptype in ('1','2')", null);
+                                "groupId in ( select _id from groups WHERE grouptype in ('" + groupType + "') )", null);
+                groupDaoImpl.execSql("delete from groups where accountId = '" + String.valueOf(accountId) + "' and grouptype in ('" + groupType + "')", null);
                 List<User> users;
                 for (Group tmp : group) {
                         tmp.accountId = accountId;
