@@ -170,7 +170,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 						case 1:
 							startActivityForResult(
 									new Intent(Intent.ACTION_PICK,
-											MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 									2);
 							break;
 						}
@@ -380,6 +380,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			// The preview screen is the only way to remove a photo, and with MAX_PIC_NUM = 1 the
 			// single photo is at index 0.
 			photoPaths.remove(0);
+			mfilename = null;
 			adapter.notifyDataSetChanged();
 			break;
 		case 3:
