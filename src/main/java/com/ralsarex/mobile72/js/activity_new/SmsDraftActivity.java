@@ -148,7 +148,7 @@ public class SmsDraftActivity extends BaseActivity2 {
             finish();
         } else if(v.getId() == R.id.clear) {
             //清空草稿
-            daoImpl.execSql("delete from sms_draft", null);
+            daoImpl.execSql("delete from sms_draft where account=" + ChmobileApplication.mUser.id + " and start_type=" + startType, null);
             finish();
         }
     }
