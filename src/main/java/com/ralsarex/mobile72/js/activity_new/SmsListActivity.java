@@ -167,8 +167,9 @@ public class SmsListActivity extends BaseActivity2 implements
 	 */
 	@Override
 	protected void getData() {
-		// The first load is not registered with taskmanager, so cancleAll does not reach it.
+		// The first load is registered with taskmanager so that cancleAll in onDestroy reaches it.
 		task = new GetTask(false).execute();
+		taskmanager.addTask((Observer) task);
 	}
 
 	/**
@@ -254,10 +255,12 @@ public class SmsListActivity extends BaseActivity2 implements
 					// leaves 0 behind, never the size of the previous page.
 					curTimeCountFav = 0;
 					if (isMore) {
-						// Paging for favourites uses the id of the first item already shown as the
-						// cursor passed to getFavBox. With an empty list the cursor stays 0.
+						// Paging for favourites uses the lowest id already shown as the cursor
+						// passed to getFavBox. With an empty list the cursor stays 0.
 						if (favadapter.favList.size() > 0) {
 							maxmsgid = favadapter.favList.get(0).id;
+							for (FavBox b : favadapter.favList)
+								maxmsgid = Math.min(maxmsgid, b.id);
 						}
 					} else {
 						// A refresh, as opposed to loading more, first empties the local favbox
