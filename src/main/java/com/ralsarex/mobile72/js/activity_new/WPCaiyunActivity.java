@@ -52,6 +52,7 @@ import com.telnenix.api.school.android.ClientException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -1041,12 +1042,20 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                         if(data.contentInfo != null) {
                             contents2.add(data.contentInfo);
                         }
-                        // Adds exactly one sharer key per share record, even when a record adds
-                        // both a catalog and a content item.
-                        keysOfsharer.add(data.shareInfo.sharer);
+                        // Adds one sharer key for each item the share record added, so
+                        // keysOfsharer stays aligned with contents2.
+                        while (keysOfsharer.size() < contents2.size()) {
+                            keysOfsharer.add(data.shareInfo.sharer);
+                        }
                     }
-                    // The sharer map is replaced with each page's users.
-                    users = result.users;
+                    // The sharer map is replaced on page 1; later pages add their users to it.
+                    if (page == 1 || users == null) {
+                        users = result.users;
+                    } else if (result.users != null) {
+                        Map<String, PublicUsers> merged = new HashMap<String, PublicUsers>(users);
+                        merged.putAll(result.users);
+                        users = merged;
+                    }
                     adapter2.notifyDataSetChanged();//刷新
                     pageOfShare = page; //记录当前页。
                     // Going back to the share root pops the breadcrumb. A first load pushes the
@@ -1104,7 +1113,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             super.onPostExecute(result);
             if(result != null && result.user != null) {
                 Intent intent = new Intent(context, WpFileDetailActivity.class).putExtra("stream_user", result.user).putExtra("file", content).putExtra("is_share",true)
-                        .putExtra("base_catalog_id",muluList.get(0).catalogID).putExtra("path", path);
+                        .putExtra("base_catalog_id",muluList.isEmpty() ? null : muluList.get(0).catalogID).putExtra("path", path);
                 startActivity(intent);
             } else {
                 Toast.makeText(context, "找不到分享用户信息",Toast.LENGTH_SHORT).show();
