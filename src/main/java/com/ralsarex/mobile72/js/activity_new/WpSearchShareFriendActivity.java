@@ -109,8 +109,7 @@ private List<Group> groups = new ArrayList<Group>();
                 // 如果有分组信息，得到每个分组下的用户信息
                 // 检索数据库，获取该分组下的用户列表
                 for (Group group : groups) {
-                    // Each group gets its own cursor; the previous one is only dropped here, not
-                    // closed.
+                    // Each group gets its own cursor, closed once its rows have been read.
                     usercursor = null;
                     usercursor = getContentResolver().query(
                         Uri.withAppendedPath(UserContentProvider.GROUPID_FIELD_CONTENT_URI,
@@ -130,6 +129,7 @@ private List<Group> groups = new ArrayList<Group>();
                         tmp.add(user);
                         usercursor.moveToNext();
                     }
+                    usercursor.close();
                     result.add(tmp);
                 }
             } else { // 如果没有分组信息
