@@ -200,7 +200,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements AdapterView.
 
 						case 1:
 							Intent intent = new Intent(Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent, 2);
 
 							break;
