@@ -82,9 +82,14 @@ public class XxzxDetailActivity extends BaseActivity2{
 			}
 		}
 		private String dateFormat(String datatime){
-	    	// Uses the deprecated Date(String) parser; input it cannot read throws here on the UI
-	    	// thread.
-	    	Date date = new Date(datatime);
+	    	// Uses the deprecated Date(String) parser; input it cannot read is shown as it
+	    	// arrived.
+	    	Date date;
+	    	try {
+	    		date = new Date(datatime);
+	    	} catch (IllegalArgumentException e) {
+	    		return datatime;
+	    	}
 			// "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 print alike.
 			DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");         //小写的mm表示的是分钟  
 			return df1.format(date); 
