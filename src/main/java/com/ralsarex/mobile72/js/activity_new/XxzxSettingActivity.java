@@ -141,8 +141,9 @@ public class XxzxSettingActivity extends BaseActivity2
 			viewHolder.ivIco.setImageResource(item.resId);
 			viewHolder.tvName.setText(item.name);
 			viewHolder.tvDesc.setText(item.desc);
-			// setChecked runs before the new listener is attached, so the listener left over from
-			// a recycled row's earlier item can fire and save under that item's key.
+			// The old listener is cleared before setChecked, so the listener left over from a
+			// recycled row's earlier item cannot fire and save under that item's key.
+			viewHolder.tbIsOn.setOnCheckedChangeListener(null);
 			viewHolder.tbIsOn.setChecked(item.isOn);
 			viewHolder.tbIsOn
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -150,11 +151,11 @@ public class XxzxSettingActivity extends BaseActivity2
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							item.isOn = isChecked;
 							if (isChecked) {
 								item.tb_flag = 1;
-								// Only the preference and tb_flag change; item.isOn is not
-								// updated, so the toggle is redrawn from its old value until init
-								// rereads preferences.
+								// item.isOn is updated along with the preference and tb_flag,
+								// so the toggle is redrawn with the chosen value.
 								savetbState(item.tb_sp_name, item.tb_flag);
 							} else {
 								item.tb_flag = 0;
