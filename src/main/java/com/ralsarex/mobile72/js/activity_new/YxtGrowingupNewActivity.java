@@ -250,7 +250,7 @@ public class YxtGrowingupNewActivity extends BaseActivity2 implements AdapterVie
                 case 1:
                     // Request code 2 marks a gallery pick, and code 1 marks a camera capture.
                     // onActivityResult branches on these numbers.
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), 2);
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
                     break;
                 default:
                     break;
