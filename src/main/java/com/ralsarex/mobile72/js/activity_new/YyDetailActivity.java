@@ -178,7 +178,7 @@ public class YyDetailActivity extends BaseActivity2 {
 			}
 			baseUrl = Environment.getExternalStorageDirectory() + "/72ch/apps";
 			File file = new File(baseUrl);
-			if (!file.exists() && !file.mkdir()) {
+			if (!file.exists() && !file.mkdirs()) {
 				return -2;
 			}
 			if (!isInsideDir(file, new File(baseUrl + fileName))) {
@@ -208,7 +208,13 @@ public class YyDetailActivity extends BaseActivity2 {
 				}
 			}
 		});
-		private boolean finished;
+		private volatile boolean finished;
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			finished = true;
+		}
 
 		private boolean isInsideDir(File dir, File target) {
 			try {
