@@ -64,6 +64,7 @@ public class YzzwMainActivity extends BaseActivity implements
     private AsyncTask<?, ?, ?>[] tasks;
     private int[] location = new int[2];
     private int tabNum = 0;
+    private DetailTask detailTask;
     private int[] tabRids = {R.id.whole,
             R.id.grade_3, R.id.grade_5,
             R.id.junior, R.id.senior };
@@ -326,7 +327,8 @@ public class YzzwMainActivity extends BaseActivity implements
                 hideInput();
                 // The search runs independently of the tab tasks and is not registered with
                 // taskManager.
-                new DetailTask(Long.parseLong(searchContent)).execute();
+                detailTask = new DetailTask(Long.parseLong(searchContent));
+                detailTask.execute();
             }
             break;
         case R.id.my_arts:
@@ -372,6 +374,22 @@ public class YzzwMainActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (AsyncTask<?, ?, ?> task : tasks) {
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+        if (detailTask != null) {
+            detailTask.cancel(true);
+        }
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class GetDataTask extends
@@ -462,6 +480,7 @@ public class YzzwMainActivity extends BaseActivity implements
                 // The page counter advances only after a non-empty result. A failed or empty
                 // request therefore leaves the next request on the same page.
                 listSendsParams.get(tab).page++;
+                listViews.get(tab).setBackgroundResource(0);
                 // The adapter is created lazily on the first non-empty result, so adapters[tab]
                 // stays null until then. Code reading it has to allow for that.
                 if (adapters[tab] == null) {
@@ -480,7 +499,7 @@ public class YzzwMainActivity extends BaseActivity implements
                 // An empty first page shows the "no article" background. An empty later page marks
                 // the tab as exhausted and stops further scroll loading.
                 if (listSendsParams.get(tab).page == 1) {
-                    findViewById(R.id.ll_frame).setBackgroundResource(R.drawable.yzzw_no_article);
+                    listViews.get(tab).setBackgroundResource(R.drawable.yzzw_no_article);
                 } else {
                     noMore[tab] = true;
                     ((TextView) footerViews[tab].findViewById(R.id.has_more))
