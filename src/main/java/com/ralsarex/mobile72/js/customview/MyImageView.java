@@ -92,9 +92,11 @@ public class MyImageView extends ImageView{
 				} else if (rect.left > 0) {
 					deltaX = -rect.left;
 					reachLeft = true;
+					reachRight = false;
 				} else if (rect.right < screenWidth) {
 					deltaX = screenWidth - rect.right;
 					reachRight = true;
+					reachLeft = false;
 				}else {
 					// Both sides overhang the view, so drags pan the image instead of paging.
 					reachLeft = false;
@@ -111,6 +113,7 @@ public class MyImageView extends ImageView{
 	public void resetMatrixAndBitmap() {
 		setScaleType(ScaleType.CENTER_INSIDE);
 		scale = 1.0f;
+		matrix = null;
 	}	
 	
 	/**
