@@ -62,6 +62,9 @@ public class Dynamic implements Serializable {
 
     // feed_type is 1-based, appIds is indexed from 0
     public int getAppId() {
+        if (feed_type > appIds.length) {
+            return appid;
+        }
         return appIds[feed_type - 1];
     }
 
