@@ -44,7 +44,7 @@ public class FeedBack implements Serializable {
 	public String picUrl;
 
 	public boolean isCanAppend() {
-		return isReplay.equals("1") && (closelyContent == null || closelyContent.length() == 0);
+		return "1".equals(isReplay) && (closelyContent == null || closelyContent.length() == 0);
 	}
 
 }
