@@ -74,7 +74,7 @@ public class V2User implements Serializable {
 		if (isCanDisplay) {
 			mTel = dn;
 		} else {
-			if (dn == null)
+			if (dn == null || dn.length() < 3)
 				mTel = "";
 			else {
 				int length = dn.length();
@@ -91,6 +91,7 @@ public class V2User implements Serializable {
 		boolean bRet = false;
 		boolean bInClass = false;
 		// 先判断是否有同班关系
+		if (clazzes != null)
 		for (Clazz clazz : curClazzs) {
 			for (V2Clazz mClazz : clazzes) {
 				if (clazz.id == mClazz.class_id) {
@@ -114,6 +115,7 @@ public class V2User implements Serializable {
 	// 都不满足不能发
 	public boolean CanSendMessage(List<Clazz> curClazzs) {
 		boolean bRet = false;
+		if (clazzes != null)
 		for (Clazz clazz : curClazzs) {
 			for (V2Clazz mClazz : clazzes) {
 				if (clazz.id == mClazz.class_id) {
