@@ -518,6 +518,12 @@ public class ContactsFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        // A fetch cancelled in onStop is started again here.
+        if (baseTask != null && baseTask.isCancelled()) {
+            baseTask = new GetBaseInfoTask();
+            baseTask.execute();
+            hasChanged = false;
+        }
         // 数据有变化时重新加载
         if (hasChanged) {
             // Refetches only when the previous task has finished; the flag is cleared either way,
