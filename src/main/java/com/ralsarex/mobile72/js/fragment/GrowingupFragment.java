@@ -176,8 +176,8 @@ public class GrowingupFragment extends BaseFragment {
 		if(adapter == null){
 			// Created once, so setView running again keeps the loaded items.
 			adapter = new GrowingUpListAdapter(context, handler);
-			lvDynamic.setAdapter(adapter);
 		}
+		lvDynamic.setAdapter(adapter);
 		
 		initFrame();
 		 // Only one of these two listeners ends up on the title view, picked by user type. Each
@@ -351,14 +351,15 @@ public class GrowingupFragment extends BaseFragment {
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            	 V2User item = (V2User) parent.getItemAtPosition(position);
 	                    // Picking the current student again only closes the popup. A new pick
-	                    // resets to page 1, but no new fetch starts while one is running.
+	                    // resets to page 1 and replaces any fetch still running.
 	                    if(item.id != curStudent.id){
 	                    	curStudent = item;
 	                    	titleTextView.setText(item.nickname);
-	                    	if(CleanUtil.isAsynctaskFinished(getDynamicTask)){
-	                    		page = 1;
-	                    		getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
+	                    	if(getDynamicTask != null){
+	                    		getDynamicTask.cancel(true);
 	                    	}
+	                    	page = 1;
+	                    	getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
 	                    }
 	                    mPopupWin.dismiss();
 	            }
@@ -393,10 +394,11 @@ public class GrowingupFragment extends BaseFragment {
                     if(item.id != curClazz.id){
                     	curClazz = item;
                     	titleTextView.setText(item.name);
-                    	if(CleanUtil.isAsynctaskFinished(getDynamicTask)){
-                    		page = 1;
-                    		getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
+                    	if(getDynamicTask != null){
+                    		getDynamicTask.cancel(true);
                     	}
+                    	page = 1;
+                    	getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
                     }
                     mPopupWinWithTeacher.dismiss();
 	            }
@@ -523,9 +525,9 @@ public class GrowingupFragment extends BaseFragment {
 				
 				if(result != null && result.data !=null){
 					resultDate = result.data;
-				}else{
-					// A null result or null data empties the list at once, before the result
-					// check.
+				}else if (page == 1){
+					// On page 1, a null result or null data empties the list at once, before the
+					// result check.
 					adapter.clear();
 				}
 				if (Result2.checkResult(mcontext, result)) {
