@@ -30,6 +30,10 @@ import android.util.Log;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.gxchild.data.provider.UserContentProvider;
@@ -231,6 +235,7 @@ public class ChatService extends Service {
 		if(info != null && info.isConnected()) {
 	    	try {
 				Log.d(TAG, "create new WebSocketClient");
+				close();
 	    		mWSClient = new MyWebSocketClient(this.location);
 	    		mWSClient.setWebSocketClientListener(mWebSocketListener);
 				mWSClient.connect();
@@ -451,9 +456,9 @@ public class ChatService extends Service {
     		// flag so later closes may reconnect again, and lets the heartbeat start sending.
     		this.mScClsedBeacauseOfToken = false;
     		this.mShouldSendHB = true;
-    		// The whole JSON is lowercased before parsing, so string values such as names come out
-    		// lowercased along with the keys.
-    		FriendsFirst ff = (FriendsFirst) gson.fromJson(json.toLowerCase(Locale.CHINA), new TypeToken<FriendsFirst>() {}.getType());;
+    		// Only the JSON keys are lowercased before parsing, so string values such as names keep
+    		// their case.
+    		FriendsFirst ff = (FriendsFirst) gson.fromJson(lowerCaseKeys(new JsonParser().parse(json)), new TypeToken<FriendsFirst>() {}.getType());;
     		// Member rows and groups of types 3, 4 and 5 for this account are wiped before the
     		// fresh list is written. Without this, a repeated login would duplicate them. Class
     		// members are written as type 3 and friends as type 4.
@@ -528,7 +533,7 @@ public class ChatService extends Service {
 						builder.setDefaults(Notification.DEFAULT_LIGHTS);
 					}
 				}
-    			builder.getNotification();
+    			mNm.notify(CHMOBILE_NOTIFY, builder.getNotification());
     		}
     	}
     }
@@ -734,7 +739,7 @@ public class ChatService extends Service {
 		}
 	};
 	
-	private void uploadStart(long msgId) {
+	private synchronized void uploadStart(long msgId) {
 		// Every beginBroadcast must be matched by finishBroadcast. A RemoteException from one
 		// listener is ignored so the remaining listeners are still called.
 		int N = mUploadCallback.beginBroadcast();
@@ -749,7 +754,7 @@ public class ChatService extends Service {
 	    mUploadCallback.finishBroadcast();
 	}
 	
-	private void uploadSuccess(long msgId) {
+	private synchronized void uploadSuccess(long msgId) {
 		int N = mUploadCallback.beginBroadcast();
 	    for (int j = 0; j < N; j++) {
 	    	try {
@@ -762,7 +767,7 @@ public class ChatService extends Service {
 	    mUploadCallback.finishBroadcast();
 	}
 	
-	private void uploadError(long msgId) {
+	private synchronized void uploadError(long msgId) {
 		int N = mUploadCallback.beginBroadcast();
 	    for (int j = 0; j < N; j++) {
 	    	try {
@@ -804,6 +809,24 @@ public class ChatService extends Service {
 	};
 
 	private static final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).setDateFormat("yyyy-MM-dd HH:mm:ss").create();;
+	
+	private static JsonElement lowerCaseKeys(JsonElement element) {
+		if(element.isJsonObject()) {
+			JsonObject lowered = new JsonObject();
+			for(Map.Entry<String, JsonElement> e : element.getAsJsonObject().entrySet()) {
+				lowered.add(e.getKey().toLowerCase(Locale.CHINA), lowerCaseKeys(e.getValue()));
+			}
+			return lowered;
+		}
+		if(element.isJsonArray()) {
+			JsonArray lowered = new JsonArray();
+			for(JsonElement e : element.getAsJsonArray()) {
+				lowered.add(lowerCaseKeys(e));
+			}
+			return lowered;
+		}
+		return element;
+	}
 	
 	private class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
