@@ -226,7 +226,7 @@ public class MessageView extends LinearLayout {
                                                             buddyId);
                 ContentResolver cr = mActivity.getContentResolver();
                 // The contact is looked up by sender id, limited to users whose group type is 3, 4
-                // or 5. If no row matches, the avatar and name are left unchanged and only a log
+                // or 5. If no row matches, the avatar is cleared, the name label is hidden and a log
                 // line is written.
                 cur = cr.query(contactUri, CONTACT_PROJECTION,
                         "groupId in ( select groupId from groups WHERE groupType in ('3','4','5') )", null, null);
@@ -245,6 +245,8 @@ public class MessageView extends LinearLayout {
                         mNameText.setVisibility(View.GONE);
                     }
                 } else {
+                    mLeftImageView.setImageDrawable(null);
+                    mNameText.setVisibility(View.GONE);
                     Log.e("ThreadListItem", "fetch userinfo fail.");
                 }
                 // The cursor is closed whether or not a row was found, but not if anything before
