@@ -48,12 +48,22 @@ public class SoundMeter {
 			} 
 		} catch (IllegalStateException e) {
 			System.out.print(e.getMessage()); 
+			releaseRecorder();
 		} catch (IOException e) { 
 			System.out.print(e.getMessage()); 
+			releaseRecorder();
 		}catch (Exception e) {
 			e.printStackTrace(); 
+			releaseRecorder();
 		} 
 	} 
+
+	private void releaseRecorder() {
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
+	}
 	
 	public void stop() {
 		Log.e("stop","stop");
@@ -61,12 +71,13 @@ public class SoundMeter {
 			try {
 
 				// Releasing and nulling afterwards lets the next start(String) build a fresh
-				// recorder; if stop throws, the recorder stays set.
+				// recorder, even if stop throws.
 				mRecorder.stop(); 
-				mRecorder.release(); 
-				mRecorder = null; 
 			} catch (Exception e) {
 				e.printStackTrace(); 
+			} finally {
+				mRecorder.release(); 
+				mRecorder = null; 
 			}		
 		} 
 	}
