@@ -486,12 +486,14 @@ public class V2MessageView extends LinearLayout {
 	}
 
 	private void splitVoice(String str) {
-		// Body format is "<amr path>#<length>". A body without "#" throws
-		// ArrayIndexOutOfBoundsException here. The voice case in bindView does not catch it, so it
-		// propagates out of bindView. A null body throws NullPointerException the same way.
+		// Body format is "<amr path>#<length>". A body without "#" leaves voiceLength null. A null
+		// body counts as an empty one, so a tap does not play the clip of an earlier bind.
+		if (str == null) {
+			str = "";
+		}
 		String[] aa = str.split("#");
 		voicePath = Server.URL_SERVER + aa[0];
-		voiceLength = aa[1];
+		voiceLength = aa.length > 1 ? aa[1] : null;
 		Log.v("splitVoice", aa[0]);
 		// The local name is the current millisecond time, so every bind downloads a new copy of
 		// the clip. filePath points at that fresh file, not at any earlier download.
