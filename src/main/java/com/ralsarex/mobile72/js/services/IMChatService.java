@@ -239,7 +239,9 @@ public class IMChatService extends Service {
 
 		@Override
 		protected void onPostExecute(User result) {
-			mHandler.sendEmptyMessage(conResult);
+			if (conResult != null) {
+				mHandler.sendEmptyMessage(conResult);
+			}
 		}
 	}
 	
