@@ -78,7 +78,8 @@ public class MyReceiver extends BroadcastReceiver {
 		intent1.putExtra("isPush", true);
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pd = PendingIntent.getActivity(context, 0, intent1, 0);
+		pd = PendingIntent.getActivity(context, 0, intent1,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}
 
