@@ -41,6 +41,9 @@ public class DirectoryScanner extends Thread {
         }
         if (canScanner) {
             File[] files = file.listFiles();
+            if (files == null) {
+                return;
+            }
             List<File> imageFiles = new ArrayList<File>();
             for (File currentFile : files) {
                 // Hidden or unreadable entries are skipped, and so are their subtrees.
