@@ -36,7 +36,7 @@ public class FileUtil {
             throws FileNotFoundException, IOException {
         File filesrc = new File(filesrcpath);
         File fileDes = new File(filedespath);
-        if (!doesExisted(filesrc) || !doesExisted(fileDes)) {
+        if (!doesExisted(filesrc)) {
             return;
         }
         InputStream inputStream = new FileInputStream(filesrc);
