@@ -111,9 +111,9 @@ public class TextUtil {
      * 匹配@后面的字符串，并将匹配的字符串设置为一个ClickableSpan
      */
     public static SpannableString doForAt(SpannableString spStr, Context context) {
-        // Matches mentions of the form "@name(123)". The name may not contain '@', so "@a(1)@b(2)"
-        // yields two separate matches.
-        String regex = "@[^@]*\\(\\d+\\)";
+        // Matches mentions of the form "@name(123)". The name may not contain '@' or '(', so
+        // "@a(1)@b(2)" yields two separate matches.
+        String regex = "@[^@(]*\\(\\d+\\)";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(spStr);
         String strId;
@@ -182,7 +182,7 @@ public class TextUtil {
      * 将Html 转换成 Spanned 时可以让包含的图片也显示
      */
     public static Spanned formatHtmlContent(Context context, String input, Html.ImageGetter imageGetter) {
-        return Html.fromHtml(doForAt((new SpannableString(input)), context).toString(), imageGetter, null);
+        return doForAt(new SpannableString(Html.fromHtml(input, imageGetter, null)), context);
     }
 
     /**
@@ -222,10 +222,12 @@ public class TextUtil {
         public Drawable getDrawable(String source) {
             String decodeSource = "";
             try {
-                // Encodes the whole URL, then puts ':' and '/' back so the scheme and path stay
-                // usable. Spaces become %20 rather than '+'.
+                // Encodes the whole URL, then puts ':', '/', the query separators and '%' back so
+                // the scheme, path and query stay usable. Spaces become %20 rather than '+'.
                 decodeSource = URLEncoder.encode(source, "utf-8").replaceAll("\\+", "%20");
-                decodeSource = decodeSource.replaceAll("%3A", ":").replaceAll("%2F", "/");
+                decodeSource = decodeSource.replaceAll("%3A", ":").replaceAll("%2F", "/")
+                        .replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&")
+                        .replaceAll("%25", "%");
             } catch (UnsupportedEncodingException e1) {
             }
             Drawable drawable = null;
