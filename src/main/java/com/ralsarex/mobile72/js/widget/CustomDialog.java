@@ -99,8 +99,9 @@ public class CustomDialog extends Dialog implements DialogInterface
 			case DialogInterface.BUTTON_NEGATIVE:
 			case DialogInterface.BUTTON_NEUTRAL:
 
-				((DialogInterface.OnClickListener) msg.obj).onClick(
-						mDialog.get(), msg.what);
+				if (msg.obj != null)
+					((DialogInterface.OnClickListener) msg.obj).onClick(
+							mDialog.get(), msg.what);
 				break;
 
 			case MSG_DISMISS_DIALOG:
