@@ -77,9 +77,9 @@ public class CustomPopWin {
 		anim.setFillAfter(true);
 		anim.setFillEnabled(true);
 		frame.startAnimation(anim);
-		// This branch checks viewInAnimation, not viewOutAnimation. If only the in animation is
-		// set, viewOutAnimation is 0 and is passed to loadAnimation.
-		if(viewInAnimation!=0){
+		// This branch checks viewOutAnimation. If only the in animation is set, viewOutAnimation
+		// is 0 and the frame's fade out animation is used instead.
+		if(viewOutAnimation!=0){
 			anim = AnimationUtils.loadAnimation(context, viewOutAnimation);
 			anim.setFillAfter(true);
 			anim.setFillEnabled(true);
