@@ -40,6 +40,7 @@ class AccessTokenManager implements Parcelable {
 	
 	AccessTokenManager(Context context) {
 		mContext = context;
+		initAccessToken();
 		compareWithConfig();
 	}
 	
@@ -108,10 +109,17 @@ class AccessTokenManager implements Parcelable {
 	void updateAccessToken(Bundle values) {
 		accessToken = values.getString(KEY_ACCESS_TOKEN);
 		refreshToken = values.getString(KEY_REFRESH_TOKEN);
-		values.getLong(KEY_ACCESS_TOKEN_EXPIRES_IN);
+		expires_time = values.getLong(KEY_ACCESS_TOKEN_EXPIRES_IN);
 	}
 	
 	void clearPersistSession() {
+		if (mContext == null) {
+			accessToken = null;
+			refreshToken = null;
+			expires_time = 0;
+			uid = -1;
+			return;
+		}
 		SharedPreferences sp = mContext.getSharedPreferences(SCHOOL_SDK_CONFIG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 	    editor.remove(SCHOOL_SDK_PROP_ACCESS_TOKEN);
