@@ -43,7 +43,7 @@ public class AsyncClientRunner {
 					listener.onError(e);
 				}
 			}
-		}.run();
+		}.start();
 	}
 
 	public void request(final Context context, final RequestListener listener,
@@ -58,6 +58,6 @@ public class AsyncClientRunner {
 					listener.onError(e);
 				}
 			}
-		}.run();
+		}.start();
 	}
 }
