@@ -39,7 +39,11 @@ public class XmppConnectionManager {
     }
 
     public void login(String user, String password) throws XMPPException {
-        getConnection().login(user, password);
+        XMPPConnection conn = getConnection();
+        if (!conn.isConnected()) {
+            conn.connect();
+        }
+        conn.login(user, password);
     }
 
     public synchronized void disconnect() {
