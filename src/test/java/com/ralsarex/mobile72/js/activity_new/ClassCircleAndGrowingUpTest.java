@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +101,34 @@ public class ClassCircleAndGrowingUpTest {
         assertTrue(posts(list).get(pos).isPraisedByMe);
         assertEquals("已赞", ((TextView) post.findViewById(R.id.good)).getText().toString());
         assertEquals("王老师", ((TextView) post.findViewById(R.id.give_good_names)).getText().toString());
+    }
+
+    @Test
+    public void aPraiseTappedWhileAPostIsBeingDeletedLeavesThatOtherPost() throws Exception {
+        logIn("wanglaoshi", 1);
+        Intent intent = new Intent("com.ralsarex.mobile72.gxchild.action.BJDT").putExtra("class_id", 11L);
+        ClassDynamicActivity circle = Robolectric.buildActivity(ClassDynamicActivity.class, intent).setup().get();
+        ListView list = (ListView) circle.findViewById(R.id.list);
+        waitFor(() -> posts(list).size() > 0);
+        List<String> texts = new ArrayList<String>();
+        for (Dynamic post : posts(list)) {
+            texts.add(post.description);
+        }
+        int mine = texts.indexOf("一年级(1)班的小朋友们在朗诵比赛里得了第一名，为你们骄傲！");
+        int other = texts.indexOf("小明今天自己整理了书包。");
+
+        // the requests wait until both taps are made: delete the teacher's post, then praise another
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        row(list, mine).findViewById(R.id.ll_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(list, other).findViewById(R.id.ll_praise).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        new Thread(() -> requests.forEach(Runnable::run)).start();
+
+        waitFor(() -> posts(list).size() == texts.size() - 1);
+        assertFalse(posts(list).stream().anyMatch(p -> p.description.equals(texts.get(mine))));
+        assertTrue(posts(list).stream().anyMatch(p -> p.description.equals(texts.get(other))));
     }
 
     @Test
