@@ -39,10 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -124,6 +128,23 @@ public class SchoolInfoTest {
 
         ActDetailActivity again = Robolectric.buildActivity(ActDetailActivity.class, event).setup().get();
         waitFor(() -> "13人已报名".equals(text(again, R.id.join_num_btn)));
+    }
+
+    @Test
+    public void eventsLeftAndReopenedWhileTheyLoadAreListedOnce() throws Exception {
+        logIn("lijiazhang", 3);
+        int shown = ChmobileApplication.client.getRainbowAction(context, -1, 0, 1, 2, 0, 10).act_params.size();
+        // the first load waits until the user has left the list and come back
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<ActActivity> events = Robolectric.buildActivity(ActActivity.class).setup();
+        events.pause().stop().restart().start().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread load = new Thread(() -> requests.forEach(Runnable::run));
+        load.start();
+        load.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + shown + 1, ((ListView) events.get().findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
