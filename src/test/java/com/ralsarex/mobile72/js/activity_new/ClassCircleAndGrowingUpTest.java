@@ -132,6 +132,24 @@ public class ClassCircleAndGrowingUpTest {
     }
 
     @Test
+    public void anotherClassPickedWhileTheFriendTabShowsIsWhatTheClassTabThenLists() throws Exception {
+        logIn("wanglaoshi", 1);
+        Intent intent = new Intent("com.ralsarex.mobile72.gxchild.action.BJDT").putExtra("class_id", 11L);
+        ClassDynamicActivity circle = Robolectric.buildActivity(ClassDynamicActivity.class, intent).setup().visible().get();
+        ListView list = (ListView) circle.findViewById(R.id.list);
+        waitFor(() -> posts(list).size() > 0);
+        circle.findViewById(R.id.rb_friend).performClick();
+        circle.findViewById(R.id.title).performClick();
+        ListView classes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.class_listview);
+        classes.performItemClick(null, 1, 0);
+        circle.findViewById(R.id.rb_class).performClick();
+        waitFor(() -> posts(list).stream().anyMatch(p -> "二班的孩子们今天学会了认识钟表。".equals(p.description)));
+        assertFalse(posts(list).stream().anyMatch(p -> "小明今天自己整理了书包。".equals(p.description)));
+        assertEquals("一年级(2)班", ((TextView) circle.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void parentWritesARecordWithAPictureThatShowsFirstOnTheGrowingUpTab() throws Exception {
         logIn("lijiazhang", 3);
         YxtGrowingupNewActivity write = Robolectric.buildActivity(YxtGrowingupNewActivity.class).setup().get();
