@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.activity.base.BaseActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.dao.impl.V2ContacksDaoImpl;
 import com.ralsarex.mobile72.js.data.model.Group;
@@ -101,6 +102,22 @@ public class ContactsTest {
         request.findViewById(R.id.sendButton).performClick();
         waitFor(() -> isFriend(WANGLAOSHI));
         waitFor(() -> "已添加王老师为好友".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTeacherInHisSecondClassOpensTheGrowingUpOfAParentOfTheFirst() throws Exception {
+        ChmobileApplication.client.getOAuth2AccessToken(context, "wanglaoshi", "123456", 1);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(context);
+        BaseActivity.classIndex = 1;
+        try {
+            ContacksUserInfoActivity profile = Robolectric.buildActivity(ContacksUserInfoActivity.class,
+                    new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, PARENT)).setup().visible().get();
+            waitFor(() -> text(profile, R.id.nicknameTextView).length() > 0);
+            profile.findViewById(R.id.areaLayout).performClick();
+            assertEquals(PARENT, shadowOf(profile).getNextStartedActivity().getLongExtra(GrowingUpActivity.INTENT_PARAM_ID, 0));
+        } finally {
+            BaseActivity.classIndex = 0;
+        }
     }
 
     @Test
