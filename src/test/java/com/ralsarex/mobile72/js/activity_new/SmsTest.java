@@ -20,6 +20,7 @@ import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.TestLooper;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.dao.impl.SmsDraftDaoImpl;
 import com.ralsarex.mobile72.js.data.model.FavBox;
 import com.ralsarex.mobile72.js.data.model.Group;
 import com.ralsarex.mobile72.js.data.model.RecvBox;
@@ -129,6 +130,28 @@ public class SmsTest {
         assertEquals("下周三交秋游回执", ((SmsDraft) reopen.getSerializableExtra("draft")).content);
         WriteSmsActivity again = Robolectric.buildActivity(WriteSmsActivity.class, reopen).setup().visible().get();
         assertEquals("下周三交秋游回执", ((EditText) again.findViewById(R.id.sms_edit)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheDraftsOfOneKindKeepsTheOtherKinds() throws Exception {
+        logIn("wanglaoshi", 1);
+        SmsDraftDaoImpl store = new SmsDraftDaoImpl(ctx);
+        for (int startType = 1; startType <= 2; startType++) {
+            SmsDraft draft = new SmsDraft();
+            draft.account = ChmobileApplication.mUser.id;
+            draft.startType = startType;
+            draft.content = "草稿" + startType;
+            store.insert(draft);
+        }
+        SmsDraftActivity notices = Robolectric.buildActivity(SmsDraftActivity.class,
+                new Intent(ctx, SmsDraftActivity.class).putExtra("start_type", 1)).setup().visible().get();
+        notices.findViewById(R.id.clear).performClick();
+
+        SmsDraftActivity others = Robolectric.buildActivity(SmsDraftActivity.class,
+                new Intent(ctx, SmsDraftActivity.class).putExtra("start_type", 2)).setup().visible().get();
+        ListView list = ((PullToRefreshListView) others.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount()); // the pull header and the draft
+        assertEquals("草稿2", ((SmsDraft) list.getAdapter().getItem(1)).content);
     }
 
     private void logIn(String name, int type) throws Exception {
