@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import stubserver.StubServer;
 
 @RunWith(AppTestRunner.class)
@@ -152,6 +155,28 @@ public class SmsTest {
         ListView list = ((PullToRefreshListView) others.findViewById(R.id.list)).getRefreshableView();
         assertEquals(2, list.getAdapter().getCount()); // the pull header and the draft
         assertEquals("草稿2", ((SmsDraft) list.getAdapter().getItem(1)).content);
+    }
+
+    @Test
+    public void loadingMoreFavouritesBringsEachOlderOneOnce() throws Exception {
+        logIn("lijiazhang", 3);
+        for (int i = 1; i <= 20; i++) { // with the seed's one, 21: three pages of 10
+            ChmobileApplication.client.addSMSFav(ctx, 9000 + i, 2, "1001", "王老师", "通知" + i, "2026-11-21 08:00", 0);
+        }
+        SmsListActivity favourites = Robolectric.buildActivity(SmsListActivity.class, new Intent(ctx, SmsListActivity.class)
+                .putExtra("sms_type", 1).putExtra("msg_type", 3)).setup().visible().get();
+        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        for (int shown = 10; shown < 30; shown += 10) {
+            int rows = shown + 2; // the pull header and the footer around the favourites
+            TestLooper.waitFor(() -> list.getAdapter().getCount() == rows);
+            list.performItemClick(null, rows - 1, 0);
+        }
+        TestLooper.waitFor(() -> list.getAdapter().getCount() == 23);
+        Set<Long> ids = new HashSet<>();
+        for (int i = 1; i <= 21; i++) {
+            ids.add(((FavBox) list.getAdapter().getItem(i)).id);
+        }
+        assertEquals(21, ids.size());
     }
 
     private void logIn(String name, int type) throws Exception {
