@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.js.activity_new;
 
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +95,25 @@ public class AlbumsTest {
         assertEquals("出发啦", AlbumDetailActivity.forPicShow.get(0).caption);
         assertEquals("评论:0", ((TextView) grid.getAdapter().getView(0, null, grid)
                 .findViewById(R.id.photo_cell_info)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoRemovedBeforeUploadIsNotSent() throws Exception {
+        SendphotoActivityNew send = Robolectric.buildActivity(SendphotoActivityNew.class).setup().get();
+        GridView grid = (GridView) send.findViewById(R.id.pic_grid);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pickPicture = shadowOf(send).getNextStartedActivityForResult();
+        shadowOf(send).receiveResult(pickPicture.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture())));
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult preview = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(ShuoShuoDeletePic.class.getName(), preview.intent.getComponent().getClassName());
+        shadowOf(send).receiveResult(preview.intent, Activity.RESULT_OK, new Intent());
+
+        send.findViewById(R.id.upload_button).performClick();
+        assertEquals("您没有选择照片！", ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
     }
 
     @Test
