@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+
 import stubserver.StubServer;
 
 /** The contacts jobs of a parent: the teacher's profile, friends, finding users, @-picking. */
@@ -73,6 +75,23 @@ public class ContactsTest {
         assertEquals("wangfang@cnsy.example", text(detail, R.id.emailTextView));
         assertEquals("江苏南京秦淮区", text(detail, R.id.currentAddressTextView));
         assertEquals("一年级(1)班班主任，教语文。", text(detail, R.id.detailTextView));
+    }
+
+    @Test
+    public void aProfileWithAHiddenEmptyPhoneNumberShowsNoNumber() throws Exception {
+        // 小红妈妈 gave no number (the stand-in's rows are Gson objects of the app's class loader)
+        Object mother = StubServer.class.getMethod("byId", String.class, long.class).invoke(StubServer.shared(), "users", 1011L);
+        Method setField = mother.getClass().getMethod("addProperty", String.class, String.class);
+        setField.invoke(mother, "dn", "");
+        try {
+            ContacksUserInfoActivity profile = Robolectric.buildActivity(ContacksUserInfoActivity.class,
+                    new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, 1011L)).setup().visible().get();
+            waitFor(() -> text(profile, R.id.nicknameTextView).length() > 0);
+            assertEquals("小红妈妈", text(profile, R.id.nicknameTextView));
+            assertEquals("", text(profile, R.id.telTextView));
+        } finally {
+            setField.invoke(mother, "dn", "13900000011");
+        }
     }
 
     @Test
