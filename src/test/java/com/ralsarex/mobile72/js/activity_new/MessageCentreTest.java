@@ -81,6 +81,16 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void theNotificationOfASecondPushedMessageOpensThatMessage() {
+        push();
+        push("{\"message_id\":7002,\"message_title\":\"亲子运动会报名\",\"message_type\":2}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(68) != null);
+        Intent open = shadowOf(shadowOf(manager).getNotification(68).contentIntent).getSavedIntent();
+        assertEquals(7002, open.getLongExtra("message_id", 0));
+    }
+
+    @Test
     public void noNotificationOnceItsKindIsSwitchedOff() throws Exception {
         XxzxSettingActivity settings = Robolectric.buildActivity(XxzxSettingActivity.class).setup().visible().get();
         ToggleButton activities = ((ListView) settings.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.tb);
@@ -92,9 +102,12 @@ public class MessageCentreTest {
     }
 
     private void push() {
+        push("{\"message_id\":7001,\"message_title\":\"家长会通知\",\"message_type\":1}");
+    }
+
+    private void push(String message) {
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .addCategory(app.getPackageName()).setPackage(app.getPackageName())
-                .putExtra(JPushInterface.EXTRA_MESSAGE,
-                        "{\"message_id\":7001,\"message_title\":\"家长会通知\",\"message_type\":1}"));
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message));
     }
 }
