@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.js.activity_new;
 
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -120,6 +124,21 @@ public class ChatOnetoOneActivityTest {
         assertEquals(ChatOnetoOneActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(WANGLAOSHI, opens.getLongExtra("buddy_id", 0));
         assertEquals(1, pushRow().unReadNum);
+    }
+
+    @Test
+    public void theChatServiceStartedWithNoUserLoggedInWaitsForOne() throws Exception {
+        // The service reads the XMPP server's address once, for the tests after it too.
+        startXmppServer();
+        ChmobileApplication.mUser = null;
+        IMChatService.isConnected = false;
+        Robolectric.buildService(IMChatService.class).create().startCommand(0, 1);
+        // Its login task ran before this marker; idling then delivers the task's result.
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        waitFor(ran::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(IMChatService.isConnected);
     }
 
     /** A private prosody from stubs/xmpp on a free port, that the app and the stand-in server use. */
