@@ -139,6 +139,18 @@ public class ShuoShuoTest {
         assertEquals(204, ((ShuoShuoBeanNew) list.mAdapter.getItem(0)).id);
     }
 
+    @Test
+    public void aMoodThatMentionsATeacherAndNamesTheClassShowsInTheList() throws Exception {
+        logIn("lijiazhang");
+        ChmobileApplication.client.addShuoshuoV3a(context, "@王老师(1001) 谢谢您对一年级(1)班的照顾", null);
+        ShuoShuoListActivity list = Robolectric.buildActivity(ShuoShuoListActivity.class,
+                new Intent(context, ShuoShuoListActivity.class).putExtra("user", ChmobileApplication.mUser)).setup().get();
+        waitFor(() -> list.mAdapter.getCount() == 3);
+        ListView rows = list.getListView();
+        waitFor(() -> rows.getChildCount() > 2);
+        assertEquals("@王老师(1001) 谢谢您对一年级(1)班的照顾", ((TextView) rows.getChildAt(1).findViewById(R.id.content_text)).getText().toString());
+    }
+
     /** The parent lijiazhang (type 3) or the teacher wanglaoshi (type 1). */
     private void logIn(String username) throws Exception {
         ChmobileApplication.client.getOAuth2AccessToken(context, username, "123456", "lijiazhang".equals(username) ? 3 : 1);
