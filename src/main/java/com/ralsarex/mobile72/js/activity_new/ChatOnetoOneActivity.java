@@ -586,8 +586,9 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 
 		if (oldPath.isDirectory()) {
 			File[] files = oldPath.listFiles();
-			// listFiles returns null when the directory cannot be read, and this loop does not
-			// check for that.
+			// listFiles returns null when the directory cannot be read.
+			if (files == null)
+				return;
 			for (File file : files) {
 				deleteFile(file);
 				// Deletes each directory after its contents are gone, because a directory can only
