@@ -248,7 +248,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 			try {
 				startActivityForResult(Intent.createChooser(new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 						"选择图片库"), REQUEST_LIBRARY_PHOTO);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -81,7 +81,7 @@ public class NewChatActivity extends BaseActivity {
     public void chosePhoto(int which) {
         if (which == 0) {
             startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK,
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI), "选择图片库"), REQUEST_LIBRARY_PHOTO);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "选择图片库"), REQUEST_LIBRARY_PHOTO);
         } else if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTempFile));
