@@ -130,7 +130,7 @@ public class FeedBackMyListActivity extends BaseActivity2 {
 			ImageView statusImageView = (ImageView) convertView
 					.findViewById(R.id.statusImageView);
 			statusImageView
-					.setImageResource(item.isReplay.equals("1") ? R.drawable.v2_replied
+					.setImageResource("1".equals(item.isReplay) ? R.drawable.v2_replied
 							: R.drawable.v2_toreply);
 			return convertView;
 		}
