@@ -403,7 +403,7 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 				String bir1 = birthday.substring(0, length - 2);
 				String bir2 = birthday.substring(length - 2);
 				birthday = bir1 + '-' + bir2;
-				if (!birthday.contains("null")) {
+				if (!(userinfo.year + "-" + userinfo.monthday).contains("null")) {
 					birthdayTextView.setText(birthday);
 					int year = Integer.parseInt(userinfo.year);
 					// A three-char monthday such as "315" is padded to "0315" so the substring
