@@ -227,7 +227,8 @@ public class GrowingupFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//如果滑到了ListView的底部，并且有数据未加载，自动加载更多
-				  if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+				  if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore
+						  && (ChmobileApplication.mUser.type == 1 || curStudent != null)) {
 					  //防止重复加载
 					  if(getDynamicTask == null || getDynamicTask.getStatus() != AsyncTask.Status.RUNNING){
 						  getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
