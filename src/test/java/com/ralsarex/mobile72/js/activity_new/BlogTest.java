@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J20: a user's blogs listed, read, commented and deleted. */
+/** A user's blogs listed, read, commented and deleted. */
 @RunWith(AppTestRunner.class)
 public class BlogTest {
 

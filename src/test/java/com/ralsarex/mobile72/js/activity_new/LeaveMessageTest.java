@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * J22: the guestbook of a user's space — threads, a message left, replied to and deleted; J38: the
- * reply composer.
+ * The guestbook of a user's space — threads, a message left, replied to and deleted; the reply
+ * composer.
  */
 @RunWith(AppTestRunner.class)
 public class LeaveMessageTest {

@@ -46,7 +46,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** J19 (and J9's "write a mood"): moods written, listed, read, commented, praised and deleted. */
+/** Moods written, listed, read, commented, praised and deleted. */
 @RunWith(AppTestRunner.class)
 public class ShuoShuoTest {
 
