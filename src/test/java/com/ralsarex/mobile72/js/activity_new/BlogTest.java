@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
-import com.ralsarex.mobile72.js.data.model.Blog;
 import com.ralsarex.mobile72.js.data.model.LayeringCommentV2;
 import com.ralsarex.mobile72.js.data.model.User;
 import com.ralsarex.mobile72.js.widget.PullToRefreshListView;
@@ -62,8 +61,8 @@ public class BlogTest {
         assertEquals("学到了，今晚就试试。", ((LayeringCommentV2) comments.getItemAtPosition(2)).content);
 
         blogs.pause().resume();
-        waitFor(() -> ((Blog) list.mAdapter.getItem(1)).commentcount == 1);
-        assertEquals(37, ((Blog) list.mAdapter.getItem(1)).viewcount);
+        waitFor(() -> list.mAdapter.getItem(1).commentcount == 1);
+        assertEquals(37, list.mAdapter.getItem(1).viewcount);
     }
 
     @Test
@@ -79,7 +78,7 @@ public class BlogTest {
 
         blogs.pause().resume();
         waitFor(() -> list.mAdapter.getCount() == 1);
-        assertEquals("一年级新生入学适应小贴士", ((Blog) list.mAdapter.getItem(0)).blogtitle);
+        assertEquals("一年级新生入学适应小贴士", list.mAdapter.getItem(0).blogtitle);
     }
 
     private void logIn(String username, int type) throws Exception {

@@ -52,7 +52,7 @@ public class LeaveMessageTest {
         type(guestbook, "王老师，下周家长会几点开始？");
         guestbook.findViewById(R.id.commit_btn).performClick();
         waitFor(() -> guestbook.mAdapter.getCount() == 3);
-        assertEquals("王老师，下周家长会几点开始？", ((LeaveMessage) guestbook.mAdapter.getItem(0)).content);
+        assertEquals("王老师，下周家长会几点开始？", guestbook.mAdapter.getItem(0).content);
 
         logIn("wanglaoshi", 1);
         LeaveMessageListActivity mine = teachersGuestbook();
@@ -63,7 +63,7 @@ public class LeaveMessageTest {
         type(thread, "下周三下午三点，在一年级(1)班教室。");
         thread.findViewById(R.id.commit_btn).performClick();
         waitFor(() -> thread.mAdapter.getCount() == 2);
-        LeaveMessage reply = (LeaveMessage) thread.mAdapter.getItem(1);
+        LeaveMessage reply = thread.mAdapter.getItem(1);
         assertEquals("下周三下午三点，在一年级(1)班教室。", reply.content);
         assertEquals("王老师", reply.sendername);
         assertEquals(1003, reply.sendtoid);
@@ -80,7 +80,7 @@ public class LeaveMessageTest {
 
         waitFor(() -> threads() == 1);
         LeaveMessageListActivity again = teachersGuestbook(1);
-        assertEquals(601, ((LeaveMessage) again.mAdapter.getItem(0)).guestbookid);
+        assertEquals(601, again.mAdapter.getItem(0).guestbookid);
     }
 
     @Test

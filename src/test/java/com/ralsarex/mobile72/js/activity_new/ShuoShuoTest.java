@@ -85,7 +85,7 @@ public class ShuoShuoTest {
 
         moods.pause().resume();
         waitFor(() -> list.mAdapter.getCount() == 3);
-        ShuoShuoBeanNew mood = (ShuoShuoBeanNew) list.mAdapter.getItem(0);
+        ShuoShuoBeanNew mood = list.mAdapter.getItem(0);
         assertEquals("周末带小明去看了菊花展", mood.message);
 
         list.getListView().performItemClick(null, 1, 0);
@@ -136,7 +136,7 @@ public class ShuoShuoTest {
 
         moods.pause().resume();
         waitFor(() -> list.mAdapter.getCount() == 1);
-        assertEquals(204, ((ShuoShuoBeanNew) list.mAdapter.getItem(0)).id);
+        assertEquals(204, list.mAdapter.getItem(0).id);
     }
 
     @Test
