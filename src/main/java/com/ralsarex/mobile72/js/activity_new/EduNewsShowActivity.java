@@ -122,10 +122,19 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
 
     @Override
     protected void onStop() {
-        // getEduNewsTask is created in initParmas, so it is never null here; cancelling on stop
-        // means returning to this screen does not redo the article load.
-        getEduNewsTask.cancel(true);
+        // getEduNewsTask is created in initParmas, so it is never null here. Only a load still
+        // running is cancelled, and onRestart starts it again when the screen returns.
+        CleanUtil.cancelTask(getEduNewsTask);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getEduNewsTask.isCancelled()) {
+            getEduNewsTask = new GetEduNewsTask();
+            getData();
+        }
     }
 
     @Override

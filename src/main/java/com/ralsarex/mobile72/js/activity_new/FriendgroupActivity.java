@@ -289,6 +289,15 @@ public class FriendgroupActivity extends BasetaskActivity implements View.OnClic
 		btnfriend.setClickable(bc);
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// BasetaskActivity cancels the refresh on stop; a new one starts even if the cancelled one
+		// has not wound down yet.
+		if (task != null && task.isCancelled()) {
+			task = new RefreshTask().execute();
+		}
+	}
+	@Override
 	protected void onDestroy() {
 		// Cancels the refresh so its onPostExecute does not touch views after the activity is
 		// gone.

@@ -196,6 +196,10 @@ public class SettingFragment extends BaseFragment implements ActionSheet.OnActio
     @Override
     public void onResume() {
         super.onResume();
+        if (getUserTask != null && getUserTask.isCancelled()) {
+            getUserTask = new GetUserTask();
+            getUserTask.execute();
+        }
         if (user != null && user.clazz.size() > 0) {
             Clazz def_clazz = user.clazz.get(BaseActivity2.classIndex);
             String str = def_clazz.school.name + " " + def_clazz.name;
