@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,7 @@ public class BlogDetailActivity extends DetailBaseActivity<BlogBean> {
 	}
 		
 	private Html.ImageGetter picGetter;
+	private Spanned contentText;
 	
 	@Override
 	protected void refreshList() {
@@ -132,6 +134,7 @@ public class BlogDetailActivity extends DetailBaseActivity<BlogBean> {
 		try {
 			GetBlogDetailRet ret = getApi().getBlogDetailV2(context, streamId);
 			if (Result2.checkResult(context, ret)) {
+				contentText = Html.fromHtml(ret.data.blogcontent, picGetter, null);
 				return ret.data;
 			}
 		} catch (Exception e) {}
@@ -153,8 +156,7 @@ public class BlogDetailActivity extends DetailBaseActivity<BlogBean> {
 		} catch (Exception e) {
 			((TextView) headerView.findViewById(R.id.time)).setText(detail.blogtime);
 		}
-		((TextView) headerView.findViewById(R.id.content)).setText(Html.fromHtml(
-						detail.blogcontent, picGetter, null));
+		((TextView) headerView.findViewById(R.id.content)).setText(contentText);
 	}
 	
 	public List<Praise> praises;

@@ -95,6 +95,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
     private TextView titleTextView;
     private TextView datetimeTextView;
     private TextView contentTextView;
+    private Spanned contentText;
 
     private Html.ImageGetter picGetter;
     private Html.ImageGetter commentGetter;
@@ -382,6 +383,11 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 if (eduData.blogId != 0) {// 如果有blogId
                     blog = getApi().getEduBlogDetailV2a(context, eduData.creatby, eduData.blogId,
                             "true", eduData.eduinfoid);
+                    // picGetter was created with mode 0 and is meant for images in the article
+                    // body; comments use commentGetter instead.
+                    if (blog != null && blog.getContent() != null) {
+                        contentText = Html.fromHtml(blog.getContent(), picGetter, null);
+                    }
                     return blog;
                 }
             } catch (ClientException e) {
@@ -396,9 +402,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 if (blog != null) {
                     titleTextView.setText(blog.getTitle());
                     datetimeTextView.setText(blog.getTimestamp());
-                    // picGetter was created with mode 0 and is meant for images in the article
-                    // body; comments use commentGetter instead.
-                    contentTextView.setText(Html.fromHtml(blog.getContent(), picGetter, null));
+                    contentTextView.setText(contentText);
 
                     if (commentHeaderLayout.getVisibility() == View.GONE) {
                         commentHeaderLayout.setVisibility(View.VISIBLE);
