@@ -372,7 +372,7 @@ public class ActActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             // The popup position is used directly as the city index into R.array.citys. It is
             // saved so that prepareData restores it next time.
-            cityId = (int) position;
+            cityId = position;
             type = 0;
             toShowWill = false;
             // A new list replaces actions. The adapter keeps its own reference, so that reference

@@ -78,7 +78,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 			position -= 1;
 			// Only one detail request at a time; taps while one is running are dropped.
 			if (position >= 0 && CleanUtil.isAsynctaskFinished(getDetailTask))
-				getDetailTask = new GetDetailTask((Dynamic) curListFrag.adapter.getItem(position)).execute();
+				getDetailTask = new GetDetailTask(curListFrag.adapter.getItem(position)).execute();
 
 		}
 
@@ -232,7 +232,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		protected Result2 doInBackground(Void... params) {
 			// activePos comes from the handler message that opened the comment frame, so the
 			// comment goes to the item tapped then, looked up in whichever list is current now.
-			dynamic = (Dynamic) curListFrag.adapter.getItem(activePos);
+			dynamic = curListFrag.adapter.getItem(activePos);
 			if (dynamic == null)
 				return new Result2();
 

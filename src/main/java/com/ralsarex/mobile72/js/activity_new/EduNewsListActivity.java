@@ -27,7 +27,6 @@ import com.ralsarex.mobile72.js.data.model.V2EduNewsRet;
 import com.ralsarex.mobile72.js.util.CleanUtil;
 import com.telnenix.api.school.android.ClientException;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,7 +202,7 @@ public class EduNewsListActivity extends BaseActivity2 {
                 	listDataOfOthers.get(index).isRead = true;
                 	newsAdapter.notifyDataSetChanged();
                     Intent intent = new Intent(context, EduNewsShowActivity.class);
-                    intent.putExtra("edudata", (Serializable) listDataOfOthers.get(index));
+                    intent.putExtra("edudata", listDataOfOthers.get(index));
                     startActivity(intent);
                 }
             }

@@ -224,7 +224,7 @@ public class FeedBackMyShowActivity extends BaseActivity2 implements
 		// under "MESSAGE"; other indices are ignored.
 		switch (which) {
 		case 1: {
-			String content = (String)((Map<String, String>)data).get("MESSAGE");
+			String content = ((Map<String, String>)data).get("MESSAGE");
 			// A second send is dropped while one is still running, so repeated taps cannot post
 			// the same follow-up twice.
 			if (appendFeedBackTask != null &&

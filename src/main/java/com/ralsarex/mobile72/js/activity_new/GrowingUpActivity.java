@@ -298,7 +298,7 @@ public class GrowingUpActivity extends BaseActivity2 {
 		protected Result2 doInBackground(Void... params) {
 			// Reads the row chosen by the last message 1. If no such dynamic exists, an empty
 			// Result2 is passed to the result check instead of calling the server.
-			dynamic = (Dynamic) adapter.getItem(activePos);
+			dynamic = adapter.getItem(activePos);
 			Result2 result;
 			if (dynamic == null) {
 				result = new Result2();

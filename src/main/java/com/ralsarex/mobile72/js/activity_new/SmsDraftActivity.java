@@ -16,7 +16,6 @@ import com.ralsarex.mobile72.js.data.model.SmsDraft;
 import com.ralsarex.mobile72.js.widget.PullToRefreshBase;
 import com.ralsarex.mobile72.js.widget.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** 
@@ -45,7 +44,7 @@ public class SmsDraftActivity extends BaseActivity2 {
             // one against drafts.
             if(position != 0) {
                 startActivity(new Intent(context, WriteSmsActivity.class)
-                    .putExtra("draft", (Serializable)drafts.get(position - 1)));
+                    .putExtra("draft", drafts.get(position - 1)));
             }
         }
     };

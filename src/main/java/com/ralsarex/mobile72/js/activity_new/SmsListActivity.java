@@ -243,7 +243,7 @@ public class SmsListActivity extends BaseActivity2 implements
 									new String[] { listsend.get(i).msg_id
 											+ "" }))
 								break;
-							((SendBox) listsend.get(i)).accountId = accountid;
+							listsend.get(i).accountId = accountid;
 							listsend.get(i).query_type = smsType;
 							sendboxdao.insert(listsend.get(i));
 						}

@@ -25,7 +25,6 @@ import com.ralsarex.mobile72.js.util.DateFormatUtil;
 import com.ralsarex.mobile72.js.util.Face;
 import com.ralsarex.mobile72.js.util.ImageDownloader;
 import com.ralsarex.mobile72.js.util.NoLineClickSpan;
-import com.ralsarex.mobile72.js.widget.CommonFrame;
 import com.telnenix.api.school.android.ClientException;
 import com.telnenix.api.school.android.Server;
 
@@ -392,8 +391,8 @@ public class WpFileDetailActivity extends StreamDetailBaseActivity<WpFileDetail>
 							showDelDialog();
 						} else {
 							commentFlag = true;
-							((CommonFrame) mFrames.get(0)).setHint("回复" + srcName + ":");
-							((CommonFrame) mFrames.get(0)).setCommitBtn("回复");
+							mFrames.get(0).setHint("回复" + srcName + ":");
+							mFrames.get(0).setCommitBtn("回复");
 							showFrame(1);
 							hideFloatPanel();
 						}

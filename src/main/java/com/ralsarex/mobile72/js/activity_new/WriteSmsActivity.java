@@ -18,7 +18,6 @@ import com.ralsarex.mobile72.js.activity.base.BaseActivity2;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.dao.impl.SmsDraftDaoImpl;
 import com.ralsarex.mobile72.js.data.model.SmsDraft;
-import com.ralsarex.mobile72.js.data.model.V2User;
 import com.ralsarex.mobile72.js.util.AlertUtil;
 import com.ralsarex.mobile72.js.util.AppUtils;
 import com.ralsarex.mobile72.js.util.CleanUtil;
@@ -228,7 +227,7 @@ public class WriteSmsActivity extends BaseActivity2 {
 				// User type 3 sends on behalf of the first student returned for this account;
 				// other types send 0.
 				if(ChmobileApplication.mUser.type == 3){
-					student_id = ((V2User) ChmobileApplication.client.getParentStudentInfo(context,ChmobileApplication.mUser.id).get(0)).remote_id;
+					student_id = ChmobileApplication.client.getParentStudentInfo(context,ChmobileApplication.mUser.id).get(0).remote_id;
 				}
 				String content=etContent.getText().toString();
 				System.out.print(content);

@@ -15,7 +15,6 @@ import com.ralsarex.mobile72.js.data.model.Result;
 import com.ralsarex.mobile72.js.data.model.XxzxMsgPack;
 import com.telnenix.api.school.android.ClientException;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -63,7 +62,7 @@ public class XxzxMsgListActivity extends BaseActivity2
 				adapter.notifyDataSetChanged();
 				Intent intent = new Intent(context, XxzxDetailActivity.class);
         		// The detail screen receives the pack with readFlag already 1.
-        		intent.putExtra("message", (Serializable) msgs.get(position));
+        		intent.putExtra("message", msgs.get(position));
         		startActivity(intent);
 			}
         	

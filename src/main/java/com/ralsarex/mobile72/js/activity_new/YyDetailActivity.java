@@ -134,7 +134,7 @@ public class YyDetailActivity extends BaseActivity2 {
 	private class QueryByDatabaseTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			appDetail = (AppDetail) appDaoImpl.get((int)id);
+			appDetail = appDaoImpl.get((int)id);
 			return null;
 		}
 		@Override

@@ -558,7 +558,7 @@ public class GrowingupFragment extends BaseFragment {
 				Log.i("TAG", "发表评论任务开始执行。。。");
 				// activePos was set by the handler when the comment box opened. If no item is
 				// found, an empty Result2 goes to the result check.
-				dynamic = (Dynamic) adapter.getItem(activePos);
+				dynamic = adapter.getItem(activePos);
 				if(dynamic == null){
 					result = new Result2();
 				}else{

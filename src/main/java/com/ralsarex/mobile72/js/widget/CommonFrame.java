@@ -273,7 +273,7 @@ public class CommonFrame extends LinearLayout implements EmoticonPanel.OnEmotico
         while (it.hasNext()) {
             Long key = it.next();
             // Appends mentions in the "@name(id)" form that TextUtil.doForAt parses.
-            editable.append("@" + (String) ChmobileApplication.chooseAtIds.get(key) + "(" + key + ")");
+            editable.append("@" + ChmobileApplication.chooseAtIds.get(key) + "(" + key + ")");
         }
         // Clearing the key set empties ChmobileApplication.chooseAtIds, so the same mentions are
         // not appended twice.

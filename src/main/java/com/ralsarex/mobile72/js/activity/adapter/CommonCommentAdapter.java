@@ -171,9 +171,9 @@ public class CommonCommentAdapter extends BaseListAdapter<LayeringCommentV2> imp
 			}
 			pos = (Integer)v.getTag();
 			delOrReplyComment = new CommonComment();
-			delOrReplyComment.srcuserId = ((LayeringCommentV2) getItem(pos)).srcuserId;
-			delOrReplyComment.id = ((LayeringCommentV2) getItem(pos)).id;
-			delOrReplyComment.srcUserName = ((LayeringCommentV2) getItem(pos)).srcUserName;
+			delOrReplyComment.srcuserId = getItem(pos).srcuserId;
+			delOrReplyComment.id = getItem(pos).id;
+			delOrReplyComment.srcUserName = getItem(pos).srcUserName;
 			// Listeners fetch the chosen comment through getDelOrReplyComment after message 34.
 			handler.sendEmptyMessage(34);
 			break;	

@@ -46,7 +46,7 @@ public abstract class CommonListAdapter<T> extends AbstractStreamAdapter<T, Comm
 		holder.shareCountView = (TextView) view.findViewById(R.id.share_count); // 转发
 		holder.replyIcon = (TextView) view.findViewById(R.id.reply_icon); // 转发IMG
 		holder.ivImage = (ImageView) view.findViewById(R.id.img); // 图片
-		holder.replyView = (View) view.findViewById(R.id.reply); // 转发+评论
+		holder.replyView = view.findViewById(R.id.reply); // 转发+评论
 		return holder;
 	}
 

@@ -261,7 +261,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	 * expanded, and anything else means folded.
 	 */
 	private void addChildComments(List<Comment> tView, final DynamicViewHolder viewHolder,int pos) {
-		final Dynamic dynamic = (Dynamic) getItem(pos);
+		final Dynamic dynamic = getItem(pos);
 		if (tView == null || tView.size() == 0) {
 			viewHolder.tvSeeMore.setVisibility(View.GONE);
 			viewHolder.tvFoldComment.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	 */
 	private DynamicAndCommentPos delCommentPos;
 	private class DelCommentTask extends AsyncTask<Void, Void, Result2> {
-		private final Dynamic dynamic = (Dynamic) getItem(delCommentPos.dynamicPos);
+		private final Dynamic dynamic = getItem(delCommentPos.dynamicPos);
 		private final Comment comment = dynamic.comments.comment.get(delCommentPos.commentPos);
 		@Override
 		protected Result2 doInBackground(Void... params) {
@@ -513,7 +513,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		protected Result2 doInBackground(Void... params) {
 			Result2 result = null;
 			try {
-				result = ChmobileApplication.client.deleteDynamicV2(context, ((Dynamic) getItem(delPos)).post_id);
+				result = ChmobileApplication.client.deleteDynamicV2(context, getItem(delPos).post_id);
 			} catch (ClientException e) {
 			}
 			return result;
@@ -610,7 +610,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// A comment can only be deleted by its own author. Taps on other users' comments do
 			// nothing.
 			delCommentPos = (DynamicAndCommentPos)v.getTag();
-			if(ChmobileApplication.mUser.id == ((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(delCommentPos.commentPos).user.id)
+			if(ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(delCommentPos.commentPos).user.id)
 			AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除",posAndNegButtonClickListener1);
 		}
 	};
@@ -620,7 +620,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		public void onClick(View v) {
 			// The holder's pos is the position from the last bind, so it follows row recycling.
 			DynamicViewHolder holder = (DynamicViewHolder) v.getTag();
-			Dynamic dynamic = (Dynamic) getItem(holder.pos);
+			Dynamic dynamic = getItem(holder.pos);
 			switch (v.getId()) {
 			case R.id.profile_image:
 			case R.id.name_text:

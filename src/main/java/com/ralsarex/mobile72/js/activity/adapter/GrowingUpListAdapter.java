@@ -275,7 +275,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 
 	// commentState: 0 默认(部分显示), 1 全部显示, 2 已收起
 	private void addChildComments(List<Comment> comments, DynamicViewHolder viewHolder, int dynamicpos) {
-		Dynamic d = (Dynamic) getItem(dynamicpos);
+		Dynamic d = getItem(dynamicpos);
 		if (comments == null || comments.size() == 0) {
 			viewHolder.tvSeeMore.setVisibility(View.GONE);
 			viewHolder.tvFoldComment.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		public void onClick(View v) {
 			try {
 				DynamicViewHolder holder = (DynamicViewHolder) v.getTag();
-				Dynamic item = (Dynamic) getItem(holder.pos);
+				Dynamic item = getItem(holder.pos);
 				// Every menu click overwrites delPos. DelDynamicTask copies it when the deletion
 				// is confirmed, so later clicks do not change which item is deleted and removed.
 				delPos = holder.pos;
@@ -520,7 +520,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 				delCommentPos = (DynamicAndCommentPos) v.getTag();
 				// Only the author of a comment is offered deletion. Taps by anyone else do
 				// nothing.
-				if (ChmobileApplication.mUser.id == ((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(
+				if (ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(
 						delCommentPos.commentPos).user.id) {
 					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", posAndNegButtonClickListener1);
 				}
@@ -563,7 +563,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		protected Result2 doInBackground(Void... params) {
 			Result2 model = null;
 			try {
-				model = ChmobileApplication.client.deleteDynamicV2(context, ((Dynamic) getItem(pos)).post_id);
+				model = ChmobileApplication.client.deleteDynamicV2(context, getItem(pos).post_id);
 			} catch (ClientException e) {
 			}
 			return model;
@@ -589,7 +589,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	private DynamicAndCommentPos delCommentPos;
 
 	private class DelCommentTask extends AsyncTask<Void, Void, Result2> {
-		private final Dynamic dynamic = (Dynamic) getItem(delCommentPos.dynamicPos);
+		private final Dynamic dynamic = getItem(delCommentPos.dynamicPos);
 		private final Comment comment = dynamic.comments.comment.get(delCommentPos.commentPos);
 
 		@Override

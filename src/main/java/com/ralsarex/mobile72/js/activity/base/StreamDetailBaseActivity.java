@@ -464,7 +464,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 		mHeaderView = getHeaderView();
 		mListView.addHeaderView(mHeaderView);
 
-		mFooterView = (View) getLayoutInflater().inflate(R.layout.listview_footer, null);
+		mFooterView = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		mListView.addFooterView(mFooterView, null, false);
 
 		mFooterTextView = (TextView) mFooterView.findViewById(R.id.ask_for_more);
