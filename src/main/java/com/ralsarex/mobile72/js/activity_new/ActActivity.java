@@ -80,8 +80,7 @@ public class ActActivity extends BaseActivity {
             try {
                 // Failures are dropped. A ClientException yields null and nothing reads the
                 // result.
-                LogRet ret = getApi().addLog(getApplicationContext(), 500002L, source_type, source_id);
-                return ret;
+                return getApi().addLog(getApplicationContext(), 500002L, source_type, source_id);
             } catch (ClientException e) {
                 return null;
             }
@@ -571,8 +570,7 @@ public class ActActivity extends BaseActivity {
             // some request has completed.
             isFinished = false;
             try {
-                ActMainRet info = ChmobileApplication.client.getRainbowAction(context, userId, type, cityId, flag, id, pageCount);
-                return info;
+                return ChmobileApplication.client.getRainbowAction(context, userId, type, cityId, flag, id, pageCount);
             } catch (ClientException e) {
                 doError(e);
             }

@@ -302,8 +302,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 						// field, which both photo paths share.
 						filePath = BitmapUtil.compressImage(
 								ChatOnetoOneActivity.this, uri);
-						File file = new File(filePath);
-						return file;
+						return new File(filePath);
 					}
 
 					@Override
@@ -328,8 +327,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 					protected File doInBackground(Void... params) {
 						filePath = BitmapUtil.compressImage(
 								ChatOnetoOneActivity.this, uri);
-						File file = new File(filePath);
-						return file;
+						return new File(filePath);
 					}
 
 					@Override

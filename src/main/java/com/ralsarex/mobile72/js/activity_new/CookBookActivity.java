@@ -226,8 +226,7 @@ public class CookBookActivity extends BaseActivity2 {
 
     private int getPx(int dp) {
         // Truncates toward zero rather than rounding, so 1.5 × 11 gives 16 pixels.
-        int width = (int) (getResources().getDisplayMetrics().density * dp);
-        return width;
+        return (int) (getResources().getDisplayMetrics().density * dp);
     }
 
     /**

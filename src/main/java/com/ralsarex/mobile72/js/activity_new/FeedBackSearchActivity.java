@@ -207,8 +207,7 @@ public class FeedBackSearchActivity extends BaseActivity2 {
 
 		@Override
 		protected List<FeedBackQuestion> doInBackground(Void... params) {
-			List<FeedBackQuestion> result = getApi().getFaqQuestionListByContent(context, searchText, page, defaultPageSize);
-			return result;
+			return getApi().getFaqQuestionListByContent(context, searchText, page, defaultPageSize);
 		}
 
 		@Override

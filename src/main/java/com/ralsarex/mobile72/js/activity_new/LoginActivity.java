@@ -461,8 +461,7 @@ public class LoginActivity extends CheckUpdateActivity {
 	}
 
 	private User getUser_2() throws ClientException {
-		User user = ChmobileApplication.client.getUser(this);
-		return user;
+		return ChmobileApplication.client.getUser(this);
 	}
 
 	private class AccountAdapter extends BaseAdapter {

@@ -121,8 +121,7 @@ public class GrowingupFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-			View view = inflater.inflate(R.layout.yxt_growingup_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.yxt_growingup_list, container, false);
 	}
 	
 	@Override

@@ -21,8 +21,7 @@ public class TAPFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.v2_tap_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.v2_tap_layout, container, false);
     }
 
     @Override

@@ -238,8 +238,7 @@ public class DateFormatUtil {
         // Relies on getMonth returning at least four characters. An empty result would make
         // substring throw.
         String tmp = getMonth(num);
-        String s = tmp.substring(0, 4) +"-" + tmp.substring(4)+"-"+"01"+" "+"01:01";
-        return s;
+        return tmp.substring(0, 4) +"-" + tmp.substring(4)+"-"+"01"+" "+"01:01";
     }
     
     /**

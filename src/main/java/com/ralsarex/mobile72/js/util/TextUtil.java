@@ -193,9 +193,7 @@ public class TextUtil {
      */
     public static MyImageGetter getImageGetter(Context context, int type) {
 
-        MyImageGetter imageGetter = new MyImageGetter(context, type);
-
-        return imageGetter;
+        return new MyImageGetter(context, type);
     }
 
     /**
