@@ -360,7 +360,7 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 		// Only action 5 from the add-friend sheet is handled; the params are expected to be a Map
 		// with FRIEND_ID and MESSAGE keys.
 		switch (which) {
-		case 5:
+		case ContacksAddFriendDialog.SEND:
 			@SuppressWarnings("unchecked")
 			Map<String, String> map = (Map<String, String>) params;
 			String friend_id = map.get("FRIEND_ID");

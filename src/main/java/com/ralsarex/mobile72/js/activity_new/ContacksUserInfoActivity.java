@@ -303,18 +303,18 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 	@Override
 	public void onClickActionSheet(int which, Object data) {
 		switch (which) {
-		case 1:
+		case ContacksUserInfoMenuDialog.MORE:
 			Intent intent=new Intent(context,ContacksUserInfoDetailActivity.class);
 			// The whole V2User goes to the detail page as a Serializable extra under "USER", which
 			// is the key ContacksUserInfoDetailActivity reads.
 			intent.putExtra("USER",user);
 			startActivity(intent);
 			break;
-		case 2:
+		case ContacksUserInfoMenuDialog.DELETE_FRIEND:
 			showDeleteFriendDialog();
 			break;
 		//打电话
-		case 3:
+		case ContacksUserInfoPhoneMenuDialog.TEL:
 			String phone=user.dn;
 		    // Numbers of five characters or fewer are treated as empty, and a toast is shown
 		    // instead of opening the dialer.
@@ -326,7 +326,7 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				Toast.makeText(context, "号码为空。", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 4:
+		case ContacksUserInfoPhoneMenuDialog.SMS:
 			String phone3=user.dn;
 			if(phone3.length() > 5) {
 				Intent intent3 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+phone3));  
@@ -337,7 +337,7 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 			break;
 
 			//添加好友
-		case 5:
+		case ContacksAddFriendDialog.SEND:
 			// The cast is unchecked. The add-friend sheet is expected to supply a
 			// Map<String,String>.
 			Map<String,String> map=(Map<String, String>) data;

@@ -240,7 +240,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
             // The numbers are the button indices from ActionSheet and the comment/share dialogs. 5
             // carries comment text from EduCommentDialog and 6 carries share text from
             // EduShareEdittextDialog.
-            case 1:// 分享微信
+            case ActionSheet.WEI_XIN:// 分享微信
                 // 判断用户是否安装微信
                 if(!api.isWXAppInstalled()){
                     Toast.makeText(context, "没有安装微信!", Toast.LENGTH_SHORT).show();
@@ -289,16 +289,16 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 });
                 dialog.show();
                break;
-            case 2:
+            case ActionSheet.XIN_LANG:
                 Toast.makeText(context, "新浪分享尚未开通", Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case ActionSheet.XIAO_XUN_TONG:
                 new EduShareEdittextDialog().showSheet(this, this, this);
                 break;
-            case 4:
+            case ActionSheet.ZHUAN_ZAI:
                 overloadAlert();
                 break;
-            case 5:
+            case EduCommentDialog.SEND:
                 String content = (String) param;
                 // An empty or null comment is dropped without any message.
                 if (content != null && content.length() > 0) {
@@ -306,7 +306,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                     sendCommentTask.execute(content);
                 }
                 break;
-            case 6:
+            case EduShareEdittextDialog.OK:
                 content = (String) param;
                 shareTask = new ShareTask();
                 shareTask.execute(content);

@@ -72,7 +72,7 @@ public class ElectronicDoorActivity extends BaseActivity2 implements ActionSheet
 	@Override
 	public void onClickActionSheet(int whichButton, Object param) {
 		switch (whichButton) {
-		case 1:
+		case ElectronicDoorMenuDialog.REGet:
 			int min=10,max=50000;
 			// Math.random() is in [0,1), so number ranges from 10 to 50009: a value of 0.5 gives
 			// 25010. The text view holds the value that getTwoDimensionCode reads back.
@@ -83,7 +83,7 @@ public class ElectronicDoorActivity extends BaseActivity2 implements ActionSheet
 			getTwoDimensionCode();//重新生成照片
 			break;
 
-		case 2:
+		case ElectronicDoorMenuDialog.SAVE:
 			saveIntoSdcard();
 			break;
 		}

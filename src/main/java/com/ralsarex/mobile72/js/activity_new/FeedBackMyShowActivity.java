@@ -223,7 +223,7 @@ public class FeedBackMyShowActivity extends BaseActivity2 implements
 		// Only action 1 is handled, and its data is expected to be a Map holding the typed text
 		// under "MESSAGE"; other indices are ignored.
 		switch (which) {
-		case 1: {
+		case FeedBackAppendDialog.SEND: {
 			String content = ((Map<String, String>)data).get("MESSAGE");
 			// A second send is dropped while one is still running, so repeated taps cannot post
 			// the same follow-up twice.

@@ -263,10 +263,10 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 	public void onClickActionSheet(int whichButton, Object data) {
 		Intent intent = new Intent(this, SendPhotoActivity.class);
 		switch (whichButton) {
-		case 1:
+		case PhotoUploadDialog.TAKE:
 			intent.putExtra("photo_type", 0);
 			break;
-		case 2:
+		case PhotoUploadDialog.LOCAL:
 			intent.putExtra("photo_type", 1);
 			break;
 		}

@@ -369,7 +369,7 @@ public class SettingFragment extends BaseFragment implements ActionSheet.OnActio
     @Override
     public void onClickActionSheet(int whichButton, Object param) {
         switch (whichButton) {
-            case 1: {
+            case ShareFriendDialog.WEIXIN: {
                 if (!api.isWXAppInstalled()) {
                     Toast.makeText(context, "没有安装微信!", Toast.LENGTH_SHORT).show();
                     break;
@@ -425,18 +425,18 @@ public class SettingFragment extends BaseFragment implements ActionSheet.OnActio
                 weixindialog.show();
             }
             break;
-            case 2:
+            case ShareFriendDialog.SINA:
                 // 新浪微博
                 Toast.makeText(getActivity(), "新浪分享", Toast.LENGTH_LONG).show();
                 break;
-            case 3: {
+            case ShareFriendDialog.SMS: {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri
                         .parse("smsto:"));
                 sendIntent.putExtra("sms_body", shareMessage);
                 startActivity(sendIntent);
             }
             break;
-            case 4: {
+            case ShareFriendDialog.EMAIL: {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 emailIntent.setType("text/plain");
