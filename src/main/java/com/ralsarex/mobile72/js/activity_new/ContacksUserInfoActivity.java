@@ -240,13 +240,13 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				// Types 1, 2 and 3 get the teacher, student and parent borders. Any other type
 				// keeps the layout's default background.
 				switch (user.type) {
-				case 1:
+				case V2User.TYPE_TEACHER:
 					typeTextView.setBackgroundResource(R.drawable.v2_teacher_boder);
 					break;
-				case 2:
+				case V2User.TYPE_STUDENT:
 					typeTextView.setBackgroundResource(R.drawable.v2_student_boder);
 					break;
-				case 3:
+				case V2User.TYPE_PARENTS:
 					typeTextView.setBackgroundResource(R.drawable.v2_parent_boder);
 					break;
 				default:
