@@ -264,10 +264,10 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 		Intent intent = new Intent(this, SendPhotoActivity.class);
 		switch (whichButton) {
 		case PhotoUploadDialog.TAKE:
-			intent.putExtra("photo_type", 0);
+			intent.putExtra("photo_type", TYPE_TAKE_PHOTO);
 			break;
 		case PhotoUploadDialog.LOCAL:
-			intent.putExtra("photo_type", 1);
+			intent.putExtra("photo_type", TYPE_LOCAL_PHOTO);
 			break;
 		}
 		// Request code 101. onActivityResult switches on resultCode, and 200 reloads the avatar.
