@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gxchild.R;
+import com.ralsarex.mobile72.js.activity.base.DetailBaseActivity;
 import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
 import com.ralsarex.mobile72.js.customview.TextViewHasLink;
 import com.ralsarex.mobile72.js.data.model.CommonComment;
@@ -175,7 +176,7 @@ public class CommonCommentAdapter extends BaseListAdapter<LayeringCommentV2> imp
 			delOrReplyComment.id = getItem(pos).id;
 			delOrReplyComment.srcUserName = getItem(pos).srcUserName;
 			// Listeners fetch the chosen comment through getDelOrReplyComment after message 34.
-			handler.sendEmptyMessage(34);
+			handler.sendEmptyMessage(DetailBaseActivity.MSG_REPLY);
 			break;	
 
 		case R.id.reply:
@@ -184,7 +185,7 @@ public class CommonCommentAdapter extends BaseListAdapter<LayeringCommentV2> imp
 				return;
 			}
 			delOrReplyComment = (CommonComment)v.getTag();
-			handler.sendEmptyMessage(34);
+			handler.sendEmptyMessage(DetailBaseActivity.MSG_REPLY);
 			break;
 		}
 	}
