@@ -46,7 +46,7 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
 		Intent intent = new Intent(context, PhotoDetailActivity.class);
 		intent.putExtra("id", streamId);
 		intent.putExtra("user", user);
-		context.startActivityForResult(intent, 51);
+		context.startActivityForResult(intent, ScrollPicsActivity.REQUEST_SEE_DETAIL);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class PhotoDetailActivity extends DetailBaseActivity<PhotoBean> {
 					UserSpaceActivity.hasChanged = true;
 					// Result code 5 tells the launching activity, started with request 51, that
 					// the photo is gone.
-					setResult(5);
+					setResult(RESULT_DELETE);
 					finish();
 				} else {
 					AlertUtil.showText(context, result.msg != null ? result.msg : "未知错误");

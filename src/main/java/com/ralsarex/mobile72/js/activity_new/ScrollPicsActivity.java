@@ -180,7 +180,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		if (requestCode == REQUEST_SEE_DETAIL) {
 			switch (resultCode) {
 			// Result code 5 from the detail screen closes this viewer too.
-			case 5:
+			case RESULT_DELETE:
 				finish();
 				break;
 			}
