@@ -171,7 +171,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 							startActivityForResult(
 									new Intent(Intent.ACTION_PICK,
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-									2);
+									REQUEST_LIBRARY_PHOTO);
 							break;
 						}
 					}
@@ -244,7 +244,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			getintent.putExtra("user", ChmobileApplication.mUser);
 			getintent.setClass(context, AlbumActivityNew.class);
 			getintent.setAction("com.ralsarex.mobile72.gxchild.photo.selectalbum");
-			startActivityForResult(getintent, 3);
+			startActivityForResult(getintent, REQUEST_SELECT_ALBUMS);
 		}
 			break;
 
@@ -341,7 +341,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 		switch (requestCode) {
 		// Request code 0 is REQUEST_CODE_fORAT. Every chosen contact is appended to the text as
 		// "@name(id)", but setIds keeps mChooseAtIds free of duplicate ids across repeated picks.
-		case 0:
+		case REQUEST_CODE_fORAT:
 			Editable editable = etContent.getEditableText();
 			Set<Long> keyS = ChmobileApplication.chooseAtIds.keySet();
 			Iterator<Long> iter = keyS.iterator();
@@ -358,7 +358,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			}
 
 			break;
-		case 1:
+		case REQUEST_TAKE_PHOTO:
 			// 保存照片到mfilename
 			if ((sdcardTempFile != null) && (sdcardTempFile.exists())) {
 				saveImage(Uri.fromFile(sdcardTempFile));
@@ -369,7 +369,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			adapter.notifyDataSetChanged();
 			break;
 		// 选择照片：需要将照片重命名
-		case 2:
+		case REQUEST_LIBRARY_PHOTO:
 			// 保存照片到mfilename
 			saveImage(data.getData());
 			// Here the adapter is told to refresh before the path is added.
@@ -383,7 +383,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			mfilename = null;
 			adapter.notifyDataSetChanged();
 			break;
-		case 3:
+		case REQUEST_SELECT_ALBUMS:
 			album = (Album) data.getSerializableExtra("album");
 			tvalbum.setText(album.albumname);
 			break;
@@ -437,7 +437,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else {
 			Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
 		}

@@ -118,7 +118,7 @@ public class WpSendFileActivity extends BasetaskActivity implements View.OnClick
             Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-            startActivityForResult(imageCaptureIntent, 1);
+            startActivityForResult(imageCaptureIntent, REQUEST_TAKE_PHOTO);
         } else {
             Toast.makeText(WpSendFileActivity.this, "请插入sd卡", Toast.LENGTH_LONG).show();
         }
@@ -131,7 +131,7 @@ public class WpSendFileActivity extends BasetaskActivity implements View.OnClick
         if (resultCode != RESULT_OK) {
             finish();
         } else {
-            if (1 == requestCode) {
+            if (REQUEST_TAKE_PHOTO == requestCode) {
                 LogUtil.d(TAG, "take photo success");
                 // The camera's fixed output file is copied to a new file with a generated name and
                 // compressed, so the upload never reads the temp file.

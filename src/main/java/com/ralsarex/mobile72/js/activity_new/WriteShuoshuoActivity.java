@@ -201,7 +201,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements AdapterView.
 						case 1:
 							Intent intent = new Intent(Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							startActivityForResult(intent, 2);
+							startActivityForResult(intent, REQUEST_LIBRARY_PHOTO);
 
 							break;
 						}
@@ -370,7 +370,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements AdapterView.
 
 				break;
 
-			case 1:// 拍照返回
+			case REQUEST_TAKE_PHOTO:// 拍照返回
 				// The camera writes to the fixed file upload.jpg. That file is copied under a new
 				// name, so the next capture does not overwrite the attached picture.
 				if (sdcardTempFile != null && sdcardTempFile.exists()) {
@@ -381,7 +381,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements AdapterView.
 				adapter.notifyDataSetChanged();
 				break;
 
-			case 2: // 从相册中返回图片
+			case REQUEST_LIBRARY_PHOTO: // 从相册中返回图片
 				saveImage(data.getData());
 				adapter.notifyDataSetChanged();
 				photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
@@ -428,7 +428,7 @@ public class WriteShuoshuoActivity extends BaseActivity2 implements AdapterView.
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else {
 			Toast.makeText(WriteShuoshuoActivity.this, "请插入sd卡", Toast.LENGTH_LONG).show();
 		}

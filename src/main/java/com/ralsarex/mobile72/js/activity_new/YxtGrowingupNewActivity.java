@@ -250,7 +250,7 @@ public class YxtGrowingupNewActivity extends BaseActivity2 implements AdapterVie
                 case 1:
                     // Request code 2 marks a gallery pick, and code 1 marks a camera capture.
                     // onActivityResult branches on these numbers.
-                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_LIBRARY_PHOTO);
                     break;
                 default:
                     break;
@@ -422,7 +422,7 @@ public class YxtGrowingupNewActivity extends BaseActivity2 implements AdapterVie
                 }
             }
             break;
-        case 1:
+        case REQUEST_TAKE_PHOTO:
             if (sdcardTempFile != null && sdcardTempFile.exists()) {
                 saveImage(Uri.fromFile(sdcardTempFile));
             }
@@ -432,7 +432,7 @@ public class YxtGrowingupNewActivity extends BaseActivity2 implements AdapterVie
             photoPaths.add(FileUtil.PHOTO + "/" + mfilename);
             adapter.notifyDataSetChanged();
             break;
-        case 2:
+        case REQUEST_LIBRARY_PHOTO:
             // The picked image is copied into FileUtil.PHOTO under a new name, so the upload never
             // reads the gallery's own file.
             saveImage(data.getData());
@@ -480,7 +480,7 @@ public class YxtGrowingupNewActivity extends BaseActivity2 implements AdapterVie
             Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-            startActivityForResult(imageCaptureIntent, 1);
+            startActivityForResult(imageCaptureIntent, REQUEST_TAKE_PHOTO);
         } else {
             Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
         }
