@@ -524,15 +524,15 @@ public class ClassDynamicActivity extends BaseActivity2 {
 				// feed_type 4 needs no request and is treated as success; 3 and unknown types
 				// leave the result null.
 				switch (dynamic.feed_type) {
-				case 1:
+				case Dynamic.TYPE_DIARY:
 					result = getApi().getBlogDetailV2(context, dynamic.source_id);
 					break;
-				case 2:
+				case Dynamic.TYPE_SHUOSHUO:
 					result = getApi().getShuoshuoDetailV2(context, dynamic.source_id);
 					break;
-				case 3:
+				case Dynamic.TYPE_LEAVE_MESSAGE:
 					break;
-				case 4:
+				case Dynamic.TYPE_PHOTO:
 					result = new Result2();
 					result.code = 0;
 					break;

@@ -72,16 +72,16 @@ public class Chmobileutil {
 	public static void launchActivity(Context context, Dynamic dynamic) {
 		// Feed types 1 to 4 open a detail screen; any other type does nothing.
 		switch (dynamic.feed_type) {
-		case 1:
+		case Dynamic.TYPE_DIARY:
 			BlogDetailActivity.start(context, dynamic.user, dynamic.source_id);
 			break;
-		case 2:
+		case Dynamic.TYPE_SHUOSHUO:
 			ShuoShuoDetailNew.start(context, dynamic.user, dynamic.source_id);
 			break;
-		case 3:
+		case Dynamic.TYPE_LEAVE_MESSAGE:
 			LeaveMessageDetailActivity.start(context, dynamic.user, dynamic.source_id);
 			break;
-		case 4:
+		case Dynamic.TYPE_PHOTO:
 			// This start method takes source_id before user, the reverse of the other three.
 			AlbumDetailActivity.start(context, dynamic.source_id, dynamic.user);
 			break;

@@ -112,7 +112,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 		
 		// feed type 1: diary, 4: photo
-		if(item.feed_type == 1 || item.feed_type == 4){
+		if(item.feed_type == Dynamic.TYPE_DIARY || item.feed_type == Dynamic.TYPE_PHOTO){
 			holder.mContentTitleText.setVisibility(View.VISIBLE);
 			if(item.title != null){
 				holder.mContentTitleText.setText(Html.fromHtml(item.title));
@@ -124,7 +124,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 		// Photo posts hide the text body and show a launcher icon as a placeholder. The attachment
 		// block below may replace that image.
-		if(item.feed_type == 4){
+		if(item.feed_type == Dynamic.TYPE_PHOTO){
 			holder.mContentText.setVisibility(View.GONE);
 			holder.mImageView.setVisibility(View.VISIBLE);
 			holder.mImageView.setImageDrawable(mCtx.getResources().getDrawable(R.drawable.ic_launcher));
@@ -181,7 +181,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		holder.mImageView3.setOnClickListener(null);
 		// Photo posts show up to three thumbnails. "selectPicId" is the 0-based index of the
 		// tapped picture. With more than three attachments, the first three are shown.
-		if(item.feed_type == 4 && (attachments != null && attachments.size() > 0)){
+		if(item.feed_type == Dynamic.TYPE_PHOTO && (attachments != null && attachments.size() > 0)){
 			int size = attachments.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				mImageLoader.download(attachments.get(2).scr, holder.mImageView3);
 			}
-		}else if(item.feed_type == 2 && (attachments != null&& attachments.size() > 0)){
+		}else if(item.feed_type == Dynamic.TYPE_SHUOSHUO && (attachments != null&& attachments.size() > 0)){
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.VISIBLE);
 			holder.mImageView.setVisibility(View.VISIBLE);
@@ -362,19 +362,19 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	private String getPrefix(int type, String prefix) {
 		String result = "";
 		switch (type) {
-		case 1:
+		case Dynamic.TYPE_DIARY:
 			result = "1".equals(prefix) ? "发表日志(转)" : "发表日志";
 			break;
-		case 2:
+		case Dynamic.TYPE_SHUOSHUO:
 			result = "发表说说";
 			break;
-		case 3:
+		case Dynamic.TYPE_LEAVE_MESSAGE:
 			result = "发表留言";
 			break;
-		case 4:
+		case Dynamic.TYPE_PHOTO:
 			result = "发布照片";
 			break;
-		case 5:
+		case Dynamic.TYPE_CLAZZ_MESSAGE:
 			result = "发表班级留言";
 			break;
 		default:

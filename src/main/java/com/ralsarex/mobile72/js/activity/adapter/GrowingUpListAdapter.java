@@ -112,7 +112,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		}
 
 		// 更新标题栏
-		if (item.feed_type == 1 || item.feed_type == 4) {
+		if (item.feed_type == Dynamic.TYPE_DIARY || item.feed_type == Dynamic.TYPE_PHOTO) {
 			holder.mContentTitleText.setVisibility(View.VISIBLE);
 			if (item.title != null) {
 				holder.mContentTitleText.setText(Html.fromHtml(item.title));
@@ -123,7 +123,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			holder.mContentTitleText.setVisibility(View.GONE);
 		}
 
-		if (item.feed_type == 4) {
+		if (item.feed_type == Dynamic.TYPE_PHOTO) {
 			// For photo feeds the text is hidden. The launcher icon is a placeholder, and the
 			// attachment code below replaces it when there are images.
 			holder.mContentText.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		holder.mImageView3.setOnClickListener(null);
 		// Photo feeds lay out at most three attachments. With more than three, the first three
 		// are shown.
-		if (item.feed_type == 4 && attachments != null && attachments.size() > 0) {
+		if (item.feed_type == Dynamic.TYPE_PHOTO && attachments != null && attachments.size() > 0) {
 			int size = attachments.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				mImageLoader.download(attachments.get(2).scr, holder.mImageView3);
 			}
-		} else if (item.feed_type == 2 && attachments != null && attachments.size() > 0) { // 说说
+		} else if (item.feed_type == Dynamic.TYPE_SHUOSHUO && attachments != null && attachments.size() > 0) { // 说说
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.VISIBLE); // 显示文字
 
@@ -364,19 +364,19 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	private String getPrefix(int type, String prefix) {
 		String caption;
 		switch (type) {
-			case 1:
+			case Dynamic.TYPE_DIARY:
 				caption = "1".equals(prefix) ? "发表日志(转)" : "发表日志";
 				break;
-			case 2:
+			case Dynamic.TYPE_SHUOSHUO:
 				caption = "发表说说";
 				break;
-			case 3:
+			case Dynamic.TYPE_LEAVE_MESSAGE:
 				caption = "发表留言";
 				break;
-			case 4:
+			case Dynamic.TYPE_PHOTO:
 				caption = "发布照片";
 				break;
-			case 5:
+			case Dynamic.TYPE_CLAZZ_MESSAGE:
 				caption = "发表班级留言";
 				break;
 			default:
