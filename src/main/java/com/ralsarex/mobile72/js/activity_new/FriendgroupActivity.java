@@ -229,8 +229,8 @@ public class FriendgroupActivity extends BasetaskActivity implements View.OnClic
 						"' and groupType in ('3','4','5')", null);
 				// Only class and friend lists are reinserted, so type 5 groups stay empty after a
 				// refresh.
-				insertDataBase(flist.class_members, 3, accountid);
-				insertDataBase(flist.friend, 4, accountid);
+				insertDataBase(flist.class_members, Group.GROUPTYPE_CLASSMEM, accountid);
+				insertDataBase(flist.friend, Group.GROUPTYPE_FRIEND, accountid);
 				List<Group> g = groupdao.querygroup(accountid, grouptype);
 				if (g != null && g.size() > 0) {
 					// The adapter is not cleared here, so the queried groups are added to whatever

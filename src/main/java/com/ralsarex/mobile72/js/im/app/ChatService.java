@@ -492,8 +492,8 @@ public class ChatService extends Service {
 				fm.type = f1.type;
 				f.friend.add(fm);
 			}
-			insertDataBase(f.class_members, 3, this.mUid);
-			insertDataBase(f.friend, 4, this.mUid);
+			insertDataBase(f.class_members, Group.GROUPTYPE_CLASSMEM, this.mUid);
+			insertDataBase(f.friend, Group.GROUPTYPE_FRIEND, this.mUid);
 		}
     	//Error
     	else if(BaseIn.TYPE_ERROR.equals(type)) {
