@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment {
 	protected void initParam() {
 		appDaoImpl = new AppDaoImpl(context);
 		addMenu = new Menu(R.drawable.add, "", "");
-		addMenu.type = 1;
+		addMenu.type = MenuType.SPEC_1;
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
 		menuList.add(menu);
 		// 爸爸去哪儿
 		menu = new Menu(R.drawable.yxt_bbqn, "爸爸去哪儿",
-				"com.ralsarex.mobile72.gxchild.action.BBQN", 3);
+				"com.ralsarex.mobile72.gxchild.action.BBQN", MenuType.SPEC_3);
 		menuList.add(menu);
 	}
 	
