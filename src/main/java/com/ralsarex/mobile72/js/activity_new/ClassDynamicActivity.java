@@ -57,7 +57,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case MSG_COMMENT:
 				activePos = msg.arg1;
 				replyComment = (Comment) msg.obj;
 				frame.showFrame();

@@ -91,7 +91,7 @@ public class GrowingUpActivity extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1: // 评论
+			case MSG_COMMENT: // 评论
 				activePos = msg.arg1;
 				replyComment = (Comment) msg.obj;
 				frame.showFrame();

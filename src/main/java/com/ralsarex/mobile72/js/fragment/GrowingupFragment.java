@@ -27,6 +27,7 @@ import com.ralsarex.mobile72.js.activity.adapter.GrowingUpListAdapter;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity;
 import com.ralsarex.mobile72.js.activity_new.YxtGrowingupNewActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.data.model.Clazz;
 import com.ralsarex.mobile72.js.data.model.Comment;
 import com.ralsarex.mobile72.js.data.model.Dynamic;
@@ -474,7 +475,7 @@ public class GrowingupFragment extends BaseFragment {
 				// Message 1 comes from the list adapter: arg1 is the dynamic's position and obj
 				// the comment being replied to. It opens the comment box, and CommentTask later
 				// reads activePos.
-				case 1:
+				case Constants.MSG_COMMENT:
 					activePos = msg.arg1;
 					replyComment = (Comment) msg.obj;
 					frame.showFrame();

@@ -23,6 +23,7 @@ import com.ralsarex.mobile72.js.activity_new.ScrollPicsActivity;
 import com.ralsarex.mobile72.js.activity_new.ShuoShuoDetail;
 import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.customview.TextViewHasLink;
 import com.ralsarex.mobile72.js.data.model.Attachment;
 import com.ralsarex.mobile72.js.data.model.Comment;
@@ -641,7 +642,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				// what 1 with arg1 set to the position asks the host to open comment input for
 				// that row.
 				Message message = handler.obtainMessage();
-				message.what = 1;
+				message.what = Constants.MSG_COMMENT;
 				message.arg1 = holder.pos;
 				handler.sendMessage(message);
 				break;

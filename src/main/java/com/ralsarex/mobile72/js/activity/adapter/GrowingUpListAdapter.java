@@ -24,6 +24,7 @@ import com.ralsarex.mobile72.js.activity_new.ScrollPicsActivity;
 import com.ralsarex.mobile72.js.activity_new.ShuoShuoDetail;
 import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.customview.TextViewHasLink;
 import com.ralsarex.mobile72.js.data.model.Attachment;
 import com.ralsarex.mobile72.js.data.model.Comment;
@@ -472,7 +473,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 						// Comment entry is handled by the owning screen through the handler. what
 						// 1 means comment, and arg1 carries the row position.
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.MSG_COMMENT;
 						msg.arg1 = holder.pos;
 						handler.sendMessage(msg);
 						break;
