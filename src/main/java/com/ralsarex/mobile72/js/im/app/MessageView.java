@@ -196,10 +196,9 @@ public class MessageView extends LinearLayout {
                 mDateText.setText(DateFormatUtil.format5(new Date(dateTime)));
             }
         }else{
-           // The cursor now sits on the previous row, so this reads the earlier message's sent
-           // time, even though the variable is named nextTime.
-           long nextTime = cursor.getLong(mSentTimeColumn);
-            if (!isSameDay(dateTime, nextTime)) {
+           // The cursor now sits on the previous row, so this reads the earlier message's sent time.
+           long previousTime = cursor.getLong(mSentTimeColumn);
+            if (!isSameDay(dateTime, previousTime)) {
                 mDateText.setVisibility(View.VISIBLE);
                 
                 if (isToday(dateTime)) {
