@@ -318,7 +318,7 @@ public class LoginActivity extends CheckUpdateActivity {
 				timeThread.start();// 启动延时线程
 				Token token = getToken(account);
 				FileUtil.saveToken(token, getFilesDir() + "/token");
-				user = getUser_2();
+				user = fetchUser();
 			} catch (final ClientException e) {
 				Log.e(TAG, e.getMessage(), e);
 				runOnUiThread(new Runnable() {
@@ -460,7 +460,7 @@ public class LoginActivity extends CheckUpdateActivity {
 		return ChmobileApplication.client.getOAuth2AccessToken(this, account.username, account.passwords, account.usertype);
 	}
 
-	private User getUser_2() throws ClientException {
+	private User fetchUser() throws ClientException {
 		return ChmobileApplication.client.getUser(this);
 	}
 

@@ -355,7 +355,7 @@ public class ChatService extends Service {
     /**
      * Returns 0 when the user file is missing or cannot be read.
      */
-    private long getUserId_2() {
+    private long loadUserId() {
 		long uid = 0;
 		try {
 			User user = FileUtil.loadUser(getFilesDir() + "/user");
@@ -375,7 +375,7 @@ public class ChatService extends Service {
 			
 			//第一次链接到IM会传递token
 			
-			this.mUid = getUserId_2();
+			this.mUid = loadUserId();
 			try {
 				mWSClient.send(Login.constructJson(token));
 			} catch (WebsocketNotConnectedException e) {
