@@ -612,7 +612,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// nothing.
 			delCommentPos = (DynamicAndCommentPos)v.getTag();
 			if(ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(delCommentPos.commentPos).user.id)
-			AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除",posAndNegButtonClickListener1);
+			AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除",deleteCommentListener);
 		}
 	};
 	
@@ -629,7 +629,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				break;
 			case R.id.ll_delete:// 删除
 				delPos = holder.pos;
-				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除",posAndNegButtonClickListener);
+				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除",deleteDynamicListener);
 				break;
 			case R.id.ll_praise:// 点赞
 				// The UI is updated optimistically before the server call. A failed request is not
@@ -658,7 +658,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 	};
 	
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteDynamicListener = new OnPosAndNegButtonClickListener() {
 		@Override
 		public void onPosButtonClick() {
 			// Removal happens in DelDynamicTask.onPostExecute. This refresh runs before the server
@@ -672,7 +672,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 	};
 	
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener1 = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteCommentListener = new OnPosAndNegButtonClickListener() {
 		@Override
 		public void onPosButtonClick() {
 			new DelCommentTask().execute();

@@ -455,7 +455,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 						UserSpaceActivity.start(mCtx, item.user, 1);
 						break;
 					case R.id.ll_delete:
-						AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除", posAndNegButtonClickListener);
+						AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除", deleteDynamicListener);
 						break;
 					case R.id.ll_praise: {
 						// Flips the local state and redraws before the request returns. The task's
@@ -523,14 +523,14 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 				// nothing.
 				if (ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(
 						delCommentPos.commentPos).user.id) {
-					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", posAndNegButtonClickListener1);
+					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", deleteCommentListener);
 				}
 			}
 
 		}
 	};
 
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteDynamicListener = new OnPosAndNegButtonClickListener() {
 
 		@Override
 		public void onPosButtonClick() {
@@ -545,7 +545,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		}
 	};
 
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener1 = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteCommentListener = new OnPosAndNegButtonClickListener() {
 
 		@Override
 		public void onPosButtonClick() {
