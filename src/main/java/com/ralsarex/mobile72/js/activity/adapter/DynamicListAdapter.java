@@ -350,9 +350,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	private class DynamicAndCommentPos{
 		public int dynamicPos;
 		public int commentPos;
-		public DynamicAndCommentPos(int pos1,int pos2){
-			dynamicPos = pos1;
-			commentPos = pos2;
+		public DynamicAndCommentPos(int dynamicPos,int commentPos){
+			this.dynamicPos = dynamicPos;
+			this.commentPos = commentPos;
 		}
 	}
 	
