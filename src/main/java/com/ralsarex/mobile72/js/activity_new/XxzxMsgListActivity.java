@@ -124,8 +124,8 @@ public class XxzxMsgListActivity extends BaseActivity2
                 convertView = getLayoutInflater().inflate(R.layout.xxzx_msg_list_item, null);
             }
             // Only readFlag 0 counts as unread; any other value clears the marker.
-            int aa = msgs.get(position).readFlag;
-            System.out.print(aa);
+            int readFlag = msgs.get(position).readFlag;
+            System.out.print(readFlag);
             if (msgs.get(position).readFlag == 0)
             {
                 convertView.findViewById(R.id.state).setBackgroundResource(R.drawable.xxzx_noread);
