@@ -477,12 +477,12 @@ public class V2MessageView extends LinearLayout {
 	}
 
 	private void splitUrl(String str) {
-		String[] aa = str.split("#");
+		String[] parts = str.split("#");
 		// Body format is "<small path>#<large path>". Each part is appended to the same host
 		// prefix, so both parts must begin with "/". A body without "#" throws
-		// ArrayIndexOutOfBoundsException on aa[1], and the callers catch that.
-		smallphotoPath = Server.URL_SERVER + aa[0];
-		bigphotoPath = Server.URL_SERVER + aa[1];
+		// ArrayIndexOutOfBoundsException on parts[1], and the callers catch that.
+		smallphotoPath = Server.URL_SERVER + parts[0];
+		bigphotoPath = Server.URL_SERVER + parts[1];
 	}
 
 	private void splitVoice(String str) {
@@ -491,10 +491,10 @@ public class V2MessageView extends LinearLayout {
 		if (str == null) {
 			str = "";
 		}
-		String[] aa = str.split("#");
-		voicePath = Server.URL_SERVER + aa[0];
-		voiceLength = aa.length > 1 ? aa[1] : null;
-		Log.v("splitVoice", aa[0]);
+		String[] parts = str.split("#");
+		voicePath = Server.URL_SERVER + parts[0];
+		voiceLength = parts.length > 1 ? parts[1] : null;
+		Log.v("splitVoice", parts[0]);
 		// The local name is the current millisecond time, so every bind downloads a new copy of
 		// the clip. filePath points at that fresh file, not at any earlier download.
 		String voiceName = String.valueOf(System.currentTimeMillis()) + ".amr";
