@@ -350,8 +350,8 @@ public class V2MessageView extends LinearLayout {
 			switch (sendType) {
 			case 1:// 发送的是文字消息
 				setModeOutText();
-				SpannableString str1 = Face.getinstance().replaceFace(body, getResources());
-				mMessageText.setText(str1);
+				SpannableString bodyWithFaces = Face.getinstance().replaceFace(body, getResources());
+				mMessageText.setText(bodyWithFaces);
 
 				break;
 			case 2:// 发送的是图片消息 格式为小图url#大图url
@@ -404,8 +404,8 @@ public class V2MessageView extends LinearLayout {
 			switch (sendType) {
 			case 1:// 发送的是文字消息
 				setModeInText();
-				SpannableString str = Face.getinstance().replaceFace(body, getResources());
-				mMessageText.setText(str);
+				SpannableString bodyWithFaces = Face.getinstance().replaceFace(body, getResources());
+				mMessageText.setText(bodyWithFaces);
 
 				break;
 			case 2:// 发送的是图片消息 格式为小图url#大图url
