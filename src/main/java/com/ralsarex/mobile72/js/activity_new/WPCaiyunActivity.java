@@ -58,8 +58,8 @@ import java.util.Map;
 
 /**
  * Cloud-drive screen with two tabs: the user's own drive (contents, muluList, pageOfMy) and
- * friends' shares (contents2, muluList2, pageOfShare). isFriendShare picks which set every list
- * action reads and writes.
+ * friends' shares (shareContents, shareMuluList, pageOfShare). isFriendShare picks which set
+ * every list action reads and writes.
  */
 public class WPCaiyunActivity extends BaseActivity implements View.OnClickListener {
 
@@ -94,7 +94,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
      * Items of the friend-share list; the position of each entry is also used to look up the
      * sharer in keysOfsharer.
      */
-    private List<Object>                   contents2    = new ArrayList<Object>();
+    private List<Object>                   shareContents = new ArrayList<Object>();
     private Map<String, PublicUsers>       users;
     private int                            pageOfMy    = 0;
     private int                            pageOfShare = 0;
@@ -102,7 +102,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
     private String totalSize;
     private boolean                        isSearch;
     private WpListAdapter                  adapter;
-    private WpListAdapter                  adapter2;
+    private WpListAdapter                  shareAdapter;
     private boolean                        isFriendShare;
     /**
      * Position of the item the row menu or a click acted on, or -1 when none. DoWorkTask and
@@ -123,10 +123,10 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
      * Breadcrumb stack for friend shares. Index 0 is a null marker for the share root, so size 1
      * means the share root is shown.
      */
-    private List<WpCataLog>                muluList2     = new ArrayList<WpCataLog>();
+    private List<WpCataLog>                shareMuluList = new ArrayList<WpCataLog>();
     /**
-     * Sharer key for each entry of contents2, added in the same order and cleared with it on page
-     * 1 (inside a shared folder, the folder's sharer for each entry).
+     * Sharer key for each entry of shareContents, added in the same order and cleared with it on
+     * page 1 (inside a shared folder, the folder's sharer for each entry).
      */
     private List<String>                   keysOfsharer = new ArrayList<String>();
     private View                           contentView;
@@ -277,7 +277,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         btnNewOrUpload.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
         adapter = new WpListAdapter(this, contents);
-        adapter2 = new WpListAdapter(this, contents2);
+        shareAdapter = new WpListAdapter(this, shareContents);
         // The footer takes the position just past the last item; clicking it loads the next page.
         lvList.addFooterView(footView);
         lvList.setAdapter(adapter);
@@ -313,35 +313,35 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                 cancleTask(task);
                 if(isFriendShare){
                     // An empty list means only the footer was clicked.
-                    if(contents2.size() == 0){
+                    if(shareContents.size() == 0){
                         AlertUtil.showText(context, "没有更多了...");
                         return;
                     }
                     // Position equal to the item count is the footer row, so this loads the next
                     // page of the folder now shown.
-                    if(arg2 == contents2.size()) {
+                    if(arg2 == shareContents.size()) {
                         selPos = -1;
                         // At the share root the next page comes from the share listing; inside a
                         // shared folder it comes from that folder's detail with its path.
-                        if(muluList2.size() == 1) {
+                        if(shareMuluList.size() == 1) {
                             task = new GetWpShareTask(pageOfShare + 1).execute();
-                        } else if(muluList2.size() > 1) {
-                            task = new GetWpDetailTask(2, muluList2.get(muluList2.size() - 1).catalogID, muluList2.get(muluList2.size() - 1).path, false, pageOfShare + 1).execute();
+                        } else if(shareMuluList.size() > 1) {
+                            task = new GetWpDetailTask(2, shareMuluList.get(shareMuluList.size() - 1).catalogID, shareMuluList.get(shareMuluList.size() - 1).path, false, pageOfShare + 1).execute();
                         }
                     } else {
                         selPos = arg2;
-                        if (contents2.get(arg2) instanceof WpCataLog) {
+                        if (shareContents.get(arg2) instanceof WpCataLog) {
                             // Opening a shared folder starts at page 1. Its path is passed so the
                             // server resolves it within the sharer's tree.
-                            task = new GetWpDetailTask(2, ((WpCataLog) contents2.get(arg2)).catalogID, ((WpCataLog) contents2.get(arg2)).path, false, 1).execute();
+                            task = new GetWpDetailTask(2, ((WpCataLog) shareContents.get(arg2)).catalogID, ((WpCataLog) shareContents.get(arg2)).path, false, 1).execute();
                         } else {
                             // At the share root the file path is built as
                             // parentCatalogId/contentID. Deeper in, the current folder's path is
                             // used.
-                            String path = muluList2.size() == 1 ? ((WpContent)(contents2.get(selPos))).parentCatalogId + "/" + ((WpContent)(contents2.get(selPos))).contentID : muluList2.get(muluList2.size() - 1).path;
+                            String path = shareMuluList.size() == 1 ? ((WpContent)(shareContents.get(selPos))).parentCatalogId + "/" + ((WpContent)(shareContents.get(selPos))).contentID : shareMuluList.get(shareMuluList.size() - 1).path;
                             // The sharer's user id is needed before the file detail screen opens;
                             // the key comes from keysOfsharer at the same position.
-                            new GetUserAndStartDetailTask(users.get(keysOfsharer.get(arg2)).id, (WpContent)contents2.get(selPos),path).execute();
+                            new GetUserAndStartDetailTask(users.get(keysOfsharer.get(arg2)).id, (WpContent)shareContents.get(selPos),path).execute();
                         }
                     }
                 } else {
@@ -481,13 +481,13 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             if(isFriendShare) {
                 // At one folder below the share root, going back reloads the share listing;
                 // onPostExecute then pops the breadcrumb because isBack is set.
-                if (muluList2.size() == 2) {
+                if (shareMuluList.size() == 2) {
                     task = new GetWpShareTask(1).execute();
                     return true;
-                } else if (muluList2.size() > 2) {
+                } else if (shareMuluList.size() > 2) {
                     // Reloads the parent folder, second from top; setState then removes the top
                     // entry.
-                    task = new GetWpDetailTask(2, muluList2.get(muluList2.size() - 2).catalogID, muluList2.get(muluList2.size() - 2).path, false, 1).execute();
+                    task = new GetWpDetailTask(2, shareMuluList.get(shareMuluList.size() - 2).catalogID, shareMuluList.get(shareMuluList.size() - 2).path, false, 1).execute();
                     return true;
                 }
             } else {
@@ -570,7 +570,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             case R.id.friend_share:
                 doBackForPopWindow();
                 isFriendShare = true;
-                lvList.setAdapter(adapter2);
+                lvList.setAdapter(shareAdapter);
                 // The own-drive tools (upload, capacity, search) are hidden on the share tab.
                 findViewById(R.id.new_or_upload).setVisibility(View.GONE);
                 findViewById(R.id.frame_capacity).setVisibility(View.GONE);
@@ -714,9 +714,9 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                 if (isBack) {
                     // Pops after going back. The caller must have set isBack, otherwise the pushed
                     // entry would be a duplicate.
-                    muluList2.remove(muluList2.size() -1);
+                    shareMuluList.remove(shareMuluList.size() -1);
                 } else {
-                    muluList2.add(cataLog);
+                    shareMuluList.add(cataLog);
                 }
             }
         } else {
@@ -762,7 +762,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             if(selPos != -1) {
                 // Remembers the clicked folder before the list can change, so it can be pushed as
                 // a breadcrumb later. selPos must point at a catalog here, or the cast fails.
-                wpCataLogSelected = isFriendShare ? (WpCataLog) contents2.get(selPos) : (WpCataLog) contents.get(selPos);
+                wpCataLogSelected = isFriendShare ? (WpCataLog) shareContents.get(selPos) : (WpCataLog) contents.get(selPos);
             }
         }
 
@@ -807,14 +807,14 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             String sharer = keysOfsharer.get(selPos != -1 ? selPos : 0);
                             // Page 1 replaces the list and later pages append.
                             if (page == 1) {
-                                contents2.clear();
+                                shareContents.clear();
                                 keysOfsharer.clear();
                             }
-                            addItemContents(contents2,result.result);
-                            while (keysOfsharer.size() < contents2.size()) {
+                            addItemContents(shareContents,result.result);
+                            while (keysOfsharer.size() < shareContents.size()) {
                                 keysOfsharer.add(sharer);
                             }
-                            adapter2.notifyDataSetChanged();//刷新
+                            shareAdapter.notifyDataSetChanged();//刷新
                         } else {
                             if(page == 1){
                                 contents.clear();
@@ -1032,19 +1032,19 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                 if((result.result == null)||(result.result.size() == 0)){
                 } else {
                     if (page == 1) {
-                        contents2.clear();
+                        shareContents.clear();
                         keysOfsharer.clear();
                     }
                     for(WpShareData data: result.result) {
                         if(data.catalogInfo != null) {
-                            contents2.add(data.catalogInfo);
+                            shareContents.add(data.catalogInfo);
                         }
                         if(data.contentInfo != null) {
-                            contents2.add(data.contentInfo);
+                            shareContents.add(data.contentInfo);
                         }
                         // Adds one sharer key for each item the share record added, so
-                        // keysOfsharer stays aligned with contents2.
-                        while (keysOfsharer.size() < contents2.size()) {
+                        // keysOfsharer stays aligned with shareContents.
+                        while (keysOfsharer.size() < shareContents.size()) {
                             keysOfsharer.add(data.shareInfo.sharer);
                         }
                     }
@@ -1056,14 +1056,14 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                         merged.putAll(result.users);
                         users = merged;
                     }
-                    adapter2.notifyDataSetChanged();//刷新
+                    shareAdapter.notifyDataSetChanged();//刷新
                     pageOfShare = page; //记录当前页。
                     // Going back to the share root pops the breadcrumb. A first load pushes the
                     // null root marker only when the stack is empty.
-                    if (isBack && muluList2.size() >= 1) {
-                        muluList2.remove(muluList2.size() - 1);
-                    }else if(muluList2.size() == 0){
-                        muluList2.add(null);
+                    if (isBack && shareMuluList.size() >= 1) {
+                        shareMuluList.remove(shareMuluList.size() - 1);
+                    }else if(shareMuluList.size() == 0){
+                        shareMuluList.add(null);
                     }
                 }
             } else {
@@ -1156,7 +1156,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             // The target item is read when the background step starts, from the tab active at that
             // moment. With selPos at -1 it stays null.
             if(selPos != -1) {
-                cataOrCont=  isFriendShare? contents2.get(selPos) : contents.get(selPos);
+                cataOrCont=  isFriendShare? shareContents.get(selPos) : contents.get(selPos);
             }
             try {
                 switch (type) {
@@ -1240,7 +1240,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             if (cataOrCont instanceof WpContent){
                                 ((WpContent)cataOrCont).shareType = 2;
                                 if(isFriendShare) {
-                                    adapter2.notifyDataSetChanged();
+                                    shareAdapter.notifyDataSetChanged();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
