@@ -129,8 +129,8 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
      * page 1 (inside a shared folder, the folder's sharer for each entry).
      */
     private List<String>                   keysOfsharer = new ArrayList<String>();
-    private View                           contentView;
-    private View                           contentView1;
+    private View                           newOrUploadView;
+    private View                           menuView;
     private String selectFolderPath;
     private List<Long>                     ids;
     public  String                         toCatalogId;
@@ -281,15 +281,15 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         // The footer takes the position just past the last item; clicking it loads the next page.
         lvList.addFooterView(footView);
         lvList.setAdapter(adapter);
-        contentView.findViewById(R.id.tv_new).setOnClickListener(oclForTopMenu);
-        contentView.findViewById(R.id.upload).setOnClickListener(oclForTopMenu);
-        contentView1.findViewById(R.id.outlink).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.delete).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.download).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.copy).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.share).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.move).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.rename).setOnClickListener(oclForMenu);
+        newOrUploadView.findViewById(R.id.tv_new).setOnClickListener(oclForTopMenu);
+        newOrUploadView.findViewById(R.id.upload).setOnClickListener(oclForTopMenu);
+        menuView.findViewById(R.id.outlink).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.delete).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.download).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.copy).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.share).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.move).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.rename).setOnClickListener(oclForMenu);
         lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -415,15 +415,15 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initPopWindow() {
-        contentView = LayoutInflater.from(context).inflate(R.layout.wp_popwindow_for_dir, null);
+        newOrUploadView = LayoutInflater.from(context).inflate(R.layout.wp_popwindow_for_dir, null);
         // Popup sizes are fixed dp values converted to pixels. Being non-focusable, they do not
         // take key events, so back is handled by onKeyDown.
-        pwNewOrUpload = new PopupWindow(contentView, getPx(117), getPx(57));
+        pwNewOrUpload = new PopupWindow(newOrUploadView, getPx(117), getPx(57));
         pwNewOrUpload.setFocusable(false);
         // 通过布局加载器加载布局，创建PopupWindow
-        contentView1 = LayoutInflater.from(context).inflate(R.layout.wp_for_menu, null);
+        menuView = LayoutInflater.from(context).inflate(R.layout.wp_for_menu, null);
         // This width is only the initial value; doBeforeShowMenu resets it for each item type.
-        pwMenu = new PopupWindow(contentView1, getPx(297), getPx(59));
+        pwMenu = new PopupWindow(menuView, getPx(297), getPx(59));
         pwMenu.setFocusable(false);
     }
 
@@ -1370,31 +1370,31 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
          * menu. The popup width must match, because the drop-down offset uses pwMenu.getWidth().
          */
         private void doBeforeShowMenu(Object obj) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView1.findViewById(R.id.sv).getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuView.findViewById(R.id.sv).getLayoutParams();
             if(obj instanceof WpCataLog) {
-                contentView1.findViewById(R.id.share).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.rename).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.outlink).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.delete).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.download).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.copy).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.move).setVisibility(View.GONE);
+                menuView.findViewById(R.id.share).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.rename).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.outlink).setVisibility(View.GONE);
+                menuView.findViewById(R.id.delete).setVisibility(View.GONE);
+                menuView.findViewById(R.id.download).setVisibility(View.GONE);
+                menuView.findViewById(R.id.copy).setVisibility(View.GONE);
+                menuView.findViewById(R.id.move).setVisibility(View.GONE);
                 layoutParams.width = getPx(99);
-                contentView1.findViewById(R.id.sv).setLayoutParams(layoutParams);
-                contentView1.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu1_bg);
+                menuView.findViewById(R.id.sv).setLayoutParams(layoutParams);
+                menuView.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu1_bg);
                 pwMenu.setWidth(getPx(99));
 
             } else {
-                contentView1.findViewById(R.id.share).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.rename).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.outlink).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.delete).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.download).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.copy).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.move).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.share).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.rename).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.outlink).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.delete).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.download).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.copy).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.move).setVisibility(View.VISIBLE);
                 layoutParams.width = getPx(297);
-                contentView1.findViewById(R.id.sv).setLayoutParams(layoutParams);
-                contentView1.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu2_bg);
+                menuView.findViewById(R.id.sv).setLayoutParams(layoutParams);
+                menuView.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu2_bg);
                 pwMenu.setWidth(getPx(297));
             }
         }
