@@ -308,7 +308,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+                                    int position, long arg3) {
                 // A new click replaces whatever list load is still running.
                 cancleTask(task);
                 if(isFriendShare){
@@ -319,7 +319,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                     }
                     // Position equal to the item count is the footer row, so this loads the next
                     // page of the folder now shown.
-                    if(arg2 == shareContents.size()) {
+                    if(position == shareContents.size()) {
                         selPos = -1;
                         // At the share root the next page comes from the share listing; inside a
                         // shared folder it comes from that folder's detail with its path.
@@ -329,11 +329,11 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             task = new GetWpDetailTask(2, shareMuluList.get(shareMuluList.size() - 1).catalogID, shareMuluList.get(shareMuluList.size() - 1).path, false, pageOfShare + 1).execute();
                         }
                     } else {
-                        selPos = arg2;
-                        if (shareContents.get(arg2) instanceof WpCataLog) {
+                        selPos = position;
+                        if (shareContents.get(position) instanceof WpCataLog) {
                             // Opening a shared folder starts at page 1. Its path is passed so the
                             // server resolves it within the sharer's tree.
-                            task = new GetWpDetailTask(2, ((WpCataLog) shareContents.get(arg2)).catalogID, ((WpCataLog) shareContents.get(arg2)).path, false, 1).execute();
+                            task = new GetWpDetailTask(2, ((WpCataLog) shareContents.get(position)).catalogID, ((WpCataLog) shareContents.get(position)).path, false, 1).execute();
                         } else {
                             // At the share root the file path is built as
                             // parentCatalogId/contentID. Deeper in, the current folder's path is
@@ -341,7 +341,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             String path = shareMuluList.size() == 1 ? ((WpContent)(shareContents.get(selPos))).parentCatalogId + "/" + ((WpContent)(shareContents.get(selPos))).contentID : shareMuluList.get(shareMuluList.size() - 1).path;
                             // The sharer's user id is needed before the file detail screen opens;
                             // the key comes from keysOfsharer at the same position.
-                            new GetUserAndStartDetailTask(users.get(keysOfsharer.get(arg2)).id, (WpContent)shareContents.get(selPos),path).execute();
+                            new GetUserAndStartDetailTask(users.get(keysOfsharer.get(position)).id, (WpContent)shareContents.get(selPos),path).execute();
                         }
                     }
                 } else {
@@ -349,7 +349,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                         AlertUtil.showText(context, "没有更多了...");
                         return;
                     }
-                    if(arg2 == contents.size()){
+                    if(position == contents.size()){
                         selPos = -1;
                         // While search results are shown, the footer fetches the next search page
                         // instead of the next folder page.
@@ -359,10 +359,10 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             task = new SearchFileTask(muluList.get(muluList.size() - 1).catalogID, searchString, pageOfMy + 1).execute();
                         }
                     } else {
-                        selPos = arg2;
-                        if (contents.get(arg2) instanceof WpCataLog) {
+                        selPos = position;
+                        if (contents.get(position) instanceof WpCataLog) {
                             cancleTask(task);
-                            task = new GetWpDetailTask(2, ((WpCataLog) contents.get(arg2)).catalogID, null, false, 1).execute();
+                            task = new GetWpDetailTask(2, ((WpCataLog) contents.get(position)).catalogID, null, false, 1).execute();
                         } else {
                             startActivity(new Intent(context, WpFileDetailActivity.class).putExtra("stream_user", ChmobileApplication.mUser).putExtra("file", (WpContent) contents.get(selPos)));
 
@@ -376,8 +376,8 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         etSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View arg0, boolean hasFocus) {
+                if (hasFocus) {
                     ivSearch.setVisibility(View.VISIBLE);
                 } else {
                     ivSearch.setVisibility(View.GONE);
@@ -386,9 +386,9 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         });
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1,
+            public boolean onEditorAction(TextView arg0, int actionId,
                                           KeyEvent arg2) {
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //隐藏掉输入法
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
