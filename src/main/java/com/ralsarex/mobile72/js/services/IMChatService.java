@@ -129,7 +129,7 @@ public class IMChatService extends Service {
         super.onDestroy();
     }
     
-	ChatManagerListener pListeners = new ChatManagerListener() {
+	ChatManagerListener chatListener = new ChatManagerListener() {
 
 		@Override
 		public void chatCreated(final Chat chat,
@@ -142,13 +142,13 @@ public class IMChatService extends Service {
 					String body = msg.getBody();
 					android.os.Message message = new android.os.Message();
 					message.obj = body;
-					mHandler1.sendMessage(message);
+					chatMessageHandler.sendMessage(message);
 				}
 
 			});
 		}
 	};
-	private Handler mHandler1 = new Handler(){
+	private Handler chatMessageHandler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -209,7 +209,7 @@ public class IMChatService extends Service {
 			super.handleMessage(msg);
 		}
 	};
-    private Handler mHandler = new Handler() {
+    private Handler loginHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
         	switch (msg.what) {
 			case 0:
@@ -230,9 +230,9 @@ public class IMChatService extends Service {
 		@Override
 		protected User doInBackground(Void... params) {
 			if(ChmobileApplication.mUser!=null){
-				long user = ChmobileApplication.mUser.id;
-				 System.out.print(user);
-				conResult = login(user + "", "XMPP_PASSWORD_PLACEHOLDER");
+				long userId = ChmobileApplication.mUser.id;
+				 System.out.print(userId);
+				conResult = login(userId + "", "XMPP_PASSWORD_PLACEHOLDER");
 			}
 			return null;
 		}
@@ -240,7 +240,7 @@ public class IMChatService extends Service {
 		@Override
 		protected void onPostExecute(User result) {
 			if (conResult != null) {
-				mHandler.sendEmptyMessage(conResult);
+				loginHandler.sendEmptyMessage(conResult);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class IMChatService extends Service {
 		try {
 			XMPPConnection con = XmppConnectionManager.getInstance().getConnection();
 			if (con != null) {
-				con.getChatManager().addChatListener(pListeners);
+				con.getChatManager().addChatListener(chatListener);
 				if(!con.isConnected()){
 					con.connect();
 				}
