@@ -93,7 +93,7 @@ public class ScrollPicsActivity extends BaseActivity {
 			}
 
 			// Reads the static adapter map keyed by selectPos; the position in the gallery indexes
-			// this same list in oclDetail.
+			// this same list in oclFeedPhotoDetail.
 			totalPicNum = DynamicListAdapter.mapOfImageSrcs.get(selectPos).size();
 
 			for (Attachment attachment : DynamicListAdapter.mapOfImageSrcs.get(selectPos)) {
@@ -101,7 +101,7 @@ public class ScrollPicsActivity extends BaseActivity {
 				srcs.add(attachment.scr);
 			}
 
-			btnDetail.setOnClickListener(oclDetail);
+			btnDetail.setOnClickListener(oclFeedPhotoDetail);
 			gallery.setAdapter(new GalleryAdapter(this, srcs));
 			gallery.setSelection(selectPicId);
 			gallery.setOnItemSelectedListener(new GalleryChangeListener());
@@ -126,7 +126,7 @@ public class ScrollPicsActivity extends BaseActivity {
 				srcs.add(pb.url_tiny);
 			}
 
-			btnDetail.setOnClickListener(oclDetail1);
+			btnDetail.setOnClickListener(oclAlbumPhotoDetail);
 			gallery.setAdapter(new GalleryAdapter(this, srcs));
 			gallery.setSelection(selectPicId);
 			gallery.setOnItemSelectedListener(new GalleryChangeListener());
@@ -147,7 +147,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private View.OnClickListener oclDetail = new View.OnClickListener() {
+	private View.OnClickListener oclFeedPhotoDetail = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		}
 	};
 
-	private View.OnClickListener oclDetail1 = new View.OnClickListener() {
+	private View.OnClickListener oclAlbumPhotoDetail = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -257,7 +257,7 @@ public class ScrollPicsActivity extends BaseActivity {
 					for (int i = 0; i < result.size(); i++) {
 						AlbumDetailActivity.forPicShow.add(result.get(i));
 						// srcs and the shared album list are grown together, so gallery positions
-						// stay aligned with the PhotoBean entries that oclDetail1 looks up.
+						// stay aligned with the PhotoBean entries that oclAlbumPhotoDetail looks up.
 						srcs.add(result.get(i).url_tiny);
 					}
 
