@@ -441,19 +441,19 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
             if (sourceLink.length() == 0 || sourceLink == "") {// 链接为空。
                 return;
             }
-            int idIndex = sourceLink.indexOf("space");
-            int idIndex1 = sourceLink.indexOf("userId");
+            int spaceIndex = sourceLink.indexOf("space");
+            int userIdIndex = sourceLink.indexOf("userId");
 
             // The "space" form is checked first, so a link holding both "space" and "userId" is
             // always parsed by the first branch.
-            if (idIndex != -1) {// blogId
+            if (spaceIndex != -1) {// blogId
                 StringBuffer strId = new StringBuffer();
                 StringBuffer strBlogId = new StringBuffer();
                 StringBuffer strtemp = strId;
                 // Walks every character after the marker and the 6 characters that follow its
                 // start, collecting into strId until the first 'b', then into strBlogId from that
                 // 'b' onward; so "space/123?blog=456" yields strBlogId "blog=456" and BlogId 456.
-                for (int i = idIndex + 6; i < sourceLink.length(); i++) {
+                for (int i = spaceIndex + 6; i < sourceLink.length(); i++) {
                     if (sourceLink.charAt(i) == 'b') {
                         strtemp = strBlogId;
                     }
@@ -465,14 +465,14 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 long BlogId = Long.parseLong(strBlogId.substring("blog=".length()));
                 eduData.blogId = BlogId;
                 return;
-            } else if (idIndex1 != -1) {// blogId&userId
+            } else if (userIdIndex != -1) {// blogId&userId
                 StringBuffer strId = new StringBuffer();
                 StringBuffer strBlogId = new StringBuffer();
                 StringBuffer strtemp = strId;
                 // Starts 7 characters past "userId" and switches to strBlogId at the first '&', so
                 // "userId=9&blogId=77" gives strBlogId "&blogId=77" and BlogId 77; any parameter
                 // after blogId ends up in the parsed text and breaks Long.parseLong.
-                for (int i = idIndex1 + 7; i < sourceLink.length(); i++) {
+                for (int i = userIdIndex + 7; i < sourceLink.length(); i++) {
                     if (sourceLink.charAt(i) == '&') {
                         strtemp = strBlogId;
                     }
