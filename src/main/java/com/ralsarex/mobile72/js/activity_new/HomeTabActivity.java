@@ -325,7 +325,7 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 	 * at construction, so the views must already be laid out.
 	 */
 	private class FlipMenuThread extends FlipViewThread{
-		private int t = 0;
+		private int offset = 0;
 		private int decreateAlpha = 4;
 		private float decreateDegree = 360f / 320;
 		private int menuHeight;
@@ -344,9 +344,9 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 			decreaseHeight=AppUtils.getPx(context, 2);
 			// Showing starts at the hidden offset and moves up to 0; hiding goes the other way.
 			if(isShowing){
-				t=menuWrapHeight;
+				offset=menuWrapHeight;
 			}else{
-				t=0;
+				offset=0;
 			}
 		}
 
@@ -356,9 +356,9 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 				
 				@Override
 				public void run() {
-					// layout is called on the UI thread through post because t is updated from the
-					// flip thread.
-					menus.layout(0, t, menuWidth, t + menuHeight);
+					// layout is called on the UI thread through post because offset is updated from
+					// the flip thread.
+					menus.layout(0, offset, menuWidth, offset + menuHeight);
 					menus.invalidate();
 				}
 			});
@@ -368,19 +368,19 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 		public boolean hasFinish() {
 			boolean isFinish = true;
 			if(isShowing){
-				// t is clamped at its target so that steps which do not divide the distance still
-				// end exactly there; for example 100 px with 6 px steps stops at 0 instead of -2.
-				if(t!=0){
-					t-=decreaseHeight;
-					if(t<=0)
-						t=0;
+				// offset is clamped at its target so that steps which do not divide the distance
+				// still end exactly there; for example 100 px with 6 px steps stops at 0 instead of -2.
+				if(offset!=0){
+					offset-=decreaseHeight;
+					if(offset<=0)
+						offset=0;
 					isFinish=false;
 				}
 			}else{
-				if(t!=menuWrapHeight){
-					t+=decreaseHeight;
-					if(t>=menuWrapHeight)
-						t=menuWrapHeight;
+				if(offset!=menuWrapHeight){
+					offset+=decreaseHeight;
+					if(offset>=menuWrapHeight)
+						offset=menuWrapHeight;
 					isFinish=false;
 				}
 			}
