@@ -129,14 +129,14 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0 == gv_mood) {
-			editInsertBitmap(face.map.get(face.imagename[arg2]),
-					face.imagename[arg2]);
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		if (parent == gv_mood) {
+			editInsertBitmap(face.map.get(face.imagename[position]),
+					face.imagename[position]);
 		} else {
 			// Tapping the trailing add cell opens the picker only while fewer than MAX_PIC_NUM
 			// photos are held.
-			if (arg2 == photoPaths.size()) {
+			if (position == photoPaths.size()) {
 				if (photoPaths.size() < MAX_PIC_NUM) {
 					showPhotoChoiceDialog();
 				}
@@ -144,7 +144,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 				Intent intent = new Intent(this.context,
 						ShuoShuoDeletePic.class);
 				intent.putExtra("file_name",
-						photoPaths.get(arg2));
+						photoPaths.get(position));
 				this.startActivityForResult(intent, PIC_SHOW);
 			}
 		}

@@ -143,8 +143,8 @@ public class YzzwCommentActivity extends BaseActivity implements View.OnClickLis
 		gv_mood.setAdapter(moodAdapter);
 		gv_mood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				editInsertBitmap(face.map.get(face.imagename[arg2]), face.imagename[arg2]);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				editInsertBitmap(face.map.get(face.imagename[position]), face.imagename[position]);
 			}
 		});
 

@@ -257,11 +257,11 @@ public class YzzwMainActivity extends BaseActivity implements
         vpList.setAdapter(new ListPagerAdapter(listViews));
         vpList.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // setTab clears the background of the tab still held in curTab, so curTab must be
                 // updated only after this call.
-                setTab(arg0);
-                curTab = arg0;
+                setTab(position);
+                curTab = position;
             }
 
             @Override
@@ -592,11 +592,11 @@ public class YzzwMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // Position 0 is the pull-to-refresh header, so tapping it reloads the current tab from
         // page 1. Position count + 1 is the footer, and every other position maps to adapter index
         // position - 1.
-        if (arg2 == 0) {
+        if (position == 0) {
             // head view
             listSendsParams.get(curTab).page = 1;
             noMore[curTab] = false;
@@ -606,11 +606,11 @@ public class YzzwMainActivity extends BaseActivity implements
             }
             tasks[curTab] = new GetDataTask(curTab, true).execute();
             taskManager.addTask((Observer) tasks[curTab]);
-        } else if (adapters[curTab] == null || arg2 == adapters[curTab].getCount() + 1) {
+        } else if (adapters[curTab] == null || position == adapters[curTab].getCount() + 1) {
             // foot (the only other row while the tab has no adapter yet)
         } else {
             startActivity(new Intent(context, YzzwDetailNew.class).putExtra(
-                    "id", (adapters[curTab].getItemId(arg2 - 1))));
+                    "id", (adapters[curTab].getItemId(position - 1))));
         }
     }
 
