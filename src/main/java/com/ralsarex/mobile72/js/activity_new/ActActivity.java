@@ -80,8 +80,7 @@ public class ActActivity extends BaseActivity {
             try {
                 // Failures are dropped. A ClientException yields null and nothing reads the
                 // result.
-                LogRet ret = getApi().addLog(getApplicationContext(), 500002L, source_type, source_id);
-                return ret;
+                return getApi().addLog(getApplicationContext(), 500002L, source_type, source_id);
             } catch (ClientException e) {
                 return null;
             }
@@ -372,7 +371,7 @@ public class ActActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             // The popup position is used directly as the city index into R.array.citys. It is
             // saved so that prepareData restores it next time.
-            cityId = (int) position;
+            cityId = position;
             type = 0;
             toShowWill = false;
             // A new list replaces actions. The adapter keeps its own reference, so that reference
@@ -545,8 +544,9 @@ public class ActActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Data is loaded on the first resume and again on later resumes until a request has
-        // completed.
-        if (!isFinished) {
+        // completed, unless a load is still running.
+        if (!isFinished && (task == null || task.isCancelled()
+                || task.getStatus() == AsyncTask.Status.FINISHED)) {
             prepareData();
         }
         super.onResume();
@@ -570,8 +570,7 @@ public class ActActivity extends BaseActivity {
             // some request has completed.
             isFinished = false;
             try {
-                ActMainRet info = ChmobileApplication.client.getRainbowAction(context, userId, type, cityId, flag, id, pageCount);
-                return info;
+                return ChmobileApplication.client.getRainbowAction(context, userId, type, cityId, flag, id, pageCount);
             } catch (ClientException e) {
                 doError(e);
             }

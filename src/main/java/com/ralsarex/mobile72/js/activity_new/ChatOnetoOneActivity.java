@@ -248,7 +248,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 			try {
 				startActivityForResult(Intent.createChooser(new Intent(
 						Intent.ACTION_PICK,
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
 						"选择图片库"), REQUEST_LIBRARY_PHOTO);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -302,8 +302,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 						// field, which both photo paths share.
 						filePath = BitmapUtil.compressImage(
 								ChatOnetoOneActivity.this, uri);
-						File file = new File(filePath);
-						return file;
+						return new File(filePath);
 					}
 
 					@Override
@@ -328,8 +327,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 					protected File doInBackground(Void... params) {
 						filePath = BitmapUtil.compressImage(
 								ChatOnetoOneActivity.this, uri);
-						File file = new File(filePath);
-						return file;
+						return new File(filePath);
 					}
 
 					@Override
@@ -394,7 +392,7 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 							}
 						}
 					}, 300);
-					startVoiceT = SystemClock.currentThreadTimeMillis();
+					startVoiceT = SystemClock.elapsedRealtime();
 					voiceName = FileUtil.getfilename() + ".amr";
 					voiceFilePath = FileUtil.PHOTO + File.separator + voiceName;
 					try {
@@ -427,11 +425,10 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 				} else {
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					stop();
-					endVoiceT = SystemClock.currentThreadTimeMillis();
+					endVoiceT = SystemClock.elapsedRealtime();
 					flag = 1;
 					// Durations are counted in half-second units, so a press shorter than 500 ms
-					// gives time 0 and is rejected as too short. The clock is the thread CPU time,
-					// not wall time.
+					// gives time 0 and is rejected as too short. The clock is elapsed real time.
 					time = (int) ((endVoiceT - startVoiceT) / 500);
 					// Whole seconds rounded up: 2300 ms gives 3. A value above 60 rejects the
 					// recording, so 59.5 s already counts as over a minute.
@@ -587,8 +584,9 @@ public class ChatOnetoOneActivity extends BaseActivity2 {
 
 		if (oldPath.isDirectory()) {
 			File[] files = oldPath.listFiles();
-			// listFiles returns null when the directory cannot be read, and this loop does not
-			// check for that.
+			// listFiles returns null when the directory cannot be read.
+			if (files == null)
+				return;
 			for (File file : files) {
 				deleteFile(file);
 				// Deletes each directory after its contents are gone, because a directory can only

@@ -57,7 +57,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case MSG_COMMENT:
 				activePos = msg.arg1;
 				replyComment = (Comment) msg.obj;
 				frame.showFrame();
@@ -78,7 +78,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 			position -= 1;
 			// Only one detail request at a time; taps while one is running are dropped.
 			if (position >= 0 && CleanUtil.isAsynctaskFinished(getDetailTask))
-				getDetailTask = new GetDetailTask((Dynamic) curListFrag.adapter.getItem(position)).execute();
+				getDetailTask = new GetDetailTask(curListFrag.adapter.getItem(position)).execute();
 
 		}
 
@@ -162,17 +162,17 @@ public class ClassDynamicActivity extends BaseActivity2 {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 				Clazz item = (Clazz) parent.getItemAtPosition(position);
-				// Choosing the class already shown does nothing; a new class clears the current
+				// Choosing the class already shown does nothing; a new class clears the class
 				// list and reloads it from page 1 with the new classId.
-				if (item.id != mCurrentClazz.id) {
+				if (mCurrentClazz == null || item.id != mCurrentClazz.id) {
 					mCurrentClazz = item;
 					classId = mCurrentClazz.id;
 					titleTextView.setText(mCurrentClazz.name);
-					curListFrag.adapter.clear();
+					classFrag.adapter.clear();
 					// If a load is already running it is not restarted, so the cleared list waits
 					// for that task's result.
-					if (CleanUtil.isAsynctaskFinished(curListFrag.getDynamicTask)) {
-						curListFrag.getDynamicTask = new GetDynamicTask(curListFrag, 1, 0).execute();
+					if (CleanUtil.isAsynctaskFinished(classFrag.getDynamicTask)) {
+						classFrag.getDynamicTask = new GetDynamicTask(classFrag, 1, 0).execute();
 					}
 
 				}
@@ -232,7 +232,7 @@ public class ClassDynamicActivity extends BaseActivity2 {
 		protected Result2 doInBackground(Void... params) {
 			// activePos comes from the handler message that opened the comment frame, so the
 			// comment goes to the item tapped then, looked up in whichever list is current now.
-			dynamic = (Dynamic) curListFrag.adapter.getItem(activePos);
+			dynamic = curListFrag.adapter.getItem(activePos);
 			if (dynamic == null)
 				return new Result2();
 
@@ -300,7 +300,8 @@ public class ClassDynamicActivity extends BaseActivity2 {
 
 		setupPopWindow();
 		titleTextView = (TextView) findViewById(R.id.title);
-		titleTextView.setText(mCurrentClazz.name);
+		if (mCurrentClazz != null)
+			titleTextView.setText(mCurrentClazz.name);
 		titleTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -523,15 +524,15 @@ public class ClassDynamicActivity extends BaseActivity2 {
 				// feed_type 4 needs no request and is treated as success; 3 and unknown types
 				// leave the result null.
 				switch (dynamic.feed_type) {
-				case 1:
+				case Dynamic.TYPE_DIARY:
 					result = getApi().getBlogDetailV2(context, dynamic.source_id);
 					break;
-				case 2:
+				case Dynamic.TYPE_SHUOSHUO:
 					result = getApi().getShuoshuoDetailV2(context, dynamic.source_id);
 					break;
-				case 3:
+				case Dynamic.TYPE_LEAVE_MESSAGE:
 					break;
-				case 4:
+				case Dynamic.TYPE_PHOTO:
 					result = new Result2();
 					result.code = 0;
 					break;

@@ -141,12 +141,27 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 	}
     @Override
 	protected void onStop() {
-		// Cancelling here means that leaving the screen mid-load abandons it. The task is not
-		// restarted when the screen returns, because it only runs from getData.
+		// Cancelling here means that leaving the screen mid-load abandons it. onRestart runs
+		// getData again when the screen returns.
 		if(getUserInfoTask!=null&&getUserInfoTask.getStatus()==AsyncTask.Status.RUNNING){
 			getUserInfoTask.cancel(true);
 		}
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(getUserInfoTask!=null&&getUserInfoTask.isCancelled()){
+			getData();
+		}
+	}
+	private V2Clazz findCurrentClazz(){
+		if(user==null||user.clazzes==null) return null;
+		Clazz mClazz=ChmobileApplication.mUser.clazz.get(classIndex);
+		for (V2Clazz item : user.clazzes) {
+			if (item.class_id == mClazz.id) return item;
+		}
+		return null;
 	}
 
     /**
@@ -219,19 +234,19 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				birthday=bir1+'-'+bir2;
 				// A missing year or monthday shows up as the text "null", and in that case the
 				// birthday is not displayed.
-				if(!birthday.contains("null"))
+				if(!(String.valueOf(user.year)+'-'+user.monthday).contains("null"))
 				  birthdayTextView.setText(birthday);
 				typeTextView.setText(user.GetTypeString());
 				// Types 1, 2 and 3 get the teacher, student and parent borders. Any other type
 				// keeps the layout's default background.
 				switch (user.type) {
-				case 1:
+				case V2User.TYPE_TEACHER:
 					typeTextView.setBackgroundResource(R.drawable.v2_teacher_boder);
 					break;
-				case 2:
+				case V2User.TYPE_STUDENT:
 					typeTextView.setBackgroundResource(R.drawable.v2_student_boder);
 					break;
-				case 3:
+				case V2User.TYPE_PARENTS:
 					typeTextView.setBackgroundResource(R.drawable.v2_parent_boder);
 					break;
 				default:
@@ -271,10 +286,12 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 					public void onClick(View v) {
 						Intent intent = new Intent(context, GrowingUpActivity.class);
 						intent.putExtra(GrowingUpActivity.INTENT_PARAM_ID, user.id);
-						// This reads user.clazzes at the current user's classIndex, not the class
-						// matched for the school line above.
-						intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_ID, user.clazzes.get(classIndex).class_id);
-						intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_NAME, user.clazzes.get(classIndex).class_name);
+						// This uses the same class that is matched for the school line above.
+						V2Clazz clazz=findCurrentClazz();
+						if(clazz!=null){
+							intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_ID, clazz.class_id);
+							intent.putExtra(GrowingUpActivity.INTENT_PARAM_CLASS_NAME, clazz.class_name);
+						}
 						intent.putExtra(GrowingUpActivity.INTENT_PARAM_USER_TYPE, user.type);
 						intent.putExtra(GrowingUpActivity.INTENT_PARAM_NICKNAME, user.nickname);
 						startActivity(intent);
@@ -286,18 +303,18 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 	@Override
 	public void onClickActionSheet(int which, Object data) {
 		switch (which) {
-		case 1:
+		case ContacksUserInfoMenuDialog.MORE:
 			Intent intent=new Intent(context,ContacksUserInfoDetailActivity.class);
 			// The whole V2User goes to the detail page as a Serializable extra under "USER", which
 			// is the key ContacksUserInfoDetailActivity reads.
 			intent.putExtra("USER",user);
 			startActivity(intent);
 			break;
-		case 2:
+		case ContacksUserInfoMenuDialog.DELETE_FRIEND:
 			showDeleteFriendDialog();
 			break;
 		//打电话
-		case 3:
+		case ContacksUserInfoPhoneMenuDialog.TEL:
 			String phone=user.dn;
 		    // Numbers of five characters or fewer are treated as empty, and a toast is shown
 		    // instead of opening the dialer.
@@ -309,7 +326,7 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 				Toast.makeText(context, "号码为空。", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 4:
+		case ContacksUserInfoPhoneMenuDialog.SMS:
 			String phone3=user.dn;
 			if(phone3.length() > 5) {
 				Intent intent3 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+phone3));  
@@ -320,7 +337,7 @@ public class ContacksUserInfoActivity extends BaseActivity2 implements ActionShe
 			break;
 
 			//添加好友
-		case 5:
+		case ContacksAddFriendDialog.SEND:
 			// The cast is unchecked. The add-friend sheet is expected to supply a
 			// Map<String,String>.
 			Map<String,String> map=(Map<String, String>) data;

@@ -95,6 +95,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
     private TextView titleTextView;
     private TextView datetimeTextView;
     private TextView contentTextView;
+    private Spanned contentText;
 
     private Html.ImageGetter picGetter;
     private Html.ImageGetter commentGetter;
@@ -122,10 +123,19 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
 
     @Override
     protected void onStop() {
-        // getEduNewsTask is created in initParmas, so it is never null here; cancelling on stop
-        // means returning to this screen does not redo the article load.
-        getEduNewsTask.cancel(true);
+        // getEduNewsTask is created in initParmas, so it is never null here. Only a load still
+        // running is cancelled, and onRestart starts it again when the screen returns.
+        CleanUtil.cancelTask(getEduNewsTask);
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getEduNewsTask.isCancelled()) {
+            getEduNewsTask = new GetEduNewsTask();
+            getData();
+        }
     }
 
     @Override
@@ -230,7 +240,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
             // The numbers are the button indices from ActionSheet and the comment/share dialogs. 5
             // carries comment text from EduCommentDialog and 6 carries share text from
             // EduShareEdittextDialog.
-            case 1:// 分享微信
+            case ActionSheet.WEI_XIN:// 分享微信
                 // 判断用户是否安装微信
                 if(!api.isWXAppInstalled()){
                     Toast.makeText(context, "没有安装微信!", Toast.LENGTH_SHORT).show();
@@ -279,16 +289,16 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 });
                 dialog.show();
                break;
-            case 2:
+            case ActionSheet.XIN_LANG:
                 Toast.makeText(context, "新浪分享尚未开通", Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case ActionSheet.XIAO_XUN_TONG:
                 new EduShareEdittextDialog().showSheet(this, this, this);
                 break;
-            case 4:
+            case ActionSheet.ZHUAN_ZAI:
                 overloadAlert();
                 break;
-            case 5:
+            case EduCommentDialog.SEND:
                 String content = (String) param;
                 // An empty or null comment is dropped without any message.
                 if (content != null && content.length() > 0) {
@@ -296,7 +306,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                     sendCommentTask.execute(content);
                 }
                 break;
-            case 6:
+            case EduShareEdittextDialog.OK:
                 content = (String) param;
                 shareTask = new ShareTask();
                 shareTask.execute(content);
@@ -373,6 +383,11 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 if (eduData.blogId != 0) {// 如果有blogId
                     blog = getApi().getEduBlogDetailV2a(context, eduData.creatby, eduData.blogId,
                             "true", eduData.eduinfoid);
+                    // picGetter was created with mode 0 and is meant for images in the article
+                    // body; comments use commentGetter instead.
+                    if (blog != null && blog.getContent() != null) {
+                        contentText = Html.fromHtml(blog.getContent(), picGetter, null);
+                    }
                     return blog;
                 }
             } catch (ClientException e) {
@@ -387,9 +402,7 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 if (blog != null) {
                     titleTextView.setText(blog.getTitle());
                     datetimeTextView.setText(blog.getTimestamp());
-                    // picGetter was created with mode 0 and is meant for images in the article
-                    // body; comments use commentGetter instead.
-                    contentTextView.setText(Html.fromHtml(blog.getContent(), picGetter, null));
+                    contentTextView.setText(contentText);
 
                     if (commentHeaderLayout.getVisibility() == View.GONE) {
                         commentHeaderLayout.setVisibility(View.VISIBLE);
@@ -428,19 +441,19 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
             if (sourceLink.length() == 0 || sourceLink == "") {// 链接为空。
                 return;
             }
-            int idIndex = sourceLink.indexOf("space");
-            int idIndex1 = sourceLink.indexOf("userId");
+            int spaceIndex = sourceLink.indexOf("space");
+            int userIdIndex = sourceLink.indexOf("userId");
 
             // The "space" form is checked first, so a link holding both "space" and "userId" is
             // always parsed by the first branch.
-            if (idIndex != -1) {// blogId
+            if (spaceIndex != -1) {// blogId
                 StringBuffer strId = new StringBuffer();
                 StringBuffer strBlogId = new StringBuffer();
                 StringBuffer strtemp = strId;
                 // Walks every character after the marker and the 6 characters that follow its
                 // start, collecting into strId until the first 'b', then into strBlogId from that
                 // 'b' onward; so "space/123?blog=456" yields strBlogId "blog=456" and BlogId 456.
-                for (int i = idIndex + 6; i < sourceLink.length(); i++) {
+                for (int i = spaceIndex + 6; i < sourceLink.length(); i++) {
                     if (sourceLink.charAt(i) == 'b') {
                         strtemp = strBlogId;
                     }
@@ -452,14 +465,14 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 long BlogId = Long.parseLong(strBlogId.substring("blog=".length()));
                 eduData.blogId = BlogId;
                 return;
-            } else if (idIndex1 != -1) {// blogId&userId
+            } else if (userIdIndex != -1) {// blogId&userId
                 StringBuffer strId = new StringBuffer();
                 StringBuffer strBlogId = new StringBuffer();
                 StringBuffer strtemp = strId;
                 // Starts 7 characters past "userId" and switches to strBlogId at the first '&', so
                 // "userId=9&blogId=77" gives strBlogId "&blogId=77" and BlogId 77; any parameter
                 // after blogId ends up in the parsed text and breaks Long.parseLong.
-                for (int i = idIndex1 + 7; i < sourceLink.length(); i++) {
+                for (int i = userIdIndex + 7; i < sourceLink.length(); i++) {
                     if (sourceLink.charAt(i) == '&') {
                         strtemp = strBlogId;
                     }

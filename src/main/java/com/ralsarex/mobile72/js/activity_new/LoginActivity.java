@@ -318,7 +318,7 @@ public class LoginActivity extends CheckUpdateActivity {
 				timeThread.start();// 启动延时线程
 				Token token = getToken(account);
 				FileUtil.saveToken(token, getFilesDir() + "/token");
-				user = getUser_2();
+				user = fetchUser();
 			} catch (final ClientException e) {
 				Log.e(TAG, e.getMessage(), e);
 				runOnUiThread(new Runnable() {
@@ -460,9 +460,8 @@ public class LoginActivity extends CheckUpdateActivity {
 		return ChmobileApplication.client.getOAuth2AccessToken(this, account.username, account.passwords, account.usertype);
 	}
 
-	private User getUser_2() throws ClientException {
-		User user = ChmobileApplication.client.getUser(this);
-		return user;
+	private User fetchUser() throws ClientException {
+		return ChmobileApplication.client.getUser(this);
 	}
 
 	private class AccountAdapter extends BaseAdapter {
@@ -527,7 +526,7 @@ public class LoginActivity extends CheckUpdateActivity {
 		SharedPreferences.Editor editor = userPreferences.edit();
 		editor.putString("username", mUsernameView.getText().toString());
 		editor.commit();
-		editor.putString("password", mPasswordView.getText().toString());
+		editor.remove("password");
 		editor.commit();
 		editor.putInt("user_type", ChmobileApplication.mUser.type);
 		editor.commit();

@@ -263,11 +263,11 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 	public void onClickActionSheet(int whichButton, Object data) {
 		Intent intent = new Intent(this, SendPhotoActivity.class);
 		switch (whichButton) {
-		case 1:
-			intent.putExtra("photo_type", 0);
+		case PhotoUploadDialog.TAKE:
+			intent.putExtra("photo_type", TYPE_TAKE_PHOTO);
 			break;
-		case 2:
-			intent.putExtra("photo_type", 1);
+		case PhotoUploadDialog.LOCAL:
+			intent.putExtra("photo_type", TYPE_LOCAL_PHOTO);
 			break;
 		}
 		// Request code 101. onActivityResult switches on resultCode, and 200 reloads the avatar.
@@ -403,7 +403,7 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 				String bir1 = birthday.substring(0, length - 2);
 				String bir2 = birthday.substring(length - 2);
 				birthday = bir1 + '-' + bir2;
-				if (!birthday.contains("null")) {
+				if (!(userinfo.year + "-" + userinfo.monthday).contains("null")) {
 					birthdayTextView.setText(birthday);
 					int year = Integer.parseInt(userinfo.year);
 					// A three-char monthday such as "315" is padded to "0315" so the substring

@@ -93,7 +93,7 @@ public class ScrollPicsActivity extends BaseActivity {
 			}
 
 			// Reads the static adapter map keyed by selectPos; the position in the gallery indexes
-			// this same list in oclDetail.
+			// this same list in oclFeedPhotoDetail.
 			totalPicNum = DynamicListAdapter.mapOfImageSrcs.get(selectPos).size();
 
 			for (Attachment attachment : DynamicListAdapter.mapOfImageSrcs.get(selectPos)) {
@@ -101,7 +101,7 @@ public class ScrollPicsActivity extends BaseActivity {
 				srcs.add(attachment.scr);
 			}
 
-			btnDetail.setOnClickListener(oclDetail);
+			btnDetail.setOnClickListener(oclFeedPhotoDetail);
 			gallery.setAdapter(new GalleryAdapter(this, srcs));
 			gallery.setSelection(selectPicId);
 			gallery.setOnItemSelectedListener(new GalleryChangeListener());
@@ -126,7 +126,7 @@ public class ScrollPicsActivity extends BaseActivity {
 				srcs.add(pb.url_tiny);
 			}
 
-			btnDetail.setOnClickListener(oclDetail1);
+			btnDetail.setOnClickListener(oclAlbumPhotoDetail);
 			gallery.setAdapter(new GalleryAdapter(this, srcs));
 			gallery.setSelection(selectPicId);
 			gallery.setOnItemSelectedListener(new GalleryChangeListener());
@@ -137,7 +137,7 @@ public class ScrollPicsActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (startType == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (startType == 1 && keyCode == KeyEvent.KEYCODE_BACK && AlbumDetailActivity.forPicShow != null) {
 			// Drops the photos appended by GetMoreTask, so the album list returns to the size it
 			// had when this screen opened.
 			while (AlbumDetailActivity.forPicShow.size() > enterSize) {
@@ -147,7 +147,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private View.OnClickListener oclDetail = new View.OnClickListener() {
+	private View.OnClickListener oclFeedPhotoDetail = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -161,7 +161,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		}
 	};
 
-	private View.OnClickListener oclDetail1 = new View.OnClickListener() {
+	private View.OnClickListener oclAlbumPhotoDetail = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -180,7 +180,7 @@ public class ScrollPicsActivity extends BaseActivity {
 		if (requestCode == REQUEST_SEE_DETAIL) {
 			switch (resultCode) {
 			// Result code 5 from the detail screen closes this viewer too.
-			case 5:
+			case RESULT_DELETE:
 				finish();
 				break;
 			}
@@ -257,7 +257,7 @@ public class ScrollPicsActivity extends BaseActivity {
 					for (int i = 0; i < result.size(); i++) {
 						AlbumDetailActivity.forPicShow.add(result.get(i));
 						// srcs and the shared album list are grown together, so gallery positions
-						// stay aligned with the PhotoBean entries that oclDetail1 looks up.
+						// stay aligned with the PhotoBean entries that oclAlbumPhotoDetail looks up.
 						srcs.add(result.get(i).url_tiny);
 					}
 

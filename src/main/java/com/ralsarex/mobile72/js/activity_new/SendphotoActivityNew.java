@@ -129,14 +129,14 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0 == gv_mood) {
-			editInsertBitmap(face.map.get(face.imagename[arg2]),
-					face.imagename[arg2]);
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		if (parent == gv_mood) {
+			editInsertBitmap(face.map.get(face.imagename[position]),
+					face.imagename[position]);
 		} else {
 			// Tapping the trailing add cell opens the picker only while fewer than MAX_PIC_NUM
 			// photos are held.
-			if (arg2 == photoPaths.size()) {
+			if (position == photoPaths.size()) {
 				if (photoPaths.size() < MAX_PIC_NUM) {
 					showPhotoChoiceDialog();
 				}
@@ -144,7 +144,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 				Intent intent = new Intent(this.context,
 						ShuoShuoDeletePic.class);
 				intent.putExtra("file_name",
-						photoPaths.get(arg2));
+						photoPaths.get(position));
 				this.startActivityForResult(intent, PIC_SHOW);
 			}
 		}
@@ -170,8 +170,8 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 						case 1:
 							startActivityForResult(
 									new Intent(Intent.ACTION_PICK,
-											MediaStore.Images.Media.INTERNAL_CONTENT_URI),
-									2);
+											MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+									REQUEST_LIBRARY_PHOTO);
 							break;
 						}
 					}
@@ -244,7 +244,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			getintent.putExtra("user", ChmobileApplication.mUser);
 			getintent.setClass(context, AlbumActivityNew.class);
 			getintent.setAction("com.ralsarex.mobile72.gxchild.photo.selectalbum");
-			startActivityForResult(getintent, 3);
+			startActivityForResult(getintent, REQUEST_SELECT_ALBUMS);
 		}
 			break;
 
@@ -341,7 +341,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 		switch (requestCode) {
 		// Request code 0 is REQUEST_CODE_fORAT. Every chosen contact is appended to the text as
 		// "@name(id)", but setIds keeps mChooseAtIds free of duplicate ids across repeated picks.
-		case 0:
+		case REQUEST_CODE_fORAT:
 			Editable editable = etContent.getEditableText();
 			Set<Long> keyS = ChmobileApplication.chooseAtIds.keySet();
 			Iterator<Long> iter = keyS.iterator();
@@ -358,7 +358,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			}
 
 			break;
-		case 1:
+		case REQUEST_TAKE_PHOTO:
 			// 保存照片到mfilename
 			if ((sdcardTempFile != null) && (sdcardTempFile.exists())) {
 				saveImage(Uri.fromFile(sdcardTempFile));
@@ -369,7 +369,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			adapter.notifyDataSetChanged();
 			break;
 		// 选择照片：需要将照片重命名
-		case 2:
+		case REQUEST_LIBRARY_PHOTO:
 			// 保存照片到mfilename
 			saveImage(data.getData());
 			// Here the adapter is told to refresh before the path is added.
@@ -380,9 +380,10 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			// The preview screen is the only way to remove a photo, and with MAX_PIC_NUM = 1 the
 			// single photo is at index 0.
 			photoPaths.remove(0);
+			mfilename = null;
 			adapter.notifyDataSetChanged();
 			break;
-		case 3:
+		case REQUEST_SELECT_ALBUMS:
 			album = (Album) data.getSerializableExtra("album");
 			tvalbum.setText(album.albumname);
 			break;
@@ -436,7 +437,7 @@ public class SendphotoActivityNew extends BaseActivity2 implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else {
 			Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
 		}

@@ -16,7 +16,6 @@ import com.ralsarex.mobile72.js.data.model.SmsDraft;
 import com.ralsarex.mobile72.js.widget.PullToRefreshBase;
 import com.ralsarex.mobile72.js.widget.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** 
@@ -45,7 +44,7 @@ public class SmsDraftActivity extends BaseActivity2 {
             // one against drafts.
             if(position != 0) {
                 startActivity(new Intent(context, WriteSmsActivity.class)
-                    .putExtra("draft", (Serializable)drafts.get(position - 1)));
+                    .putExtra("draft", drafts.get(position - 1)));
             }
         }
     };
@@ -148,7 +147,7 @@ public class SmsDraftActivity extends BaseActivity2 {
             finish();
         } else if(v.getId() == R.id.clear) {
             //清空草稿
-            daoImpl.execSql("delete from sms_draft", null);
+            daoImpl.execSql("delete from sms_draft where account=" + ChmobileApplication.mUser.id + " and start_type=" + startType, null);
             finish();
         }
     }

@@ -52,13 +52,14 @@ import com.telnenix.api.school.android.ClientException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Cloud-drive screen with two tabs: the user's own drive (contents, muluList, pageOfMy) and
- * friends' shares (contents2, muluList2, pageOfShare). isFriendShare picks which set every list
- * action reads and writes.
+ * friends' shares (shareContents, shareMuluList, pageOfShare). isFriendShare picks which set
+ * every list action reads and writes.
  */
 public class WPCaiyunActivity extends BaseActivity implements View.OnClickListener {
 
@@ -93,7 +94,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
      * Items of the friend-share list; the position of each entry is also used to look up the
      * sharer in keysOfsharer.
      */
-    private List<Object>                   contents2    = new ArrayList<Object>();
+    private List<Object>                   shareContents = new ArrayList<Object>();
     private Map<String, PublicUsers>       users;
     private int                            pageOfMy    = 0;
     private int                            pageOfShare = 0;
@@ -101,7 +102,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
     private String totalSize;
     private boolean                        isSearch;
     private WpListAdapter                  adapter;
-    private WpListAdapter                  adapter2;
+    private WpListAdapter                  shareAdapter;
     private boolean                        isFriendShare;
     /**
      * Position of the item the row menu or a click acted on, or -1 when none. DoWorkTask and
@@ -122,14 +123,14 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
      * Breadcrumb stack for friend shares. Index 0 is a null marker for the share root, so size 1
      * means the share root is shown.
      */
-    private List<WpCataLog>                muluList2     = new ArrayList<WpCataLog>();
+    private List<WpCataLog>                shareMuluList = new ArrayList<WpCataLog>();
     /**
-     * Sharer key for each entry of contents2, added in the same order and cleared with it on page
-     * 1 (inside a shared folder, the folder's sharer for each entry).
+     * Sharer key for each entry of shareContents, added in the same order and cleared with it on
+     * page 1 (inside a shared folder, the folder's sharer for each entry).
      */
     private List<String>                   keysOfsharer = new ArrayList<String>();
-    private View                           contentView;
-    private View                           contentView1;
+    private View                           newOrUploadView;
+    private View                           menuView;
     private String selectFolderPath;
     private List<Long>                     ids;
     public  String                         toCatalogId;
@@ -276,19 +277,19 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         btnNewOrUpload.setOnClickListener(this);
         ivSearch.setOnClickListener(this);
         adapter = new WpListAdapter(this, contents);
-        adapter2 = new WpListAdapter(this, contents2);
+        shareAdapter = new WpListAdapter(this, shareContents);
         // The footer takes the position just past the last item; clicking it loads the next page.
         lvList.addFooterView(footView);
         lvList.setAdapter(adapter);
-        contentView.findViewById(R.id.tv_new).setOnClickListener(oclForTopMenu);
-        contentView.findViewById(R.id.upload).setOnClickListener(oclForTopMenu);
-        contentView1.findViewById(R.id.outlink).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.delete).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.download).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.copy).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.share).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.move).setOnClickListener(oclForMenu);
-        contentView1.findViewById(R.id.rename).setOnClickListener(oclForMenu);
+        newOrUploadView.findViewById(R.id.tv_new).setOnClickListener(oclForTopMenu);
+        newOrUploadView.findViewById(R.id.upload).setOnClickListener(oclForTopMenu);
+        menuView.findViewById(R.id.outlink).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.delete).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.download).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.copy).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.share).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.move).setOnClickListener(oclForMenu);
+        menuView.findViewById(R.id.rename).setOnClickListener(oclForMenu);
         lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -307,40 +308,40 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+                                    int position, long arg3) {
                 // A new click replaces whatever list load is still running.
                 cancleTask(task);
                 if(isFriendShare){
                     // An empty list means only the footer was clicked.
-                    if(contents2.size() == 0){
+                    if(shareContents.size() == 0){
                         AlertUtil.showText(context, "没有更多了...");
                         return;
                     }
                     // Position equal to the item count is the footer row, so this loads the next
                     // page of the folder now shown.
-                    if(arg2 == contents2.size()) {
+                    if(position == shareContents.size()) {
                         selPos = -1;
                         // At the share root the next page comes from the share listing; inside a
                         // shared folder it comes from that folder's detail with its path.
-                        if(muluList2.size() == 1) {
+                        if(shareMuluList.size() == 1) {
                             task = new GetWpShareTask(pageOfShare + 1).execute();
-                        } else if(muluList2.size() > 1) {
-                            task = new GetWpDetailTask(2, muluList2.get(muluList2.size() - 1).catalogID, muluList2.get(muluList2.size() - 1).path, false, pageOfShare + 1).execute();
+                        } else if(shareMuluList.size() > 1) {
+                            task = new GetWpDetailTask(2, shareMuluList.get(shareMuluList.size() - 1).catalogID, shareMuluList.get(shareMuluList.size() - 1).path, false, pageOfShare + 1).execute();
                         }
                     } else {
-                        selPos = arg2;
-                        if (contents2.get(arg2) instanceof WpCataLog) {
+                        selPos = position;
+                        if (shareContents.get(position) instanceof WpCataLog) {
                             // Opening a shared folder starts at page 1. Its path is passed so the
                             // server resolves it within the sharer's tree.
-                            task = new GetWpDetailTask(2, ((WpCataLog) contents2.get(arg2)).catalogID, ((WpCataLog) contents2.get(arg2)).path, false, 1).execute();
+                            task = new GetWpDetailTask(2, ((WpCataLog) shareContents.get(position)).catalogID, ((WpCataLog) shareContents.get(position)).path, false, 1).execute();
                         } else {
                             // At the share root the file path is built as
                             // parentCatalogId/contentID. Deeper in, the current folder's path is
                             // used.
-                            String path = muluList2.size() == 1 ? ((WpContent)(contents2.get(selPos))).parentCatalogId + "/" + ((WpContent)(contents2.get(selPos))).contentID : muluList2.get(muluList2.size() - 1).path;
+                            String path = shareMuluList.size() == 1 ? ((WpContent)(shareContents.get(selPos))).parentCatalogId + "/" + ((WpContent)(shareContents.get(selPos))).contentID : shareMuluList.get(shareMuluList.size() - 1).path;
                             // The sharer's user id is needed before the file detail screen opens;
                             // the key comes from keysOfsharer at the same position.
-                            new GetUserAndStartDetailTask(users.get(keysOfsharer.get(arg2)).id, (WpContent)contents2.get(selPos),path).execute();
+                            new GetUserAndStartDetailTask(users.get(keysOfsharer.get(position)).id, (WpContent)shareContents.get(selPos),path).execute();
                         }
                     }
                 } else {
@@ -348,7 +349,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                         AlertUtil.showText(context, "没有更多了...");
                         return;
                     }
-                    if(arg2 == contents.size()){
+                    if(position == contents.size()){
                         selPos = -1;
                         // While search results are shown, the footer fetches the next search page
                         // instead of the next folder page.
@@ -358,10 +359,10 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             task = new SearchFileTask(muluList.get(muluList.size() - 1).catalogID, searchString, pageOfMy + 1).execute();
                         }
                     } else {
-                        selPos = arg2;
-                        if (contents.get(arg2) instanceof WpCataLog) {
+                        selPos = position;
+                        if (contents.get(position) instanceof WpCataLog) {
                             cancleTask(task);
-                            task = new GetWpDetailTask(2, ((WpCataLog) contents.get(arg2)).catalogID, null, false, 1).execute();
+                            task = new GetWpDetailTask(2, ((WpCataLog) contents.get(position)).catalogID, null, false, 1).execute();
                         } else {
                             startActivity(new Intent(context, WpFileDetailActivity.class).putExtra("stream_user", ChmobileApplication.mUser).putExtra("file", (WpContent) contents.get(selPos)));
 
@@ -375,8 +376,8 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         etSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View arg0, boolean hasFocus) {
+                if (hasFocus) {
                     ivSearch.setVisibility(View.VISIBLE);
                 } else {
                     ivSearch.setVisibility(View.GONE);
@@ -385,9 +386,9 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
         });
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1,
+            public boolean onEditorAction(TextView arg0, int actionId,
                                           KeyEvent arg2) {
-                if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //隐藏掉输入法
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
@@ -414,15 +415,15 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initPopWindow() {
-        contentView = LayoutInflater.from(context).inflate(R.layout.wp_popwindow_for_dir, null);
+        newOrUploadView = LayoutInflater.from(context).inflate(R.layout.wp_popwindow_for_dir, null);
         // Popup sizes are fixed dp values converted to pixels. Being non-focusable, they do not
         // take key events, so back is handled by onKeyDown.
-        pwNewOrUpload = new PopupWindow(contentView, getPx(117), getPx(57));
+        pwNewOrUpload = new PopupWindow(newOrUploadView, getPx(117), getPx(57));
         pwNewOrUpload.setFocusable(false);
         // 通过布局加载器加载布局，创建PopupWindow
-        contentView1 = LayoutInflater.from(context).inflate(R.layout.wp_for_menu, null);
+        menuView = LayoutInflater.from(context).inflate(R.layout.wp_for_menu, null);
         // This width is only the initial value; doBeforeShowMenu resets it for each item type.
-        pwMenu = new PopupWindow(contentView1, getPx(297), getPx(59));
+        pwMenu = new PopupWindow(menuView, getPx(297), getPx(59));
         pwMenu.setFocusable(false);
     }
 
@@ -480,13 +481,13 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             if(isFriendShare) {
                 // At one folder below the share root, going back reloads the share listing;
                 // onPostExecute then pops the breadcrumb because isBack is set.
-                if (muluList2.size() == 2) {
+                if (shareMuluList.size() == 2) {
                     task = new GetWpShareTask(1).execute();
                     return true;
-                } else if (muluList2.size() > 2) {
+                } else if (shareMuluList.size() > 2) {
                     // Reloads the parent folder, second from top; setState then removes the top
                     // entry.
-                    task = new GetWpDetailTask(2, muluList2.get(muluList2.size() - 2).catalogID, muluList2.get(muluList2.size() - 2).path, false, 1).execute();
+                    task = new GetWpDetailTask(2, shareMuluList.get(shareMuluList.size() - 2).catalogID, shareMuluList.get(shareMuluList.size() - 2).path, false, 1).execute();
                     return true;
                 }
             } else {
@@ -569,7 +570,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             case R.id.friend_share:
                 doBackForPopWindow();
                 isFriendShare = true;
-                lvList.setAdapter(adapter2);
+                lvList.setAdapter(shareAdapter);
                 // The own-drive tools (upload, capacity, search) are hidden on the share tab.
                 findViewById(R.id.new_or_upload).setVisibility(View.GONE);
                 findViewById(R.id.frame_capacity).setVisibility(View.GONE);
@@ -713,9 +714,9 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                 if (isBack) {
                     // Pops after going back. The caller must have set isBack, otherwise the pushed
                     // entry would be a duplicate.
-                    muluList2.remove(muluList2.size() -1);
+                    shareMuluList.remove(shareMuluList.size() -1);
                 } else {
-                    muluList2.add(cataLog);
+                    shareMuluList.add(cataLog);
                 }
             }
         } else {
@@ -761,7 +762,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             if(selPos != -1) {
                 // Remembers the clicked folder before the list can change, so it can be pushed as
                 // a breadcrumb later. selPos must point at a catalog here, or the cast fails.
-                wpCataLogSelected = isFriendShare ? (WpCataLog) contents2.get(selPos) : (WpCataLog) contents.get(selPos);
+                wpCataLogSelected = isFriendShare ? (WpCataLog) shareContents.get(selPos) : (WpCataLog) contents.get(selPos);
             }
         }
 
@@ -806,14 +807,14 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             String sharer = keysOfsharer.get(selPos != -1 ? selPos : 0);
                             // Page 1 replaces the list and later pages append.
                             if (page == 1) {
-                                contents2.clear();
+                                shareContents.clear();
                                 keysOfsharer.clear();
                             }
-                            addItemContents(contents2,result.result);
-                            while (keysOfsharer.size() < contents2.size()) {
+                            addItemContents(shareContents,result.result);
+                            while (keysOfsharer.size() < shareContents.size()) {
                                 keysOfsharer.add(sharer);
                             }
-                            adapter2.notifyDataSetChanged();//刷新
+                            shareAdapter.notifyDataSetChanged();//刷新
                         } else {
                             if(page == 1){
                                 contents.clear();
@@ -1031,30 +1032,38 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                 if((result.result == null)||(result.result.size() == 0)){
                 } else {
                     if (page == 1) {
-                        contents2.clear();
+                        shareContents.clear();
                         keysOfsharer.clear();
                     }
                     for(WpShareData data: result.result) {
                         if(data.catalogInfo != null) {
-                            contents2.add(data.catalogInfo);
+                            shareContents.add(data.catalogInfo);
                         }
                         if(data.contentInfo != null) {
-                            contents2.add(data.contentInfo);
+                            shareContents.add(data.contentInfo);
                         }
-                        // Adds exactly one sharer key per share record, even when a record adds
-                        // both a catalog and a content item.
-                        keysOfsharer.add(data.shareInfo.sharer);
+                        // Adds one sharer key for each item the share record added, so
+                        // keysOfsharer stays aligned with shareContents.
+                        while (keysOfsharer.size() < shareContents.size()) {
+                            keysOfsharer.add(data.shareInfo.sharer);
+                        }
                     }
-                    // The sharer map is replaced with each page's users.
-                    users = result.users;
-                    adapter2.notifyDataSetChanged();//刷新
+                    // The sharer map is replaced on page 1; later pages add their users to it.
+                    if (page == 1 || users == null) {
+                        users = result.users;
+                    } else if (result.users != null) {
+                        Map<String, PublicUsers> merged = new HashMap<String, PublicUsers>(users);
+                        merged.putAll(result.users);
+                        users = merged;
+                    }
+                    shareAdapter.notifyDataSetChanged();//刷新
                     pageOfShare = page; //记录当前页。
                     // Going back to the share root pops the breadcrumb. A first load pushes the
                     // null root marker only when the stack is empty.
-                    if (isBack && muluList2.size() >= 1) {
-                        muluList2.remove(muluList2.size() - 1);
-                    }else if(muluList2.size() == 0){
-                        muluList2.add(null);
+                    if (isBack && shareMuluList.size() >= 1) {
+                        shareMuluList.remove(shareMuluList.size() - 1);
+                    }else if(shareMuluList.size() == 0){
+                        shareMuluList.add(null);
                     }
                 }
             } else {
@@ -1104,7 +1113,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             super.onPostExecute(result);
             if(result != null && result.user != null) {
                 Intent intent = new Intent(context, WpFileDetailActivity.class).putExtra("stream_user", result.user).putExtra("file", content).putExtra("is_share",true)
-                        .putExtra("base_catalog_id",muluList.get(0).catalogID).putExtra("path", path);
+                        .putExtra("base_catalog_id",muluList.isEmpty() ? null : muluList.get(0).catalogID).putExtra("path", path);
                 startActivity(intent);
             } else {
                 Toast.makeText(context, "找不到分享用户信息",Toast.LENGTH_SHORT).show();
@@ -1147,7 +1156,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
             // The target item is read when the background step starts, from the tab active at that
             // moment. With selPos at -1 it stays null.
             if(selPos != -1) {
-                cataOrCont=  isFriendShare? contents2.get(selPos) : contents.get(selPos);
+                cataOrCont=  isFriendShare? shareContents.get(selPos) : contents.get(selPos);
             }
             try {
                 switch (type) {
@@ -1231,7 +1240,7 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
                             if (cataOrCont instanceof WpContent){
                                 ((WpContent)cataOrCont).shareType = 2;
                                 if(isFriendShare) {
-                                    adapter2.notifyDataSetChanged();
+                                    shareAdapter.notifyDataSetChanged();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -1361,31 +1370,31 @@ public class WPCaiyunActivity extends BaseActivity implements View.OnClickListen
          * menu. The popup width must match, because the drop-down offset uses pwMenu.getWidth().
          */
         private void doBeforeShowMenu(Object obj) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentView1.findViewById(R.id.sv).getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) menuView.findViewById(R.id.sv).getLayoutParams();
             if(obj instanceof WpCataLog) {
-                contentView1.findViewById(R.id.share).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.rename).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.outlink).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.delete).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.download).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.copy).setVisibility(View.GONE);
-                contentView1.findViewById(R.id.move).setVisibility(View.GONE);
+                menuView.findViewById(R.id.share).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.rename).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.outlink).setVisibility(View.GONE);
+                menuView.findViewById(R.id.delete).setVisibility(View.GONE);
+                menuView.findViewById(R.id.download).setVisibility(View.GONE);
+                menuView.findViewById(R.id.copy).setVisibility(View.GONE);
+                menuView.findViewById(R.id.move).setVisibility(View.GONE);
                 layoutParams.width = getPx(99);
-                contentView1.findViewById(R.id.sv).setLayoutParams(layoutParams);
-                contentView1.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu1_bg);
+                menuView.findViewById(R.id.sv).setLayoutParams(layoutParams);
+                menuView.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu1_bg);
                 pwMenu.setWidth(getPx(99));
 
             } else {
-                contentView1.findViewById(R.id.share).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.rename).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.outlink).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.delete).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.download).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.copy).setVisibility(View.VISIBLE);
-                contentView1.findViewById(R.id.move).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.share).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.rename).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.outlink).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.delete).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.download).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.copy).setVisibility(View.VISIBLE);
+                menuView.findViewById(R.id.move).setVisibility(View.VISIBLE);
                 layoutParams.width = getPx(297);
-                contentView1.findViewById(R.id.sv).setLayoutParams(layoutParams);
-                contentView1.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu2_bg);
+                menuView.findViewById(R.id.sv).setLayoutParams(layoutParams);
+                menuView.findViewById(R.id.sv).setBackgroundResource(R.drawable.wp_menu2_bg);
                 pwMenu.setWidth(getPx(297));
             }
         }

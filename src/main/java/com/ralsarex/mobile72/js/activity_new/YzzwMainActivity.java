@@ -64,6 +64,7 @@ public class YzzwMainActivity extends BaseActivity implements
     private AsyncTask<?, ?, ?>[] tasks;
     private int[] location = new int[2];
     private int tabNum = 0;
+    private DetailTask detailTask;
     private int[] tabRids = {R.id.whole,
             R.id.grade_3, R.id.grade_5,
             R.id.junior, R.id.senior };
@@ -256,11 +257,11 @@ public class YzzwMainActivity extends BaseActivity implements
         vpList.setAdapter(new ListPagerAdapter(listViews));
         vpList.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // setTab clears the background of the tab still held in curTab, so curTab must be
                 // updated only after this call.
-                setTab(arg0);
-                curTab = arg0;
+                setTab(position);
+                curTab = position;
             }
 
             @Override
@@ -326,7 +327,8 @@ public class YzzwMainActivity extends BaseActivity implements
                 hideInput();
                 // The search runs independently of the tab tasks and is not registered with
                 // taskManager.
-                new DetailTask(Long.parseLong(searchContent)).execute();
+                detailTask = new DetailTask(Long.parseLong(searchContent));
+                detailTask.execute();
             }
             break;
         case R.id.my_arts:
@@ -372,6 +374,22 @@ public class YzzwMainActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (AsyncTask<?, ?, ?> task : tasks) {
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+        if (detailTask != null) {
+            detailTask.cancel(true);
+        }
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class GetDataTask extends
@@ -462,6 +480,7 @@ public class YzzwMainActivity extends BaseActivity implements
                 // The page counter advances only after a non-empty result. A failed or empty
                 // request therefore leaves the next request on the same page.
                 listSendsParams.get(tab).page++;
+                listViews.get(tab).setBackgroundResource(0);
                 // The adapter is created lazily on the first non-empty result, so adapters[tab]
                 // stays null until then. Code reading it has to allow for that.
                 if (adapters[tab] == null) {
@@ -480,7 +499,7 @@ public class YzzwMainActivity extends BaseActivity implements
                 // An empty first page shows the "no article" background. An empty later page marks
                 // the tab as exhausted and stops further scroll loading.
                 if (listSendsParams.get(tab).page == 1) {
-                    findViewById(R.id.ll_frame).setBackgroundResource(R.drawable.yzzw_no_article);
+                    listViews.get(tab).setBackgroundResource(R.drawable.yzzw_no_article);
                 } else {
                     noMore[tab] = true;
                     ((TextView) footerViews[tab].findViewById(R.id.has_more))
@@ -573,11 +592,11 @@ public class YzzwMainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         // Position 0 is the pull-to-refresh header, so tapping it reloads the current tab from
         // page 1. Position count + 1 is the footer, and every other position maps to adapter index
         // position - 1.
-        if (arg2 == 0) {
+        if (position == 0) {
             // head view
             listSendsParams.get(curTab).page = 1;
             noMore[curTab] = false;
@@ -587,11 +606,11 @@ public class YzzwMainActivity extends BaseActivity implements
             }
             tasks[curTab] = new GetDataTask(curTab, true).execute();
             taskManager.addTask((Observer) tasks[curTab]);
-        } else if (adapters[curTab] == null || arg2 == adapters[curTab].getCount() + 1) {
+        } else if (adapters[curTab] == null || position == adapters[curTab].getCount() + 1) {
             // foot (the only other row while the tab has no adapter yet)
         } else {
             startActivity(new Intent(context, YzzwDetailNew.class).putExtra(
-                    "id", (adapters[curTab].getItemId(arg2 - 1))));
+                    "id", (adapters[curTab].getItemId(position - 1))));
         }
     }
 

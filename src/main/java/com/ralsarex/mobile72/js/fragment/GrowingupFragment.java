@@ -27,6 +27,7 @@ import com.ralsarex.mobile72.js.activity.adapter.GrowingUpListAdapter;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity;
 import com.ralsarex.mobile72.js.activity_new.YxtGrowingupNewActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.data.model.Clazz;
 import com.ralsarex.mobile72.js.data.model.Comment;
 import com.ralsarex.mobile72.js.data.model.Dynamic;
@@ -121,8 +122,7 @@ public class GrowingupFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-			View view = inflater.inflate(R.layout.yxt_growingup_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.yxt_growingup_list, container, false);
 	}
 	
 	@Override
@@ -176,8 +176,8 @@ public class GrowingupFragment extends BaseFragment {
 		if(adapter == null){
 			// Created once, so setView running again keeps the loaded items.
 			adapter = new GrowingUpListAdapter(context, handler);
-			lvDynamic.setAdapter(adapter);
 		}
+		lvDynamic.setAdapter(adapter);
 		
 		initFrame();
 		 // Only one of these two listeners ends up on the title view, picked by user type. Each
@@ -227,7 +227,8 @@ public class GrowingupFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				//如果滑到了ListView的底部，并且有数据未加载，自动加载更多
-				  if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+				  if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore
+						  && (ChmobileApplication.mUser.type == 1 || curStudent != null)) {
 					  //防止重复加载
 					  if(getDynamicTask == null || getDynamicTask.getStatus() != AsyncTask.Status.RUNNING){
 						  getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
@@ -351,14 +352,15 @@ public class GrowingupFragment extends BaseFragment {
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	            	 V2User item = (V2User) parent.getItemAtPosition(position);
 	                    // Picking the current student again only closes the popup. A new pick
-	                    // resets to page 1, but no new fetch starts while one is running.
+	                    // resets to page 1 and replaces any fetch still running.
 	                    if(item.id != curStudent.id){
 	                    	curStudent = item;
 	                    	titleTextView.setText(item.nickname);
-	                    	if(CleanUtil.isAsynctaskFinished(getDynamicTask)){
-	                    		page = 1;
-	                    		getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
+	                    	if(getDynamicTask != null){
+	                    		getDynamicTask.cancel(true);
 	                    	}
+	                    	page = 1;
+	                    	getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
 	                    }
 	                    mPopupWin.dismiss();
 	            }
@@ -393,10 +395,11 @@ public class GrowingupFragment extends BaseFragment {
                     if(item.id != curClazz.id){
                     	curClazz = item;
                     	titleTextView.setText(item.name);
-                    	if(CleanUtil.isAsynctaskFinished(getDynamicTask)){
-                    		page = 1;
-                    		getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
+                    	if(getDynamicTask != null){
+                    		getDynamicTask.cancel(true);
                     	}
+                    	page = 1;
+                    	getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
                     }
                     mPopupWinWithTeacher.dismiss();
 	            }
@@ -472,7 +475,7 @@ public class GrowingupFragment extends BaseFragment {
 				// Message 1 comes from the list adapter: arg1 is the dynamic's position and obj
 				// the comment being replied to. It opens the comment box, and CommentTask later
 				// reads activePos.
-				case 1:
+				case Constants.MSG_COMMENT:
 					activePos = msg.arg1;
 					replyComment = (Comment) msg.obj;
 					frame.showFrame();
@@ -523,9 +526,9 @@ public class GrowingupFragment extends BaseFragment {
 				
 				if(result != null && result.data !=null){
 					resultDate = result.data;
-				}else{
-					// A null result or null data empties the list at once, before the result
-					// check.
+				}else if (page == 1){
+					// On page 1, a null result or null data empties the list at once, before the
+					// result check.
 					adapter.clear();
 				}
 				if (Result2.checkResult(mcontext, result)) {
@@ -555,7 +558,7 @@ public class GrowingupFragment extends BaseFragment {
 				Log.i("TAG", "发表评论任务开始执行。。。");
 				// activePos was set by the handler when the comment box opened. If no item is
 				// found, an empty Result2 goes to the result check.
-				dynamic = (Dynamic) adapter.getItem(activePos);
+				dynamic = adapter.getItem(activePos);
 				if(dynamic == null){
 					result = new Result2();
 				}else{

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
+import com.ralsarex.mobile72.js.activity.base.BaseActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
 import com.ralsarex.mobile72.js.data.dao.impl.V2ContacksDaoImpl;
 import com.ralsarex.mobile72.js.data.model.Group;
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
@@ -75,6 +78,23 @@ public class ContactsTest {
     }
 
     @Test
+    public void aProfileWithAHiddenEmptyPhoneNumberShowsNoNumber() throws Exception {
+        // 小红妈妈 gave no number (the stand-in's rows are Gson objects of the app's class loader)
+        Object mother = StubServer.class.getMethod("byId", String.class, long.class).invoke(StubServer.shared(), "users", 1011L);
+        Method setField = mother.getClass().getMethod("addProperty", String.class, String.class);
+        setField.invoke(mother, "dn", "");
+        try {
+            ContacksUserInfoActivity profile = Robolectric.buildActivity(ContacksUserInfoActivity.class,
+                    new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, 1011L)).setup().visible().get();
+            waitFor(() -> text(profile, R.id.nicknameTextView).length() > 0);
+            assertEquals("小红妈妈", text(profile, R.id.nicknameTextView));
+            assertEquals("", text(profile, R.id.telTextView));
+        } finally {
+            setField.invoke(mother, "dn", "13900000011");
+        }
+    }
+
+    @Test
     public void deletingTheFriendOnTheProfileAndAddingHimAgainFoundByName() {
         ContacksUserInfoActivity profile = openProfile(WANGLAOSHI);
         profile.findViewById(R.id.menuButton).performClick();
@@ -101,6 +121,22 @@ public class ContactsTest {
         request.findViewById(R.id.sendButton).performClick();
         waitFor(() -> isFriend(WANGLAOSHI));
         waitFor(() -> "已添加王老师为好友".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTeacherInHisSecondClassOpensTheGrowingUpOfAParentOfTheFirst() throws Exception {
+        ChmobileApplication.client.getOAuth2AccessToken(context, "wanglaoshi", "123456", 1);
+        ChmobileApplication.mUser = ChmobileApplication.client.getUser(context);
+        BaseActivity.classIndex = 1;
+        try {
+            ContacksUserInfoActivity profile = Robolectric.buildActivity(ContacksUserInfoActivity.class,
+                    new Intent().putExtra(ContacksUserInfoActivity.INTENT_PARAM_ID, PARENT)).setup().visible().get();
+            waitFor(() -> text(profile, R.id.nicknameTextView).length() > 0);
+            profile.findViewById(R.id.areaLayout).performClick();
+            assertEquals(PARENT, shadowOf(profile).getNextStartedActivity().getLongExtra(GrowingUpActivity.INTENT_PARAM_ID, 0));
+        } finally {
+            BaseActivity.classIndex = 0;
+        }
     }
 
     @Test

@@ -46,7 +46,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** J19 (and J9's "write a mood"): moods written, listed, read, commented, praised and deleted. */
+/** Moods written, listed, read, commented, praised and deleted. */
 @RunWith(AppTestRunner.class)
 public class ShuoShuoTest {
 
@@ -85,7 +85,7 @@ public class ShuoShuoTest {
 
         moods.pause().resume();
         waitFor(() -> list.mAdapter.getCount() == 3);
-        ShuoShuoBeanNew mood = (ShuoShuoBeanNew) list.mAdapter.getItem(0);
+        ShuoShuoBeanNew mood = list.mAdapter.getItem(0);
         assertEquals("周末带小明去看了菊花展", mood.message);
 
         list.getListView().performItemClick(null, 1, 0);
@@ -136,7 +136,19 @@ public class ShuoShuoTest {
 
         moods.pause().resume();
         waitFor(() -> list.mAdapter.getCount() == 1);
-        assertEquals(204, ((ShuoShuoBeanNew) list.mAdapter.getItem(0)).id);
+        assertEquals(204, list.mAdapter.getItem(0).id);
+    }
+
+    @Test
+    public void aMoodThatMentionsATeacherAndNamesTheClassShowsInTheList() throws Exception {
+        logIn("lijiazhang");
+        ChmobileApplication.client.addShuoshuoV3a(context, "@王老师(1001) 谢谢您对一年级(1)班的照顾", null);
+        ShuoShuoListActivity list = Robolectric.buildActivity(ShuoShuoListActivity.class,
+                new Intent(context, ShuoShuoListActivity.class).putExtra("user", ChmobileApplication.mUser)).setup().get();
+        waitFor(() -> list.mAdapter.getCount() == 3);
+        ListView rows = list.getListView();
+        waitFor(() -> rows.getChildCount() > 2);
+        assertEquals("@王老师(1001) 谢谢您对一年级(1)班的照顾", ((TextView) rows.getChildAt(1).findViewById(R.id.content_text)).getText().toString());
     }
 
     /** The parent lijiazhang (type 3) or the teacher wanglaoshi (type 1). */

@@ -20,6 +20,7 @@ import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.TestLooper;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.dao.impl.SmsDraftDaoImpl;
 import com.ralsarex.mobile72.js.data.model.FavBox;
 import com.ralsarex.mobile72.js.data.model.Group;
 import com.ralsarex.mobile72.js.data.model.RecvBox;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -129,6 +133,50 @@ public class SmsTest {
         assertEquals("下周三交秋游回执", ((SmsDraft) reopen.getSerializableExtra("draft")).content);
         WriteSmsActivity again = Robolectric.buildActivity(WriteSmsActivity.class, reopen).setup().visible().get();
         assertEquals("下周三交秋游回执", ((EditText) again.findViewById(R.id.sms_edit)).getText().toString());
+    }
+
+    @Test
+    public void clearingTheDraftsOfOneKindKeepsTheOtherKinds() throws Exception {
+        logIn("wanglaoshi", 1);
+        SmsDraftDaoImpl store = new SmsDraftDaoImpl(ctx);
+        for (int startType = 1; startType <= 2; startType++) {
+            SmsDraft draft = new SmsDraft();
+            draft.account = ChmobileApplication.mUser.id;
+            draft.startType = startType;
+            draft.content = "草稿" + startType;
+            store.insert(draft);
+        }
+        SmsDraftActivity notices = Robolectric.buildActivity(SmsDraftActivity.class,
+                new Intent(ctx, SmsDraftActivity.class).putExtra("start_type", 1)).setup().visible().get();
+        notices.findViewById(R.id.clear).performClick();
+
+        SmsDraftActivity others = Robolectric.buildActivity(SmsDraftActivity.class,
+                new Intent(ctx, SmsDraftActivity.class).putExtra("start_type", 2)).setup().visible().get();
+        ListView list = ((PullToRefreshListView) others.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount()); // the pull header and the draft
+        assertEquals("草稿2", ((SmsDraft) list.getAdapter().getItem(1)).content);
+    }
+
+    @Test
+    public void loadingMoreFavouritesBringsEachOlderOneOnce() throws Exception {
+        logIn("lijiazhang", 3);
+        for (int i = 1; i <= 20; i++) { // with the seed's one, 21: three pages of 10
+            ChmobileApplication.client.addSMSFav(ctx, 9000 + i, 2, "1001", "王老师", "通知" + i, "2026-11-21 08:00", 0);
+        }
+        SmsListActivity favourites = Robolectric.buildActivity(SmsListActivity.class, new Intent(ctx, SmsListActivity.class)
+                .putExtra("sms_type", 1).putExtra("msg_type", 3)).setup().visible().get();
+        ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+        for (int shown = 10; shown < 30; shown += 10) {
+            int rows = shown + 2; // the pull header and the footer around the favourites
+            TestLooper.waitFor(() -> list.getAdapter().getCount() == rows);
+            list.performItemClick(null, rows - 1, 0);
+        }
+        TestLooper.waitFor(() -> list.getAdapter().getCount() == 23);
+        Set<Long> ids = new HashSet<>();
+        for (int i = 1; i <= 21; i++) {
+            ids.add(((FavBox) list.getAdapter().getItem(i)).id);
+        }
+        assertEquals(21, ids.size());
     }
 
     private void logIn(String name, int type) throws Exception {

@@ -23,6 +23,7 @@ import com.ralsarex.mobile72.js.activity_new.ScrollPicsActivity;
 import com.ralsarex.mobile72.js.activity_new.ShuoShuoDetail;
 import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.customview.TextViewHasLink;
 import com.ralsarex.mobile72.js.data.model.Attachment;
 import com.ralsarex.mobile72.js.data.model.Comment;
@@ -112,7 +113,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 		
 		// feed type 1: diary, 4: photo
-		if(item.feed_type == 1 || item.feed_type == 4){
+		if(item.feed_type == Dynamic.TYPE_DIARY || item.feed_type == Dynamic.TYPE_PHOTO){
 			holder.mContentTitleText.setVisibility(View.VISIBLE);
 			if(item.title != null){
 				holder.mContentTitleText.setText(Html.fromHtml(item.title));
@@ -124,7 +125,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 		// Photo posts hide the text body and show a launcher icon as a placeholder. The attachment
 		// block below may replace that image.
-		if(item.feed_type == 4){
+		if(item.feed_type == Dynamic.TYPE_PHOTO){
 			holder.mContentText.setVisibility(View.GONE);
 			holder.mImageView.setVisibility(View.VISIBLE);
 			holder.mImageView.setImageDrawable(mCtx.getResources().getDrawable(R.drawable.ic_launcher));
@@ -180,8 +181,8 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		holder.mImageView2.setOnClickListener(null);
 		holder.mImageView3.setOnClickListener(null);
 		// Photo posts show up to three thumbnails. "selectPicId" is the 0-based index of the
-		// tapped picture. With more than three attachments, none of the branches below runs.
-		if(item.feed_type == 4 && (attachments != null && attachments.size() > 0)){
+		// tapped picture. With more than three attachments, the first three are shown.
+		if(item.feed_type == Dynamic.TYPE_PHOTO && (attachments != null && attachments.size() > 0)){
 			int size = attachments.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.GONE);
@@ -215,7 +216,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				mImageLoader.download(attachments.get(0).scr, holder.mImageView);
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				holder.mImageView3.setVisibility(View.GONE);
-			}else if(size == 3){
+			}else{
 				holder.mImageView.setVisibility(View.VISIBLE);
 				holder.mImageView2.setVisibility(View.VISIBLE);
 				holder.mImageView3.setVisibility(View.VISIBLE);
@@ -241,7 +242,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				mImageLoader.download(attachments.get(2).scr, holder.mImageView3);
 			}
-		}else if(item.feed_type == 2 && (attachments != null&& attachments.size() > 0)){
+		}else if(item.feed_type == Dynamic.TYPE_SHUOSHUO && (attachments != null&& attachments.size() > 0)){
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.VISIBLE);
 			holder.mImageView.setVisibility(View.VISIBLE);
@@ -261,16 +262,16 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	 * expanded, and anything else means folded.
 	 */
 	private void addChildComments(List<Comment> tView, final DynamicViewHolder viewHolder,int pos) {
-		final Dynamic dynamic = (Dynamic) getItem(pos);
+		final Dynamic dynamic = getItem(pos);
 		if (tView == null || tView.size() == 0) {
 			viewHolder.tvSeeMore.setVisibility(View.GONE);
 			viewHolder.tvFoldComment.setVisibility(View.GONE);
 			viewHolder.vChildCommentFrame.setVisibility(View.GONE);
 			return;
 		}
-		// Paging controls appear only above 20 comments. In the folded state the frame stays
+		// Paging controls appear from 20 comments on. In the folded state the frame stays
 		// hidden, and no views are added.
-		if (tView.size() > 20) {
+		if (tView.size() > 19) {
 			//没有被点击过的
 			if (dynamic.commentState == 0) {
 				viewHolder.tvSeeMore.setText("查看更多评论");
@@ -349,9 +350,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	private class DynamicAndCommentPos{
 		public int dynamicPos;
 		public int commentPos;
-		public DynamicAndCommentPos(int pos1,int pos2){
-			dynamicPos = pos1;
-			commentPos = pos2;
+		public DynamicAndCommentPos(int dynamicPos,int commentPos){
+			this.dynamicPos = dynamicPos;
+			this.commentPos = commentPos;
 		}
 	}
 	
@@ -362,19 +363,19 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	private String getPrefix(int type, String prefix) {
 		String result = "";
 		switch (type) {
-		case 1:
+		case Dynamic.TYPE_DIARY:
 			result = "1".equals(prefix) ? "发表日志(转)" : "发表日志";
 			break;
-		case 2:
+		case Dynamic.TYPE_SHUOSHUO:
 			result = "发表说说";
 			break;
-		case 3:
+		case Dynamic.TYPE_LEAVE_MESSAGE:
 			result = "发表留言";
 			break;
-		case 4:
+		case Dynamic.TYPE_PHOTO:
 			result = "发布照片";
 			break;
-		case 5:
+		case Dynamic.TYPE_CLAZZ_MESSAGE:
 			result = "发表班级留言";
 			break;
 		default:
@@ -469,17 +470,18 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	
 	/**
 	 * A single shared slot. A second delete started before the first task finishes overwrites it,
-	 * and the task reads it in both doInBackground and onPostExecute.
+	 * so the task takes its item and comment from it when it is created.
 	 */
 	private DynamicAndCommentPos delCommentPos;
 	private class DelCommentTask extends AsyncTask<Void, Void, Result2> {
+		private final Dynamic dynamic = getItem(delCommentPos.dynamicPos);
+		private final Comment comment = dynamic.comments.comment.get(delCommentPos.commentPos);
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 result = null;
 			try {
-				// The comment is looked up by position when the task runs, so both indexes must
-				// still be valid then.
-				result = ChmobileApplication.client.deleteCommentV2(context,((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(delCommentPos.commentPos).comment_id);
+				// The comment was looked up by position when the task was created.
+				result = ChmobileApplication.client.deleteCommentV2(context,comment.comment_id);
 			} catch (ClientException e) {
 			}
 			return result;
@@ -491,7 +493,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// deleted, and the list is left unchanged.
 			if (result != null) {
 				if (result.code == 1) {
-					((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.remove(delCommentPos.commentPos);
+					dynamic.comments.comment.remove(comment);
 					notifyDataSetChanged();
 				} else {
 					AlertUtil.showText(context, "信息已被删除");
@@ -503,8 +505,8 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 	}
 
 	/**
-	 * Set on every menu tap, not only on delete. DelDynamicTask uses whatever position was tapped
-	 * last.
+	 * Set when delete is tapped. DelDynamicTask uses whatever position was last tapped for
+	 * delete.
 	 */
 	private int delPos;
 	private class DelDynamicTask extends AsyncTask<Void, Void, Result2> {
@@ -512,7 +514,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		protected Result2 doInBackground(Void... params) {
 			Result2 result = null;
 			try {
-				result = ChmobileApplication.client.deleteDynamicV2(context, ((Dynamic) getItem(delPos)).post_id);
+				result = ChmobileApplication.client.deleteDynamicV2(context, getItem(delPos).post_id);
 			} catch (ClientException e) {
 			}
 			return result;
@@ -544,7 +546,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			}
 			setPraiseSpan(dynamic, holder);
 		} else {
-			return;
+			setPraiseSpan(dynamic, holder);
 		}
 	}
 
@@ -570,9 +572,9 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				holder.tvPraise.setText("赞");
 			}
 
-			// isPraisedByMe can be true while praises is null after a tap, but this dereferences
-			// praises. The check at the top only guards the condition.
-			long count = dynamic.praises.size() <= baseCount ? dynamic.praises.size() : baseCount;
+			// isPraisedByMe can be true while praises is null after a tap, so a null list counts
+			// as empty.
+			long count = dynamic.praises == null ? 0 : (dynamic.praises.size() <= baseCount ? dynamic.praises.size() : baseCount);
 
 			for (int i = 0; i < count; i++) {
 				SpannableString str = new SpannableString(dynamic.praises.get(i).nickname + "、");
@@ -584,7 +586,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			spannableStringBuilder.delete(spannableStringBuilder.length() - 1, spannableStringBuilder.length());
 			// The total adds one for the current user's praise, which setPraiseText already
 			// removed from the list.
-			if (dynamic.praises.size() > baseCount) {
+			if (dynamic.praises != null && dynamic.praises.size() > baseCount) {
 
 				spannableStringBuilder.append("等" + (dynamic.isPraisedByMe ? dynamic.praises.size() + 1 : dynamic.praises.size()) + "人觉得很赞");
 			}
@@ -609,8 +611,8 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// A comment can only be deleted by its own author. Taps on other users' comments do
 			// nothing.
 			delCommentPos = (DynamicAndCommentPos)v.getTag();
-			if(ChmobileApplication.mUser.id == ((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(delCommentPos.commentPos).user.id)
-			AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除",posAndNegButtonClickListener1);
+			if(ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(delCommentPos.commentPos).user.id)
+			AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除",deleteCommentListener);
 		}
 	};
 	
@@ -619,15 +621,15 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		public void onClick(View v) {
 			// The holder's pos is the position from the last bind, so it follows row recycling.
 			DynamicViewHolder holder = (DynamicViewHolder) v.getTag();
-			Dynamic dynamic = (Dynamic) getItem(holder.pos);
-			delPos = holder.pos;
+			Dynamic dynamic = getItem(holder.pos);
 			switch (v.getId()) {
 			case R.id.profile_image:
 			case R.id.name_text:
 				UserSpaceActivity.start(mCtx, dynamic.user, 1);
 				break;
 			case R.id.ll_delete:// 删除
-				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除",posAndNegButtonClickListener);
+				delPos = holder.pos;
+				AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除",deleteDynamicListener);
 				break;
 			case R.id.ll_praise:// 点赞
 				// The UI is updated optimistically before the server call. A failed request is not
@@ -640,7 +642,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				// what 1 with arg1 set to the position asks the host to open comment input for
 				// that row.
 				Message message = handler.obtainMessage();
-				message.what = 1;
+				message.what = Constants.MSG_COMMENT;
 				message.arg1 = holder.pos;
 				handler.sendMessage(message);
 				break;
@@ -656,7 +658,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 	};
 	
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteDynamicListener = new OnPosAndNegButtonClickListener() {
 		@Override
 		public void onPosButtonClick() {
 			// Removal happens in DelDynamicTask.onPostExecute. This refresh runs before the server
@@ -670,7 +672,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		}
 	};
 	
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener1 = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteCommentListener = new OnPosAndNegButtonClickListener() {
 		@Override
 		public void onPosButtonClick() {
 			new DelCommentTask().execute();

@@ -24,6 +24,7 @@ import com.ralsarex.mobile72.js.activity_new.ScrollPicsActivity;
 import com.ralsarex.mobile72.js.activity_new.ShuoShuoDetail;
 import com.ralsarex.mobile72.js.activity_new.UserSpaceActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.app.Constants;
 import com.ralsarex.mobile72.js.customview.TextViewHasLink;
 import com.ralsarex.mobile72.js.data.model.Attachment;
 import com.ralsarex.mobile72.js.data.model.Comment;
@@ -112,7 +113,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		}
 
 		// 更新标题栏
-		if (item.feed_type == 1 || item.feed_type == 4) {
+		if (item.feed_type == Dynamic.TYPE_DIARY || item.feed_type == Dynamic.TYPE_PHOTO) {
 			holder.mContentTitleText.setVisibility(View.VISIBLE);
 			if (item.title != null) {
 				holder.mContentTitleText.setText(Html.fromHtml(item.title));
@@ -123,9 +124,9 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			holder.mContentTitleText.setVisibility(View.GONE);
 		}
 
-		if (item.feed_type == 4) {
+		if (item.feed_type == Dynamic.TYPE_PHOTO) {
 			// For photo feeds the text is hidden. The launcher icon is a placeholder, and the
-			// attachment code below replaces it when there are one to three images.
+			// attachment code below replaces it when there are images.
 			holder.mContentText.setVisibility(View.GONE);
 			holder.mImageView.setVisibility(View.VISIBLE);
 			holder.mImageView.setImageDrawable(mCtx.getResources().getDrawable(R.drawable.ic_launcher));
@@ -183,10 +184,9 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		holder.mImageView.setOnClickListener(null);
 		holder.mImageView2.setOnClickListener(null);
 		holder.mImageView3.setOnClickListener(null);
-		// Photo feeds only lay out one to three attachments. With more than three, none of the
-		// branches below match and nothing is drawn, and the first image view keeps the launcher
-		// icon set earlier.
-		if (item.feed_type == 4 && attachments != null && attachments.size() > 0) {
+		// Photo feeds lay out at most three attachments. With more than three, the first three
+		// are shown.
+		if (item.feed_type == Dynamic.TYPE_PHOTO && attachments != null && attachments.size() > 0) {
 			int size = attachments.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 				mImageLoader.download(attachments.get(0).scr, holder.mImageView);
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				holder.mImageView3.setVisibility(View.GONE);
-			} else if (size == 3) {
+			} else if (size >= 3) {
 				holder.mImageView.setVisibility(View.VISIBLE);
 				holder.mImageView2.setVisibility(View.VISIBLE);
 				holder.mImageView3.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 				mImageLoader.download(attachments.get(1).scr, holder.mImageView2);
 				mImageLoader.download(attachments.get(2).scr, holder.mImageView3);
 			}
-		} else if (item.feed_type == 2 && attachments != null && attachments.size() > 0) { // 说说
+		} else if (item.feed_type == Dynamic.TYPE_SHUOSHUO && attachments != null && attachments.size() > 0) { // 说说
 			holder.mImageContent.setVisibility(View.VISIBLE);
 			holder.mContentText.setVisibility(View.VISIBLE); // 显示文字
 
@@ -276,13 +276,13 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 
 	// commentState: 0 默认(部分显示), 1 全部显示, 2 已收起
 	private void addChildComments(List<Comment> comments, DynamicViewHolder viewHolder, int dynamicpos) {
-		Dynamic d = (Dynamic) getItem(dynamicpos);
+		Dynamic d = getItem(dynamicpos);
 		if (comments == null || comments.size() == 0) {
 			viewHolder.tvSeeMore.setVisibility(View.GONE);
 			viewHolder.tvFoldComment.setVisibility(View.GONE);
 			viewHolder.vChildCommentFrame.setVisibility(View.GONE);
 			return;
-		} else if (comments.size() > 20) {
+		} else if (comments.size() > 19) {
 			if (d.commentState == 0) {
 				viewHolder.tvSeeMore.setText("查看更多评论");
 				viewHolder.tvSeeMore.setVisibility(View.VISIBLE);
@@ -365,19 +365,19 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	private String getPrefix(int type, String prefix) {
 		String caption;
 		switch (type) {
-			case 1:
+			case Dynamic.TYPE_DIARY:
 				caption = "1".equals(prefix) ? "发表日志(转)" : "发表日志";
 				break;
-			case 2:
+			case Dynamic.TYPE_SHUOSHUO:
 				caption = "发表说说";
 				break;
-			case 3:
+			case Dynamic.TYPE_LEAVE_MESSAGE:
 				caption = "发表留言";
 				break;
-			case 4:
+			case Dynamic.TYPE_PHOTO:
 				caption = "发布照片";
 				break;
-			case 5:
+			case Dynamic.TYPE_CLAZZ_MESSAGE:
 				caption = "发表班级留言";
 				break;
 			default:
@@ -444,10 +444,9 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		public void onClick(View v) {
 			try {
 				DynamicViewHolder holder = (DynamicViewHolder) v.getTag();
-				Dynamic item = (Dynamic) getItem(holder.pos);
-				// Every menu click overwrites delPos. DelDynamicTask reads it later, in the
-				// background, so a click on another row before deletion finishes changes which
-				// item is deleted and removed.
+				Dynamic item = getItem(holder.pos);
+				// Every menu click overwrites delPos. DelDynamicTask copies it when the deletion
+				// is confirmed, so later clicks do not change which item is deleted and removed.
 				delPos = holder.pos;
 
 				switch (v.getId()) {
@@ -456,7 +455,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 						UserSpaceActivity.start(mCtx, item.user, 1);
 						break;
 					case R.id.ll_delete:
-						AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除", posAndNegButtonClickListener);
+						AppUtils.showAlertDialog(context, "删除提示", "确认删除该条内容么？", "删除", deleteDynamicListener);
 						break;
 					case R.id.ll_praise: {
 						// Flips the local state and redraws before the request returns. The task's
@@ -474,7 +473,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 						// Comment entry is handled by the owning screen through the handler. what
 						// 1 means comment, and arg1 carries the row position.
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = Constants.MSG_COMMENT;
 						msg.arg1 = holder.pos;
 						handler.sendMessage(msg);
 						break;
@@ -517,21 +516,21 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			if (NoLineClickSpan.isClickSpan) {
 				NoLineClickSpan.isClickSpan = false;
 			} else {
-				// Stored in a field so the dialog callback and DelCommentTask can find the comment
-				// later. A second tap before the task runs replaces it.
+				// Stored in a field so the dialog callback can find the comment; DelCommentTask
+				// takes the item and comment from it when it is created.
 				delCommentPos = (DynamicAndCommentPos) v.getTag();
 				// Only the author of a comment is offered deletion. Taps by anyone else do
 				// nothing.
-				if (ChmobileApplication.mUser.id == ((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(
+				if (ChmobileApplication.mUser.id == getItem(delCommentPos.dynamicPos).comments.comment.get(
 						delCommentPos.commentPos).user.id) {
-					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", posAndNegButtonClickListener1);
+					AppUtils.showAlertDialog(context, "删除提示", "确认删除该条评论么？", "删除", deleteCommentListener);
 				}
 			}
 
 		}
 	};
 
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteDynamicListener = new OnPosAndNegButtonClickListener() {
 
 		@Override
 		public void onPosButtonClick() {
@@ -546,7 +545,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 		}
 	};
 
-	private OnPosAndNegButtonClickListener posAndNegButtonClickListener1 = new OnPosAndNegButtonClickListener() {
+	private OnPosAndNegButtonClickListener deleteCommentListener = new OnPosAndNegButtonClickListener() {
 
 		@Override
 		public void onPosButtonClick() {
@@ -559,12 +558,13 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	};
 
 	private class DelDynamicTask extends AsyncTask<Void, Void, Result2> {
+		private final int pos = delPos;
 
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 model = null;
 			try {
-				model = ChmobileApplication.client.deleteDynamicV2(context, ((Dynamic) getItem(delPos)).post_id);
+				model = ChmobileApplication.client.deleteDynamicV2(context, getItem(pos).post_id);
 			} catch (ClientException e) {
 			}
 			return model;
@@ -577,7 +577,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			if (success) {
 				// The row is removed only after the server reports success. A null result from a
 				// ClientException is handed to checkResult.
-				removeItem(delPos);
+				removeItem(pos);
 				notifyDataSetChanged();
 			}
 
@@ -590,14 +590,14 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	private DynamicAndCommentPos delCommentPos;
 
 	private class DelCommentTask extends AsyncTask<Void, Void, Result2> {
+		private final Dynamic dynamic = getItem(delCommentPos.dynamicPos);
+		private final Comment comment = dynamic.comments.comment.get(delCommentPos.commentPos);
 
 		@Override
 		protected Result2 doInBackground(Void... params) {
 			Result2 model = null;
 			try {
-				model = ChmobileApplication.client.deleteCommentGrowing(
-						context,
-						((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.get(delCommentPos.commentPos).comment_id);
+				model = ChmobileApplication.client.deleteCommentGrowing(context, comment.comment_id);
 			} catch (ClientException e) {
 			}
 			return model;
@@ -608,7 +608,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.code == 1) {
-					((Dynamic) getItem(delCommentPos.dynamicPos)).comments.comment.remove(delCommentPos.commentPos);
+					dynamic.comments.comment.remove(comment);
 					notifyDataSetChanged();
 				} else {
 					AlertUtil.showText(context, "信息已被删除");
@@ -647,8 +647,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 	 * 赞和赞的人的Text
 	 */
 	private void setPraiseText(Dynamic item, DynamicViewHolder holder) {
-		// When praises is null, nothing here is rebound, so the praise frame, icon and label keep
-		// whatever a recycled row last showed.
+		// When praises is null, only the praise frame, icon and label are rebound from the flag.
 		if (item.praises != null) {
 			for (int i = 0; i < item.praises.size(); i++) {
 				// Removes the current user from praises and sets isPraisedByMe instead, so their
@@ -660,8 +659,8 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 					break;
 				}
 			}
-			setPraiseSpan(item, holder);
 		}
+		setPraiseSpan(item, holder);
 
 	}
 
@@ -683,9 +682,9 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			}
 			// Caps the listed names at 10 in total, counting the current user, who takes one slot
 			// when they have praised. With 12 other praisers and the user included, 9 others are
-			// listed. This reads item.praises without a null check, so it relies on praises being
-			// non-null whenever isPraisedByMe is true.
-			long size = item.praises.size() <= max ? item.praises.size() : max;
+			// listed. A null praises list counts as empty.
+			int count = item.praises != null ? item.praises.size() : 0;
+			long size = count <= max ? count : max;
 			for (int i = 0; i < size; i++) {
 				SpannableString span = new SpannableString(new StringBuilder().append(item.praises.get(i).nickname)
 						.append("、").toString());
@@ -699,7 +698,7 @@ public class GrowingUpListAdapter extends AbstractStreamAdapter<Dynamic, Dynamic
 			// Adds the "and N people" total only when some praisers were left out. The count adds
 			// one for the current user, because setPraiseText removed them from praises. With 12
 			// others plus the user, N is 13.
-			if (item.praises.size() > max) {
+			if (count > max) {
 				sbuilder.append(new StringBuilder().append("等").append(
 						item.isPraisedByMe ? item.praises.size() + 1 : item.praises.size()).append("人觉得很赞")
 						.toString());

@@ -350,8 +350,8 @@ public class V2MessageView extends LinearLayout {
 			switch (sendType) {
 			case 1:// 发送的是文字消息
 				setModeOutText();
-				SpannableString str1 = Face.getinstance().replaceFace(body, getResources());
-				mMessageText.setText(str1);
+				SpannableString bodyWithFaces = Face.getinstance().replaceFace(body, getResources());
+				mMessageText.setText(bodyWithFaces);
 
 				break;
 			case 2:// 发送的是图片消息 格式为小图url#大图url
@@ -404,8 +404,8 @@ public class V2MessageView extends LinearLayout {
 			switch (sendType) {
 			case 1:// 发送的是文字消息
 				setModeInText();
-				SpannableString str = Face.getinstance().replaceFace(body, getResources());
-				mMessageText.setText(str);
+				SpannableString bodyWithFaces = Face.getinstance().replaceFace(body, getResources());
+				mMessageText.setText(bodyWithFaces);
 
 				break;
 			case 2:// 发送的是图片消息 格式为小图url#大图url
@@ -477,22 +477,24 @@ public class V2MessageView extends LinearLayout {
 	}
 
 	private void splitUrl(String str) {
-		String[] aa = str.split("#");
+		String[] parts = str.split("#");
 		// Body format is "<small path>#<large path>". Each part is appended to the same host
 		// prefix, so both parts must begin with "/". A body without "#" throws
-		// ArrayIndexOutOfBoundsException on aa[1], and the callers catch that.
-		smallphotoPath = Server.URL_SERVER + aa[0];
-		bigphotoPath = Server.URL_SERVER + aa[1];
+		// ArrayIndexOutOfBoundsException on parts[1], and the callers catch that.
+		smallphotoPath = Server.URL_SERVER + parts[0];
+		bigphotoPath = Server.URL_SERVER + parts[1];
 	}
 
 	private void splitVoice(String str) {
-		// Body format is "<amr path>#<length>". A body without "#" throws
-		// ArrayIndexOutOfBoundsException here. The voice case in bindView does not catch it, so it
-		// propagates out of bindView. A null body throws NullPointerException the same way.
-		String[] aa = str.split("#");
-		voicePath = Server.URL_SERVER + aa[0];
-		voiceLength = aa[1];
-		Log.v("splitVoice", aa[0]);
+		// Body format is "<amr path>#<length>". A body without "#" leaves voiceLength null. A null
+		// body counts as an empty one, so a tap does not play the clip of an earlier bind.
+		if (str == null) {
+			str = "";
+		}
+		String[] parts = str.split("#");
+		voicePath = Server.URL_SERVER + parts[0];
+		voiceLength = parts.length > 1 ? parts[1] : null;
+		Log.v("splitVoice", parts[0]);
 		// The local name is the current millisecond time, so every bind downloads a new copy of
 		// the clip. filePath points at that fresh file, not at any earlier download.
 		String voiceName = String.valueOf(System.currentTimeMillis()) + ".amr";
