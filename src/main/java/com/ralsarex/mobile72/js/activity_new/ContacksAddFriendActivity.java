@@ -156,8 +156,7 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 				// Fires only when the last row is on screen and scrolling changes state; such a
 				// change while hasMore is true starts another page request unless one is running.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (hasMore && (searchFriendTask == null
-							|| searchFriendTask.getStatus() == AsyncTask.Status.FINISHED)) {
+					if (hasMore && CleanUtil.isAsynctaskFinished(searchFriendTask)) {
 						searchFriendTask = new SearchFriendTask();
 						searchFriendTask.execute();
 						userAdapter.notifyDataSetChanged();
@@ -349,9 +348,7 @@ public class ContacksAddFriendActivity extends BaseActivity2 implements ActionSh
 	protected void onDestroy() {
 		// Both the search task and any running add request are cancelled here.
 		CleanUtil.cancelTask(searchFriendTask);
-		if (addFriendTask != null) {
-			addFriendTask.cancel(true);
-		}
+		CleanUtil.cancelTask(addFriendTask);
 		super.onDestroy();
 	}
 

@@ -379,13 +379,9 @@ public class YzzwMainActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         for (AsyncTask<?, ?, ?> task : tasks) {
-            if (task != null) {
-                task.cancel(true);
-            }
+            CleanUtil.cancelTask(task);
         }
-        if (detailTask != null) {
-            detailTask.cancel(true);
-        }
+        CleanUtil.cancelTask(detailTask);
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

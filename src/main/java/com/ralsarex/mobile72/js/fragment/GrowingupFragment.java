@@ -356,9 +356,7 @@ public class GrowingupFragment extends BaseFragment {
 	                    if(item.id != curStudent.id){
 	                    	curStudent = item;
 	                    	titleTextView.setText(item.nickname);
-	                    	if(getDynamicTask != null){
-	                    		getDynamicTask.cancel(true);
-	                    	}
+	                    	CleanUtil.cancelTask(getDynamicTask);
 	                    	page = 1;
 	                    	getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
 	                    }
@@ -395,9 +393,7 @@ public class GrowingupFragment extends BaseFragment {
                     if(item.id != curClazz.id){
                     	curClazz = item;
                     	titleTextView.setText(item.name);
-                    	if(getDynamicTask != null){
-                    		getDynamicTask.cancel(true);
-                    	}
+                    	CleanUtil.cancelTask(getDynamicTask);
                     	page = 1;
                     	getDynamicTask = (GetDynamicTask) new GetDynamicTask().execute();
                     }
