@@ -183,7 +183,7 @@ public class CookBookActivity extends BaseActivity2 {
             }
         });
         // Both tasks run as soon as the views exist; LoadDataTask reads mCurrentClazz, which
-        // GetClassInfo sets only later in onResume.
+        // GetClassInfo sets only later in onResume, and never for a user with no class.
         new InitNavTask().execute();
         new LoadDataTask().execute();
     }
@@ -512,7 +512,9 @@ public class CookBookActivity extends BaseActivity2 {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
-            titleTextView.setText(mCurrentClazz.name);
+            if (mCurrentClazz != null) {
+                titleTextView.setText(mCurrentClazz.name);
+            }
 
             // An empty, "{}" or failed (null) response blanks all seven pages instead of keeping
             // the previous class's menu on screen.

@@ -270,9 +270,9 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                         WXWebpageObject webpage = new WXWebpageObject();
                         webpage.webpageUrl = eduData.sourcelink;
                         WXMediaMessage msg = new WXMediaMessage(webpage);
-                        // blog is only set when the blog detail loaded; on every other path
-                        // onPostExecute has already finished the screen.
-                        msg.title = blog.blogtitle;
+                        // blog is only set when the blog detail loaded; until then the news
+                        // title stands in.
+                        msg.title = blog != null ? blog.blogtitle : eduData.eduinfotitle;
                         msg.description = text;
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -452,34 +452,46 @@ public class EduNewsShowActivity extends BaseActivity2 implements Page, ActionSh
                 StringBuffer strtemp = strId;
                 // Walks every character after the marker and the 6 characters that follow its
                 // start, collecting into strId until the first 'b', then into strBlogId from that
-                // 'b' onward; so "space/123?blog=456" yields strBlogId "blog=456" and BlogId 456.
+                // 'b' up to the next '&'; so "space/123?blog=456" yields strBlogId "blog=456" and
+                // BlogId 456.
                 for (int i = spaceIndex + 6; i < sourceLink.length(); i++) {
+                    if (sourceLink.charAt(i) == '&' && strtemp == strBlogId) {
+                        break;
+                    }
                     if (sourceLink.charAt(i) == 'b') {
                         strtemp = strBlogId;
                     }
                     strtemp.append(sourceLink.charAt(i));
                 }
-                // Throws NumberFormatException when no 'b' follows the marker or the text after
-                // "blog=" is not a plain number; that exception is not a ClientException, so it
-                // escapes doInBackground.
-                long BlogId = Long.parseLong(strBlogId.substring("blog=".length()));
-                eduData.blogId = BlogId;
+                // When no 'b' follows the marker or the text after "blog=" is not a plain
+                // number, no blogId is set and the link opens in a browser.
+                try {
+                    long BlogId = Long.parseLong(strBlogId.substring("blog=".length()));
+                    eduData.blogId = BlogId;
+                } catch (Exception e) {
+                }
                 return;
             } else if (userIdIndex != -1) {// blogId&userId
                 StringBuffer strId = new StringBuffer();
                 StringBuffer strBlogId = new StringBuffer();
                 StringBuffer strtemp = strId;
-                // Starts 7 characters past "userId" and switches to strBlogId at the first '&', so
-                // "userId=9&blogId=77" gives strBlogId "&blogId=77" and BlogId 77; any parameter
-                // after blogId ends up in the parsed text and breaks Long.parseLong.
+                // Starts 7 characters past "userId", switches to strBlogId at the first '&' and
+                // stops at the second, so "userId=9&blogId=77&from=x" gives strBlogId
+                // "&blogId=77" and BlogId 77.
                 for (int i = userIdIndex + 7; i < sourceLink.length(); i++) {
                     if (sourceLink.charAt(i) == '&') {
+                        if (strtemp == strBlogId) {
+                            break;
+                        }
                         strtemp = strBlogId;
                     }
                     strtemp.append(sourceLink.charAt(i));
                 }
-                long BlogId = Long.parseLong(strBlogId.substring("&blogId=".length()));
-                eduData.blogId = BlogId;
+                try {
+                    long BlogId = Long.parseLong(strBlogId.substring("&blogId=".length()));
+                    eduData.blogId = BlogId;
+                } catch (Exception e) {
+                }
                 return;
             }
         }

@@ -187,7 +187,11 @@ public class FriendActivity extends BasetaskActivity implements
 						new String[] { String.valueOf(accountid),
 								String.valueOf(user_type) }, null);
 
+		// changeCursor closes the old cursor, so the activity stops managing it and manages the
+		// new one instead.
+		stopManagingCursor(adapter.getCursor());
 		adapter.changeCursor(usercursor);
+		startManagingCursor(usercursor);
 		adapter.notifyDataSetChanged();
 		if (usercursor == null || usercursor.getCount() <= 0) {
 			AlertUtil.showText(this, "暂无联系人!");

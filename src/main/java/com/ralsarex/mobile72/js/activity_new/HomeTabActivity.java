@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.js.activity_new;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -37,8 +38,6 @@ import com.telnenix.api.school.android.ClientException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Home screen with four bottom tabs whose fragments are all added once and then shown or hidden,
@@ -62,21 +61,20 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 	private GrowingupFragment growingupFragment;
 
 	/**
-	 * The single TimerTask can be scheduled only once, so hasTask guards against a second schedule
-	 * that Timer would reject.
+	 * hasTask is set while the reset is posted, so only one is pending at a time.
 	 */
-	Timer tExit = new Timer();
+	Handler tExit = new Handler();
 	private boolean isExit;
 	private boolean hasTask;
 	/**
-	 * Resets the double-back state three seconds after the first back press; it runs on the timer
-	 * thread.
+	 * Resets the double-back state three seconds after the first back press; it runs on the main
+	 * thread, as onKeyDown does.
 	 */
-	TimerTask task = new TimerTask() {
+	Runnable task = new Runnable() {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 	
@@ -264,9 +262,8 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 				isExit = true;
 				Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
 				if (!hasTask) {
-					// Once the task has run, hasTask stays true and it is never scheduled again,
-					// so after the first timeout isExit is not reset by time.
-					tExit.schedule(task, 3000);
+					hasTask = true;
+					tExit.postDelayed(task, 3000);
 				}
 			} else {
 				finish();

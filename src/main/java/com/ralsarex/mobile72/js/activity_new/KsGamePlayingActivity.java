@@ -524,8 +524,16 @@ public class KsGamePlayingActivity extends BaseActivity2 {
 							- onePart;
 
 				} else if (questioncConstitute.get(1).endsWith("-")) {
-					ret = Float.parseFloat(questioncConstitute.get(4))
-							+ onePart;
+					// As for division the side of ? matters. "?-3=5" gives 5+3 = 8, while
+					// "8-?=5" gives 8-5 = 3.
+					if (questioncConstitute.get(0).endsWith("?")
+							|| questioncConstitute.get(0).endsWith("？")) {
+						ret = Float.parseFloat(questioncConstitute.get(4))
+								+ onePart;
+					} else {
+						ret = onePart
+								- Float.parseFloat(questioncConstitute.get(4));
+					}
 
 				} else if (questioncConstitute.get(1).endsWith("*")) {
 					ret = Float.parseFloat(questioncConstitute.get(4))
@@ -824,27 +832,38 @@ public class KsGamePlayingActivity extends BaseActivity2 {
 	protected void onStop() {
 		super.onStop();
 
-		// Tasks still running are cancelled when the page is no longer visible, and their
-		// references are dropped.
+		// Tasks still running are cancelled when the page is no longer visible; onRestart starts
+		// them again.
 		if (loadQuestionTask != null) {
 			if (loadQuestionTask.getStatus() != AsyncTask.Status.FINISHED) {
 				loadQuestionTask.cancel(true);
-				loadQuestionTask = null;
 			}
 		}
 
 		if (uploadResultTask != null) {
 			if (uploadResultTask.getStatus() != AsyncTask.Status.FINISHED) {
 				uploadResultTask.cancel(true);
-				uploadResultTask = null;
 			}
 		}
 
 	};
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (loadQuestionTask != null && loadQuestionTask.isCancelled()) {
+			loadQuestionTask = new GetQuestions().execute();
+		}
+		if (uploadResultTask != null && uploadResultTask.isCancelled()) {
+			uploadResultTask = new CommitMyResult().execute();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 
+		// Ends the clock thread started in onResume.
+		isFinished = true;
 		CleanUtil.cancelTask(loadQuestionTask);
 		super.onDestroy();
 	}

@@ -381,9 +381,10 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 		@Override
 		protected void onPostExecute(Void result) {
 			if (userinfo != null) {
-				// classIndex comes from the base class. An empty or shorter clazzes list throws
-				// here.
-				classTextView.setText(userinfo.clazzes.get(classIndex).class_name);
+				// classIndex comes from the base class; it is -1 for a user with no class.
+				if (classIndex >= 0 && classIndex < userinfo.clazzes.size()) {
+					classTextView.setText(userinfo.clazzes.get(classIndex).class_name);
+				}
 				nameTextView.setText(userinfo.nickname);
 				sexTextView.setText(userinfo.sex);
 				String telString = "";
@@ -405,19 +406,22 @@ public class MyUserInfoActivity extends BaseActivity2 implements
 				birthday = bir1 + '-' + bir2;
 				if (!(userinfo.year + "-" + userinfo.monthday).contains("null")) {
 					birthdayTextView.setText(birthday);
-					int year = Integer.parseInt(userinfo.year);
 					// A three-char monthday such as "315" is padded to "0315" so the substring
-					// cuts below read month 03 and day 15. Only this path pads; the dialog
-					// builders parse the raw value and fall back to defaults on failure.
-					if (userinfo.monthday.length() == 3)
-						userinfo.monthday = "0" + userinfo.monthday;
-					// DatePicker months are zero-based
-					int month = Integer.parseInt(userinfo.monthday.substring(0,
-							2)) - 1;
-					int day = Integer.parseInt(userinfo.monthday
-							.substring(2, 4));
-					if (datePicker != null)
-						datePicker.updateDate(year, month, day);
+					// cuts below read month 03 and day 15. Only this path pads; here and in the
+					// dialog builders a value that does not parse leaves the defaults.
+					try {
+						int year = Integer.parseInt(userinfo.year);
+						if (userinfo.monthday.length() == 3)
+							userinfo.monthday = "0" + userinfo.monthday;
+						// DatePicker months are zero-based
+						int month = Integer.parseInt(userinfo.monthday.substring(0,
+								2)) - 1;
+						int day = Integer.parseInt(userinfo.monthday
+								.substring(2, 4));
+						if (datePicker != null)
+							datePicker.updateDate(year, month, day);
+					} catch (Exception e) {
+					}
 				}
 				mySpaceLayout.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -149,6 +149,7 @@ public class SchoolNoticeListActivity extends BaseActivity2{
 				}
 				// Opening a notice resets search mode, so returning shows the normal list again.
 				isSearch = false;
+				adapter.notifyDataSetChanged();
 
 				context.startActivity(intent);
 			}
@@ -268,14 +269,13 @@ public class SchoolNoticeListActivity extends BaseActivity2{
 		}
 		
 		protected void onPostExecute(List<SchoolNotice> result) {
-			// The adapter is rebuilt and reattached on each search result, and the normal list is
-			// cleared. Cancelling a search therefore does not restore the earlier notices.
+			// The adapter is rebuilt and reattached on each search result; the normal list is kept
+			// for when search mode ends.
 			adapter = new NoticeAdapter();
 			listView.getRefreshableView().setAdapter(adapter);
 			if(searchpageIndex == 1){
 				searchNoticelist.clear();
 			}
-			schoolNoticelist.clear();
 			if(result != null && result.size()>0){
 				for(SchoolNotice sn : result){
 					searchNoticelist.add(0, sn);

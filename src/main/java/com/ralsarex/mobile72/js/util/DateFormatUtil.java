@@ -37,11 +37,12 @@ public class DateFormatUtil {
     
     static{
         // Order matters: getRelativeDate(String) tries these in list order and keeps the first
-        // that parses. Only sdf1 to sdf4 are tried, not sdf5 or sdf6.
-        formats.add(sdf1);
+        // that parses, so the longer patterns come first. Only sdf1 to sdf4 are tried, not sdf5
+        // or sdf6.
         formats.add(sdf2);
-        formats.add(sdf3);
         formats.add(sdf4);
+        formats.add(sdf1);
+        formats.add(sdf3);
     }
     
     /**
@@ -277,8 +278,8 @@ public class DateFormatUtil {
         for(int i = 0;i<size;i++){
             SimpleDateFormat sdf = formats.get(i);
             try {
-                // parse(String) accepts a matching prefix and ignores the rest. Because sdf1 is
-                // tried first, a full timestamp parses as its date alone, at midnight.
+                // parse(String) accepts a matching prefix and ignores the rest, so a full
+                // timestamp is tried against the patterns with a time of day first.
                 Date date  = sdf.parse(s);
                 s = getRelativeDate(date);
                 break;

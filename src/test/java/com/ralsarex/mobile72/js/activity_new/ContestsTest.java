@@ -2,6 +2,7 @@ package com.ralsarex.mobile72.js.activity_new;
 
 import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -134,6 +140,35 @@ public class ContestsTest {
         assertEquals(4 + 1, rows.getAdapter().getCount()); // four players and the footer
         assertTrue(ChmobileApplication.client.queryRankKs(context, 11, 1).data.ranks.stream()
                 .anyMatch(r -> r.userId == 1003 && r.passNum == 3 && r.number == 4));
+    }
+
+    @Test
+    public void aTakingAwayWhoseRightOperandIsUnknownTakesTheDifference() throws Exception {
+        ActivityController<KsGamePlayingActivity> game = gameOn(",80-?=30");
+        waitFor(() -> text(game.get(), R.id.question).length() > 0);
+        ((TextView) game.get().findViewById(R.id.answer)).setText("50");
+        game.get().findViewById(R.id.confirm).performClick();
+        assertEquals("2", text(game.get(), R.id.question_num));
+        game.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGameLeftWhileItsQuestionsLoadLoadsThemOnReturnAndItsClockStopsWhenItCloses() throws Exception {
+        ActivityController<KsGamePlayingActivity> game = gameOn(",12+7=?");
+        game.pause().stop().restart().start().resume();
+        waitFor(() -> text(game.get(), R.id.question).length() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        game.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(KsGamePlayingActivity.class.getName() + "$"))));
+    }
+
+    /** A game of level 1 on a bank of one question, repeated: opened, its questions still loading. */
+    private ActivityController<KsGamePlayingActivity> gameOn(String question) throws Exception {
+        KsQuestionBankActivity.degreeOfDiffcult = 1;
+        Files.write(new File(context.getFilesDir(), "1").toPath(), (question.repeat(400) + ",").getBytes(StandardCharsets.US_ASCII));
+        return Robolectric.buildActivity(KsGamePlayingActivity.class).setup();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -4,8 +4,12 @@ import static com.ralsarex.mobile72.js.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -70,6 +77,23 @@ public class HomeTabActivityTest {
         Dynamic newest = (Dynamic) records.getAdapter().getItem(0);
         assertEquals("今天小明第一次自己系好了鞋带，进步很大！", newest.description);
         assertEquals(2, newest.comments.comment.size());
+    }
+
+    @Test
+    public void backQuitsOnlyWhenPressedAgainWithinThreeSecondsOfTheHint() {
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        for (int hint = 0; hint < 3; hint++) {
+            back(home);
+            assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        back(home);
+        back(home);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    private static void back(HomeTabActivity home) {
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
 }

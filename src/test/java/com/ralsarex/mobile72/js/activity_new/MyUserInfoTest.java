@@ -55,6 +55,19 @@ public class MyUserInfoTest {
     }
 
     @Test
+    public void aProfileWithNoClassAndNoMonthAndDayOfBirthIsShown() throws Exception {
+        ChmobileApplication.client.changeBirthday(app, "1986", "");
+        BaseActivity.classIndex = -1; // as the home screen sets it for a user with no class
+        try {
+            MyUserInfoActivity info = Robolectric.buildActivity(MyUserInfoActivity.class).setup().visible().get();
+            TextView sex = info.findViewById(R.id.sexTextView);
+            waitFor(() -> "女".equals(sex.getText().toString()));
+        } finally {
+            BaseActivity.classIndex = 0;
+        }
+    }
+
+    @Test
     public void sharingTheAppBySmsCarriesTheServersShareText() {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().visible().get();
         home.findViewById(R.id.fl_menu_4).performClick();

@@ -31,8 +31,12 @@ import com.ralsarex.mobile72.gxchild.R;
 import com.ralsarex.mobile72.js.AppTestRunner;
 import com.ralsarex.mobile72.js.activity.base.BaseActivity;
 import com.ralsarex.mobile72.js.app.ChmobileApplication;
+import com.ralsarex.mobile72.js.data.model.Clazz;
 import com.ralsarex.mobile72.js.data.model.SchoolNotice;
+import com.ralsarex.mobile72.js.data.model.V2EduNewsData;
 import com.ralsarex.mobile72.js.widget.PullToRefreshListView;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +94,27 @@ public class SchoolInfoTest {
     }
 
     @Test
+    public void aSearchWithNoResultOrANoticeOpenedFromASearchLeavesTheSchoolsNoticesListed() throws Exception {
+        logIn("lijiazhang", 3);
+        SchoolNoticeListActivity list = Robolectric.buildActivity(SchoolNoticeListActivity.class).setup().visible().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() == 1 + 5);
+        EditText search = list.findViewById(R.id.searchEditText);
+        search.setText("运动会");
+        list.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> "没有找到你搜索的内容!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1 + 5, rows.getAdapter().getCount());
+
+        search.setText("考试");
+        list.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> SchoolNoticeListActivity.isSearch);
+        rows.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1 + 5, rows.getAdapter().getCount());
+        assertEquals(1 + 5, rows.getCount());
+    }
+
+    @Test
     public void aNewsItemOpensOnItsArticleWithItsCommentsAndANewCommentShows() throws Exception {
         logIn("lijiazhang", 3);
         EduNewsListActivity news = Robolectric.buildActivity(EduNewsListActivity.class).setup().get();
@@ -114,6 +139,51 @@ public class SchoolInfoTest {
         waitFor(() -> "评论成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && comments.getAdapter().getCount() == 1 + 3);
         assertEquals("谢谢分享，收藏了。", commentText(comments, 1));
+    }
+
+    @Test
+    public void aNewsLinkWithNoBlogNumberOpensInTheBrowserAndOneWithMoreParametersOnItsBlog() throws Exception {
+        logIn("lijiazhang", 3);
+        linkNews("1101", "http://edu.jsedu.example/space/1001");
+        linkNews("1102", "http://edu.jsedu.example/blog.do?userId=1001&blogId=301&from=app");
+        EduNewsShowActivity space = news(1101, "如何陪孩子阅读").setup().get();
+        Intent[] browser = new Intent[1];
+        waitFor(() -> (browser[0] = shadowOf(space).getNextStartedActivity()) != null);
+        assertEquals("http://edu.jsedu.example/space/1001", browser[0].getDataString());
+
+        EduNewsShowActivity blog = news(1102, "一年级新生入学适应小贴士").setup().get();
+        waitFor(() -> text(blog, R.id.contentTextView).contains("每天和孩子聊聊学校里的事。"));
+    }
+
+    @Test
+    public void aNewsItemSharedToWeChatBeforeItsArticleLoadsCarriesTheNewsTitle() throws Exception {
+        logIn("lijiazhang", 3);
+        WXAPIFactory.installed = true;
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the article has not come yet
+        try {
+            EduNewsShowActivity show = news(1102, "一年级新生入学适应小贴士").setup().get();
+            show.findViewById(R.id.btnMenu).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnWeixin).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.shareButton).performClick();
+            assertEquals("一年级新生入学适应小贴士", ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.title);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            WXAPIFactory.installed = false;
+        }
+    }
+
+    /** Gives a news item on the server another source link (the server's Gson is not the sandbox's). */
+    private static void linkNews(String id, String link) throws Exception {
+        Object row = StubServer.class.getMethod("find", String.class, String.class, String.class)
+                .invoke(StubServer.shared(), "eduInfos", "eduinfoid", id);
+        row.getClass().getMethod("addProperty", String.class, String.class).invoke(row, "sourcelink", link);
+    }
+
+    private ActivityController<EduNewsShowActivity> news(long id, String title) {
+        V2EduNewsData item = new V2EduNewsData();
+        item.eduinfoid = id;
+        item.eduinfotitle = title;
+        return Robolectric.buildActivity(EduNewsShowActivity.class, new Intent().putExtra("edudata", item));
     }
 
     @Test
@@ -178,6 +248,17 @@ public class SchoolInfoTest {
             assertEquals(lunch[day], text(shown(days), R.id.a2));
             assertEquals(supper[day], text(shown(days), R.id.e1));
         }
+    }
+
+    @Test
+    public void aUserWithNoClassOpensAnEmptyCookbook() throws Exception {
+        logIn("lijiazhang", 3);
+        ChmobileApplication.mUser.clazz = new ArrayList<Clazz>();
+        CookBookActivity cookbook = Robolectric.buildActivity(CookBookActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(shown(cookbook.findViewById(R.id.viewpager)), R.id.m1));
     }
 
     @Test

@@ -73,13 +73,13 @@ public class BaseSearchAdapter extends BaseAdapter {
 	public void search(String keyword) {
 		if (onSearchListener != null) {
 			// The old results are cleared before searching. If doSearch returns null the list is
-			// left empty but no change is notified.
+			// left empty.
 			searchAndOriIndex.clear();
 			Map<Integer, Integer> tmp = onSearchListener.doSearch(keyword);
 			if (tmp != null) {
 				searchAndOriIndex.putAll(tmp);
-				notifyDataSetChanged();
 			}
+			notifyDataSetChanged();
 		}
 	}
 

@@ -84,6 +84,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 	protected String contentId;
 	protected boolean isNeedName = true;
 	protected boolean canEmotion = true;
+	private Spanned blogContent;
 
 	protected void setIfNeedName() {
 
@@ -666,7 +667,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 							finish();
 							return;
 						}
-						contentView.setText(loadHtmlToTextView(detail.getContent()));
+						contentView.setText(blogContent);
 					} else {
 						if (detail instanceof ShuoShuoBeanNew) {
 							ShuoShuoBeanNew ssb = (ShuoShuoBeanNew) detail;
@@ -792,8 +793,8 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 				Drawable myDrawable = null;
 				try {
 					is = new URL(source).openStream();
-					// This runs on the thread that calls Html.fromHtml and blocks until the image
-					// has downloaded.
+					// This runs on the thread that calls Html.fromHtml (DetailTask's background
+					// thread) and blocks until the image has downloaded.
 					myDrawable = Drawable.createFromStream(is, "baidu_sylogo1.gif");
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -949,7 +950,12 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 	private class DetailTask extends GeneraTask<T> {
 		@Override
 		public T _doInBackground(Object... params) throws ClientException {
-			return getDetail();
+			T detail = getDetail();
+			// A blog's pictures are downloaded here, off the UI thread.
+			if (detail instanceof BlogBean && detail.getContent() != null) {
+				blogContent = loadHtmlToTextView(detail.getContent());
+			}
+			return detail;
 		}
 
 	}
@@ -1094,7 +1100,8 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends
 								// A deleted top-level comment also takes its replies, so the count
 								// drops by one plus the number of child comments at delPos. This
 								// relies on delPos having been set when that row was tapped.
-								commentCount -= (1 + comments.get(delPos).childComments.size());
+								commentCount -= (1 + (comments.get(delPos).childComments == null ? 0
+										: comments.get(delPos).childComments.size()));
 							} else {
 								commentCount--;
 							}

@@ -95,6 +95,11 @@ public class ChatService extends Service {
 	private static final int MSG_ONMESSAGE = 2;
 	private static final int MSG_CLOSE = 3;
 	private static final int MSG_ERROR = 4;
+	private static final int MSG_RECONNECT = 5;
+	/**
+	 * Milliseconds between a close and the reconnect it leads to.
+	 */
+	private static final long RECONNECT_DELAY = 5000;
 	
 	
 	public static final String ACTION_MSGRECEIVE = "com.chatservice.msgreceive";
@@ -545,11 +550,11 @@ public class ChatService extends Service {
     		// Late events from the old socket are then ignored.
     		mWSClient.removeListener();
     	}
-    	// Reconnect unless the close code is 1006 (abnormal closure in the WebSocket standard) or
-    	// the server rejected the token. In the token case, LoginTask opens a new session itself
-    	// once it has a fresh token.
+    	// Reconnect, after a delay, unless the close code is 1006 (abnormal closure in the
+    	// WebSocket standard) or the server rejected the token. In the token case, LoginTask opens
+    	// a new session itself once it has a fresh token.
     	if(errorType != 1006 && !this.mScClsedBeacauseOfToken) {
-    		reconnect();
+    		handler.sendEmptyMessageDelayed(MSG_RECONNECT, RECONNECT_DELAY);
     	}
     }
     
@@ -630,6 +635,10 @@ public class ChatService extends Service {
 				
 			case MSG_ERROR:
 				onError();
+				break;
+				
+			case MSG_RECONNECT:
+				reconnect();
 				break;
 				
 			default: 
@@ -772,7 +781,7 @@ public class ChatService extends Service {
 	    for (int j = 0; j < N; j++) {
 	    	try {
 	    		IUploadFileListener ufl = mUploadCallback.getBroadcastItem(j);
-	    		ufl.onProgressUpdate(msgId);
+	    		ufl.onUploadError(msgId);
 	    	}catch(RemoteException e) {
 	    		
 	    	}

@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.js.im.app;
 
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -83,14 +84,17 @@ public class SoundMeter {
 	}
 	
 	/**
-	 * Calls stop without release, so mRecorder stays non-null and start(String) will not create a
-	 * new one until stop() runs.
+	 * Pauses without release, so mRecorder stays non-null and start(String) will not create a
+	 * new one until stop() runs. Before Android 7.0 a recorder cannot pause, and it is stopped.
 	 */
 	public void pause() {
 		Log.e("pause","pause");
 		if (mRecorder != null) { 
 			try {
-				mRecorder.stop();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+					mRecorder.pause();
+				else
+					mRecorder.stop();
 			} catch (Exception e) {
 				e.printStackTrace(); 
 			}
@@ -104,7 +108,10 @@ public class SoundMeter {
 		Log.e("start","start2");
 		  if (mRecorder != null) { 
 			  try {
-				  mRecorder.start(); 
+				  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+					  mRecorder.resume();
+				  else
+					  mRecorder.start();
 			  } catch (Exception e) {
 				  e.printStackTrace(); 
 			  }

@@ -191,6 +191,7 @@ public class ThreadsList extends BaseActivity {
         mAdapter = new ThreadAdapter(this, mThreadsCursor);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mOnItemClickListener);
+        registerForContextMenu(mListView);
 
         // Shows or hides the empty placeholder whenever thread data changes while the screen is
         // open.

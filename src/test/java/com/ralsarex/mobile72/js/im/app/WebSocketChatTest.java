@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -35,11 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -78,12 +86,17 @@ public class WebSocketChatTest {
         waitFor(() -> count(Ws.MessageTable.CONTENT_URI, "user_id = 1001 AND sender_id = 1003 AND is_inbound = 1 AND body = ?") == 1);
 
         ChmobileApplication.mUser = teacher;
-        ThreadsList threads = Robolectric.buildActivity(ThreadsList.class).setup().get();
+        ThreadsList threads = Robolectric.buildActivity(ThreadsList.class).setup().visible().get();
         ListView list = (ListView) threads.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         ThreadListItem newest = (ThreadListItem) list.getAdapter().getView(0, null, list);
         assertEquals("李强", ((TextView) newest.findViewById(R.id.buddy_name)).getText().toString());
         assertEquals(TEXT, ((TextView) newest.findViewById(R.id.msg_text)).getText().toString());
+
+        // a long press offers to delete the thread
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -115,6 +128,43 @@ public class WebSocketChatTest {
         ((ChatView) chat.findViewById(R.id.chatView)).sendPhoto(picture.getPath());
         waitFor(() -> history.getAdapter().getCount() == 3);
         waitFor(() -> count(Ws.MessageTable.CONTENT_URI, "user_id = 1001 AND sender_id = 1003 AND type = 2") == 1);
+
+        // a picture removed before it uploads is reported
+        picture.delete();
+        ((ChatView) chat.findViewById(R.id.chatView)).sendPhoto(picture.getPath());
+        waitFor(() -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aChatServerThatDropsEachConnectionIsTriedAgainOnlyAfterAPause() throws Exception {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        AtomicInteger tries = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    server.accept().close();
+                    tries.incrementAndGet();
+                }
+            } catch (IOException e) {
+                // closed at the end of the test
+            }
+        }).start();
+        String chat = System.getProperty("mobile72.chat");
+        System.setProperty("mobile72.chat", "ws://127.0.0.1:" + server.getLocalPort() + "/im");
+        try {
+            ChmobileApplication.client.getOAuth2AccessToken(app, "lijiazhang", "123456", 3);
+            ChmobileApplication.mUser = ChmobileApplication.client.getUser(app);
+            services.add(Robolectric.buildService(ChatService.class).create());
+            waitFor(() -> tries.get() == 1);
+            long later = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > later); // the looper's clock moves under a second
+            assertEquals(1, tries.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> tries.get() == 2);
+        } finally {
+            System.setProperty("mobile72.chat", chat);
+            server.close();
+        }
     }
 
     @Test
