@@ -60,12 +60,8 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 	private FragmentTransaction ft;
 	private GrowingupFragment growingupFragment;
 
-	/**
-	 * hasTask is set while the reset is posted, so only one is pending at a time.
-	 */
 	Handler tExit = new Handler();
 	private boolean isExit;
-	private boolean hasTask;
 	/**
 	 * Resets the double-back state three seconds after the first back press; it runs on the main
 	 * thread, as onKeyDown does.
@@ -74,7 +70,6 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = false;
 		}
 	};
 	
@@ -261,10 +256,7 @@ public class HomeTabActivity extends CheckUpdateActivity implements View.OnClick
 			}else if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
-				if (!hasTask) {
-					hasTask = true;
-					tExit.postDelayed(task, 3000);
-				}
+				tExit.postDelayed(task, 3000);
 			} else {
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());

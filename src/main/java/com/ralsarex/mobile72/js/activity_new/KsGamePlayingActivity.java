@@ -834,17 +834,8 @@ public class KsGamePlayingActivity extends BaseActivity2 {
 
 		// Tasks still running are cancelled when the page is no longer visible; onRestart starts
 		// them again.
-		if (loadQuestionTask != null) {
-			if (loadQuestionTask.getStatus() != AsyncTask.Status.FINISHED) {
-				loadQuestionTask.cancel(true);
-			}
-		}
-
-		if (uploadResultTask != null) {
-			if (uploadResultTask.getStatus() != AsyncTask.Status.FINISHED) {
-				uploadResultTask.cancel(true);
-			}
-		}
+		CleanUtil.cancelTask(loadQuestionTask);
+		CleanUtil.cancelTask(uploadResultTask);
 
 	};
 
